@@ -1,0 +1,53 @@
+package app.coroutines;
+
+import java.io.Serializable;
+
+import app.functional.Function2;
+
+import app.internal.Intrinsics;
+
+/**
+ * A context with no elements, kept as one shared instance. fold returns initial without calling
+ * operation, get always returns null, minusKey returns itself, and plus returns the other context
+ * unchanged.
+ */
+public final class EmptyCoroutineContext implements CoroutineContext, Serializable {
+	public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
+
+	private EmptyCoroutineContext() {
+	}
+
+	@Override
+	public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+		Intrinsics.checkNotNullParameter(operation, "operation");
+		return initial;
+	}
+
+	@Override
+	public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
+		Intrinsics.checkNotNullParameter(key, "key");
+		return null;
+	}
+
+	@Override
+	public int hashCode() {
+		return 0;
+	}
+
+	@Override
+	public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
+		Intrinsics.checkNotNullParameter(key, "key");
+		return this;
+	}
+
+	@Override
+	public CoroutineContext plus(CoroutineContext context) {
+		Intrinsics.checkNotNullParameter(context, "context");
+		return context;
+	}
+
+	@Override
+	public String toString() {
+		return "EmptyCoroutineContext";
+	}
+}

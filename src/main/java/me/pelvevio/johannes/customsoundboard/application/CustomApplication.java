@@ -1,0 +1,54 @@
+package me.pelvevio.johannes.customsoundboard.application;
+
+import android.app.Activity;
+import android.os.Build;
+
+import androidx.preference.PreferenceManager;
+
+import com.google.android.material.color.DynamicColors;
+import com.google.android.material.color.DynamicColorsOptions;
+
+import me.pelvevio.johannes.customsoundboard.R;
+
+import o0.b_2;
+
+import app.database.AppUtils;
+
+public final class CustomApplication extends b_2 {
+
+    /**
+     * Evaluated for each activity as it is created. The preference defaults to true when never
+     * set, so dynamic colors stay on unless turned off or the black theme is selected.
+     */
+    private static boolean shouldApplyDynamicColors(CustomApplication application, Activity activity, int theme) {
+        boolean key = PreferenceManager.getDefaultSharedPreferences(application).getBoolean(application.getString(R.string.pref_apply_dynamic_colors), true);
+        String selectedTheme = AppUtils.getThemePreference(application);
+        String string = application.getString(R.string.pref_theme_black_value);
+
+        // if the key is false or the selected theme is the black theme
+        if (!key || string.equals(selectedTheme)) {
+            return false;
+        }
+
+        // else, apply dynamic colors
+        return true;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // change the theme when the app was launched
+        AppUtils.applyThemeSetting(this);
+
+        final CustomApplication this_ = this;
+        // setting material3 dynamic colors theming
+        DynamicColorsOptions c = new DynamicColorsOptions.Builder()
+                .setPrecondition((activity, theme) -> shouldApplyDynamicColors(this_, activity, theme)).build();
+        // enabling material3 theming
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            // Dynamic colors are only requested on Android 12 (S) and later; older versions keep
+            // the static theme.
+            DynamicColors.applyToActivitiesIfAvailable(this, c);
+        }
+    }
+}

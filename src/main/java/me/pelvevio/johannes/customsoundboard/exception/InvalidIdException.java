@@ -1,0 +1,7 @@
+package me.pelvevio.johannes.customsoundboard.exception;
+
+/**
+ * Checked exception with no fields; the type alone signals the failure.
+ */
+public class InvalidIdException extends Exception {
+}

@@ -1,0 +1,156 @@
+package me.pelvevio.johannes.customsoundboard.fragment;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import app.dialog.AboutDialog;
+import app.soundboard.storage.SoundFileCopier;
+
+import pelsanex.PelsaNex;
+import pelsanex.PelsaNexDialog;
+
+import g4.b_2;
+
+import g7.n0_2;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+
+import l6.q_2;
+
+import me.pelvevio.johannes.customsoundboard.R;
+import me.pelvevio.johannes.customsoundboard.activity.LicenseActivity;
+import me.pelvevio.johannes.customsoundboard.activity.SettingsActivity;
+
+public class AboutFragment extends PreferenceFragmentCompat implements FragmentActionBarTitle {
+
+    private SettingsActivity settingsActivity;
+    private boolean adSettingsLoading = false;
+
+    /**
+     * Returns true so the preference click counts as handled.
+     */
+    private boolean onContactDeveloperClicked(Preference preference) {
+        final String emailAddress = "contact@mail.example";
+
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
+        intent.setData(Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddress});
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Custom Soundboard");
+
+        // A null result means no app handles mailto, so a toast is shown instead of letting
+        // startActivity throw ActivityNotFoundException.
+        if (intent.resolveActivity(settingsActivity.getPackageManager()) != null) {
+            startActivity(intent);
+        } else {
+            Toast.makeText(settingsActivity, R.string.pref_contact_developer_error_no_email_app, Toast.LENGTH_SHORT).show();
+        }
+
+        return true;
+    }
+
+    private void onCreateDiagnosticsConfirmed(DialogInterface dialogInterface, int which) {
+        // logging the analytics event
+        final Bundle bundle = new Bundle();
+        FirebaseAnalytics.getInstance(settingsActivity).logEvent("create_diagnostics_file", bundle);
+
+        // choosing location
+        SoundFileCopier.launchCreateDocument(settingsActivity, 1348, "text/plain", "diagnostics.txt");
+    }
+
+    private boolean onCreateDiagnosticsClicked(Preference preference) {
+        // showing confirmation dialog
+        new b_2(settingsActivity)
+                .C(R.string.diagnostics_file_dialog_info)
+                .n(R.string.diagnostics_file_dialog_create, this::onCreateDiagnosticsConfirmed)
+                .j(R.string.diagnostics_file_dialog_cancel, null)
+                .z(false)
+                .u();
+
+        return true;
+    }
+
+    private boolean onOpenSourceLicensesClicked(Preference preference) {
+        final Intent intent = new Intent(s(), LicenseActivity.class);
+        startActivity(intent);
+
+        return true;
+    }
+
+    /**
+     * The flag stops a second consent request while one is still running. It is cleared in the
+     * callback whether or not the dialog was shown.
+     */
+    private boolean onChangeAdSettingsClicked(Preference preference) {
+        // return, if the ad settings are already loading
+        if(adSettingsLoading) {
+            return true;
+        }
+
+        // load and show the ad settings
+        adSettingsLoading = true;
+        final PelsaNex consent = new PelsaNex(settingsActivity);
+        consent.updateConsentStatus(new Continuation<q_2>() {
+            @Override
+            public void resumeWith(Object result) {
+                // make sure no crash occurs, if the settings activity is closed
+                if (!settingsActivity.isFinishing()) {
+                    // The callback runs in the context returned by getContext below, so the dialog
+                    // is posted to the UI thread. It is skipped when the activity is finishing.
+                    settingsActivity.runOnUiThread(() -> showConsentDialog(consent));
+                }
+
+                adSettingsLoading = false;
+            }
+
+            private void showConsentDialog(PelsaNex consent) {
+                new PelsaNexDialog(settingsActivity, consent).show();
+            }
+
+            @Override
+            public CoroutineContext getContext() {
+                return n0_2.b();
+            }
+        });
+
+        return true;
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.preferences_about);
+        // The host activity must be a SettingsActivity; the cast throws otherwise.
+        settingsActivity = (SettingsActivity) s();
+
+        final AboutFragment this_ = this;
+        findPreference(getString(R.string.pref_create_diagnostics_file))
+                .setOnPreferenceClickListener(this_::onCreateDiagnosticsClicked);
+        findPreference(getString(R.string.pref_open_source_licenses))
+                .setOnPreferenceClickListener(this_::onOpenSourceLicensesClicked);
+        findPreference(getString(R.string.pref_change_ad_settings))
+                .setOnPreferenceClickListener(this_::onChangeAdSettingsClicked);
+        findPreference(getString(R.string.pref_contact_developer))
+                .setOnPreferenceClickListener(this_::onContactDeveloperClicked);
+        findPreference(getString(R.string.pref_about))
+                .setOnPreferenceClickListener(this_::onAboutClicked);
+    }
+
+    private boolean onAboutClicked(Preference preference) {
+        new AboutDialog(settingsActivity).show();
+        return true;
+    }
+
+    @Override
+    public String getTitle() {
+        return getString(R.string.pref_about_title);
+    }
+
+}
