@@ -20,5 +20,5 @@ public fun <T : Comparable<*>> compareValues(a: T?, b: T?): Int {
  */
 @Suppress("UNCHECKED_CAST")
 public fun <T : Comparable<T>> naturalOrder(): Comparator<T> {
-    return NaturalOrderComparator as Comparator<T>
+    return kotlin.comparisons.naturalOrder<T>()
 }

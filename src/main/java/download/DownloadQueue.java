@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import g4.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -143,8 +143,8 @@ public class DownloadQueue {
 
             @Override
             public void run() {
-                if(!snackbar.K())
-                    snackbar.X();
+                if(!snackbar.isShown())
+                    snackbar.show();
 
                 showDownloadProgress(sound, downloader, true);
             }
@@ -183,24 +183,24 @@ public class DownloadQueue {
         // Only with more than one queued sound does the user choose between cancelling all and
         // cancelling the current one.
         if(queueSize > 1) {
-            b_2 alertDialogBuilder = new b_2(activity);
+            MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(activity);
 
-            alertDialogBuilder.r(R.string.new_sound_download_cancel_all_title);
-            alertDialogBuilder.z(false);
-            alertDialogBuilder.n(R.string.new_sound_download_cancel_all, this::onCancelAllConfirmed);
-            alertDialogBuilder.j(R.string.new_sound_download_cancel_current, this::onCancelCurrentConfirmed);
-            alertDialogBuilder.H(R.string.new_sound_download_cancel_none, null);
-            alertDialogBuilder.u();
+            alertDialogBuilder.setTitle(R.string.new_sound_download_cancel_all_title);
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.setPositiveButton(R.string.new_sound_download_cancel_all, this::onCancelAllConfirmed);
+            alertDialogBuilder.setNegativeButton(R.string.new_sound_download_cancel_current, this::onCancelCurrentConfirmed);
+            alertDialogBuilder.setNeutralButton(R.string.new_sound_download_cancel_none, null);
+            alertDialogBuilder.show();
         } else
             cancelCurrentAsync();
     }
 
     private void showDownloadSnackbar(final Sound sound) {
         showDownloadProgress(sound, downloader, false);
-        snackbar.o0(R.string.new_sound_cancel_download, this::onCancelClicked);
+        snackbar.setAction(R.string.new_sound_cancel_download, this::onCancelClicked);
 
-        if(!snackbar.K()) {
-            snackbar.X();
+        if(!snackbar.isShown()) {
+            snackbar.show();
         }
     }
 
@@ -208,8 +208,8 @@ public class DownloadQueue {
         // The progress snackbar is hidden only after the last enqueued sound, e.g. the third of
         // three. After cancelAll both counters are 0, so it is hidden then too.
         if(currentIndex == queueSize)
-            if(snackbar != null && snackbar.K())
-                snackbar.v();
+            if(snackbar != null && snackbar.isShown())
+                snackbar.dismiss();
 
         String message = null;
         Snackbar resultBar = null;
@@ -251,20 +251,20 @@ public class DownloadQueue {
             // This status gets no result snackbar; the dialog has to be shown on the UI thread.
             case SoundDownloader.STATUS_YOUTUBE:
 
-                b_2 youtubeAlert = new b_2(activity);
+                MaterialAlertDialogBuilder youtubeAlert = new MaterialAlertDialogBuilder(activity);
 
-                youtubeAlert.z(false);
-                youtubeAlert.r(R.string.new_sound_download_error_youtube_url_title);
-                youtubeAlert.C(R.string.new_sound_download_error_youtube_url);
-                youtubeAlert.n(R.string.new_sound_download_error_youtube_url_okay, null);
+                youtubeAlert.setCancelable(false);
+                youtubeAlert.setTitle(R.string.new_sound_download_error_youtube_url_title);
+                youtubeAlert.setMessage(R.string.new_sound_download_error_youtube_url);
+                youtubeAlert.setPositiveButton(R.string.new_sound_download_error_youtube_url_okay, null);
 
-                activity.runOnUiThread(youtubeAlert::u);
+                activity.runOnUiThread(youtubeAlert::show);
         }
 
         if(message != null) {
             resultBar = AppUtils.createSnackbar(activity.findViewById(R.id.addSound), message, Snackbar.LENGTH_LONG);
 
-            resultBar.X();
+            resultBar.show();
         }
 
         // Removes the finished head. On a queue already cleared by cancelAll this returns null.
@@ -284,7 +284,7 @@ public class DownloadQueue {
             Thread.sleep(5000L);
         } catch(Exception ignored) {} finally {
             if(resultBar != null) {
-                resultBar.v();
+                resultBar.dismiss();
             }
         }
 
@@ -306,8 +306,8 @@ public class DownloadQueue {
 
             showDownloadProgress(sound, null, false);
 
-            if(!snackbar.K())
-                snackbar.X();
+            if(!snackbar.isShown())
+                snackbar.show();
         }
     }
 
@@ -337,7 +337,7 @@ public class DownloadQueue {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                snackbar.q0(text);
+                snackbar.setText(text);
             }
         });
     }
@@ -348,6 +348,15 @@ public class DownloadQueue {
 
     private void onCancelCurrentConfirmed(DialogInterface dialog, int which) {
         cancelCurrentAsync();
+    }
+
+    /**
+     * Leaving the screen: the downloads are cancelled off the UI thread and the progress hidden.
+     */
+    public void release() {
+        cancelAllAsync();
+        if (snackbar != null)
+            snackbar.dismiss();
     }
 
     public boolean isQueued(Sound sound) {

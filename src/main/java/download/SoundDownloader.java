@@ -85,7 +85,7 @@ public class SoundDownloader implements Runnable {
 
         try {
             URL url = HttpUtils.toHttpUrl(sound.getPathOrUrl());
-            conn = HttpUtils.openConnection2(url);
+            conn = HttpUtils.openConnection(url);
 
             if(conn instanceof HttpURLConnection)
                 ((HttpURLConnection) conn).setRequestMethod("HEAD");
@@ -143,7 +143,7 @@ public class SoundDownloader implements Runnable {
             // number of reads between two progress reports
             final int downloadThreshold = 1500;
 
-            url = HttpUtils.openConnection2(url).getURL();
+            url = HttpUtils.openConnection(url).getURL();
 
             if(url == null)
                 throw new MalformedURLException();

@@ -5,7 +5,8 @@ import android.content.Context;
 import com.google.android.gms.internal.ads.hf0;
 import com.google.android.gms.internal.ads.ji0;
 
-import mobileads.AdRequest;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 
 /**
  * Runnable that starts a rewarded interstitial load with the arguments captured at construction.
@@ -14,14 +15,14 @@ public final class RewardedInterstitialLoadTask implements Runnable {
     public final Context context;
     public final String adUnitId;
     public final AdRequest adRequest;
-    public final RewardedAdLoadCallback callback;
+    public final RewardedInterstitialAdLoadCallback callback;
 
     @Override
     public final void run() {
         Context context = this.context;
         String adUnitId = this.adUnitId;
         AdRequest adRequest = this.adRequest;
-        RewardedAdLoadCallback callback = this.callback;
+        RewardedInterstitialAdLoadCallback callback = this.callback;
 
         // Only IllegalStateException is caught and reported under the
         // "RewardedInterstitialAd.load" tag; other exceptions propagate out of run.
@@ -32,7 +33,7 @@ public final class RewardedInterstitialLoadTask implements Runnable {
         }
     }
 
-    public RewardedInterstitialLoadTask(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback callback) {
+    public RewardedInterstitialLoadTask(Context context, String adUnitId, AdRequest adRequest, RewardedInterstitialAdLoadCallback callback) {
         this.context = context;
         this.adUnitId = adUnitId;
         this.adRequest = adRequest;

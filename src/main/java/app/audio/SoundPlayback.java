@@ -372,7 +372,7 @@ public class SoundPlayback {
             applyAudioAttributes(p);
             // On a new source every other tile is shown stopped with its position at its start,
             // and the player is reset so it is prepared again below.
-            if (p.isDifferentSource(sourceUri)) {
+            if (p.hasDifferentSource(sourceUri)) {
                 p.setPrepared(false);
                 for (int i = 0; i < sounds.size(); i++) {
                     if (i != index) {
@@ -401,7 +401,7 @@ public class SoundPlayback {
                         if (null != playerListener) {
                             Sound prevSound = sounds.get(i);
                             int startPosition = getStartPosition(prevSound);
-                            playerListener.onPositionChanged(prevSound, startPosition, p.getSoundDuration());
+                            playerListener.onPositionChanged(prevSound, startPosition, p.getPlaybackLength());
                         }
                     }
                 }
@@ -585,12 +585,29 @@ public class SoundPlayback {
         };
     }
 
+    public void pauseSound(Sound sound) {
+        FadingMediaPlayer player = findPlayer(sound);
+        if (player != null)
+            pausePlayer(player);
+    }
+
     private void pausePlayer(FadingMediaPlayer player) {
         player.pauseWithFade();
     }
 
     public void setCurrentPlayer(FadingMediaPlayer p) {
         this.p = p;
+    }
+
+    /**
+     * Whether any of this instance's players is playing.
+     */
+    public boolean isPlaying() {
+        if (p != null && p.isPlaying()) return true;
+        for (FadingMediaPlayer player : activePlayers) {
+            if (player.isPlaying()) return true;
+        }
+        return false;
     }
 
     public float getVolume() {

@@ -2,7 +2,9 @@ package app.coroutines;
 
 import app.functional.Transform;
 
-import app.internal.Intrinsics;
+import kotlin.coroutines.CoroutineContext;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ContextKey<B extends CoroutineContext.Element, E extends B> implements CoroutineContext.Key<E> {
 	private final Transform<CoroutineContext.Element, E> safeCast;
@@ -24,6 +26,6 @@ public abstract class ContextKey<B extends CoroutineContext.Element, E extends B
 
 	public final E tryCast(CoroutineContext.Element element) {
 		Intrinsics.checkNotNullParameter(element, "element");
-		return this.safeCast.apply(element);
+		return this.safeCast.t(element);
 	}
 }

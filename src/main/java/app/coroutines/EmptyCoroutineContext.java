@@ -2,9 +2,11 @@ package app.coroutines;
 
 import java.io.Serializable;
 
-import app.functional.Function2;
+import kotlin.coroutines.CoroutineContext;
 
-import app.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A context with no elements, kept as one shared instance. fold returns initial without calling

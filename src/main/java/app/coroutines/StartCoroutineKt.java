@@ -1,13 +1,14 @@
 package app.coroutines;
 
-import app.functional.Function2;
+import kotlin.jvm.functions.Function2;
 
-import app.core.CopyCallback;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import app.core.Result;
 
-import app.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StartCoroutineKt {
 	public static <R, T> void startCoroutine(Function2<? super R, ? super Continuation<? super T>, ? extends Object> function2, R r, Continuation<? super T> completion) {
@@ -17,6 +18,6 @@ public final class StartCoroutineKt {
 		// interceptor of completion's context.
 		Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(function2, r, completion));
 		Result.Companion companion = Result.Companion;
-		intercepted.resumeWith(Result.success(CopyCallback.INSTANCE));
+		intercepted.resumeWith(Result.success(Unit.INSTANCE));
 	}
 }

@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
@@ -27,9 +28,9 @@ import androidx.preference.PreferenceManager;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.material.snackbar.Snackbar;
 
-import mobileads.AdRequest;
-import mobileads.MobileAds;
-import mobileads.RequestConfiguration;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class AppUtils {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             int heightDp = Build.VERSION.SDK_INT == Build.VERSION_CODES.Q ? 8 : 56;
             int heightPx = dpToPx(heightDp, view.getContext());
-            snackbar.G().setTranslationY(-heightPx);
+            snackbar.getView().setTranslationY(-heightPx);
         }
 
         return snackbar;
@@ -77,6 +78,14 @@ public class AppUtils {
      */
     public static void runOnMainThread(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
     public static void initMobileAds(Context context) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import material.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import me.pelvevio.johannes.customsoundboard.R;
 
@@ -51,7 +51,7 @@ public class AboutDialog {
 		}
 
 		// The dialog is built whether or not the lookup succeeded.
-		dialog = new AlertDialogBuilder(context).setView(viewAbout).create();
+		dialog = new MaterialAlertDialogBuilder(context).setView(viewAbout).create();
 	}
 
 	public void show() {

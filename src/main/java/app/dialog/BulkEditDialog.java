@@ -15,7 +15,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import g4.b_2;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 
@@ -66,18 +69,18 @@ public class BulkEditDialog {
         View view = inflater.inflate(R.layout.dialog_bulk_edit_sounds, null);
 
         // Bind dialog
-        b_2 dialogBuilder = new b_2(activity)
-                .t(view)
-                .r(
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity)
+                .setView(view)
+                .setTitle(
                         sounds.size() > 1
                                 ? R.string.dialog_bulk_edit_edit_multiple
                                 : R.string.dialog_bulk_edit_edit_single
                 )
-                .z(false)
-                .o(activity.getString(R.string.dialog_bulk_edit_save), null)
-                .k(activity.getString(R.string.dialog_bulk_edit_cancel), null);
+                .setCancelable(false)
+                .setPositiveButton(activity.getString(R.string.dialog_bulk_edit_save), null)
+                .setNegativeButton(activity.getString(R.string.dialog_bulk_edit_cancel), null);
 
-        dialog = dialogBuilder.a();
+        dialog = dialogBuilder.create();
 
         // Bind view
         CheckBox volumeSectionCheckBox = view.findViewById(R.id.volumeCheckBox);
@@ -284,8 +287,8 @@ public class BulkEditDialog {
         // Reload sounds
         activity.getSoundAdapter().notifyDataSetChanged();
         // Clears the selection so the player no longer holds the sounds that were just edited.
-        activity.getSoundPlayer().setSelectedSound(null);
-        activity.getSoundPlayer().getSelectedSounds().clear();
+        activity.getSoundPlayer().setCurrentPlayer(null);
+        activity.getSoundPlayer().getActivePlayers().clear();
 
         // Dismiss dialog
         dialog1.dismiss();
@@ -296,7 +299,7 @@ public class BulkEditDialog {
      * every showing. Setting the button's own click listener replaces the default handling, so a
      * click does not close the dialog by itself. Closing is left to applyChanges.
      */
-    private void bindSaveButton(
+    void bindSaveButton(
             VolumeViewHolder volumeViewHolder, FadeViewHolder fadeViewHolder, TimeSettingViewHolder timeSettingViewHolder, LoopCountViewHolder loopCountViewHolder, CheckBox volumeSectionCheckBox,
             ArrayList<Sound> sounds, CheckBox fadeSectionCheckBox, CheckBox startStopSectionCheckBox, CheckBox thumbnailSectionCheckBox, CheckBox colorSectionCheckBox,
             SoundColorViewHolder colorViewHolder, CheckBox loopSectionCheckBox, SoundboardActivity activity, DialogInterface dialog1
@@ -415,7 +418,7 @@ public class BulkEditDialog {
                                 thumbnailSection.getSelectedThumbnailInfo().setText(R.string.new_sound_thumbnail_not_found);
 
                                 FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-                                crashlytics.c("Error while getting display name of thumbnail");
+                                crashlytics.log("Error while getting display name of thumbnail");
                                 crashlytics.recordException(e);
                             } finally {
                                 if (cursor != null) cursor.close();
@@ -428,7 +431,7 @@ public class BulkEditDialog {
                     e.printStackTrace();
 
                     FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-                    crashlytics.c("Error while getting thumbnail");
+                    crashlytics.log("Error while getting thumbnail");
                     crashlytics.recordException(e);
 
                     if(requestCode == 1345){
@@ -444,31 +447,31 @@ public class BulkEditDialog {
             SoundColorViewHolder colorViewHolder,
             View view
     ) {
-        n1.b_2 builder = n1.b_2.o(activity);
+        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(activity);
         builder
-                .k(R.string.new_sound_color_select_color)
-                .n(m1.c_2.c_3.CIRCLE)
-                .l(false)
-                .m(true)
-                .c(10)
-                .j(R.string.new_sound_color_select_color_choose, new n1.a_2() {
+                .setTitle(R.string.new_sound_color_select_color)
+                .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
+                .showAlphaSlider(false)
+                .showLightnessSlider(true)
+                .density(10)
+                .setPositiveButton(R.string.new_sound_color_select_color_choose, new ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         // Alpha is dropped and the rest is formatted as six hex digits, e.g.
                         // 0xFF3366CC becomes "#3366CC".
                         colorViewHolder.setSelectedColor(String.format("#%06X", 0xFFFFFF & selectedColor).toUpperCase());
                         colorViewHolder.getSelectedColorInfo().setText(activity.getString(R.string.new_sound_selected_color).replace("*c*", colorViewHolder.getSelectedColor()));
                         colorViewHolder.getRemoveColorButton().setVisibility(View.VISIBLE);
                     }
-                }).i(R.string.new_sound_color_select_color_cancel, null);
+                }).setNegativeButton(R.string.new_sound_color_select_color_cancel, null);
 
         // Color.parseColor throws on text it cannot parse, so a missing, empty or literal "null"
         // value skips preselecting a color.
         if(colorViewHolder.getSelectedColor() != null && !colorViewHolder.getSelectedColor().isEmpty() && !colorViewHolder.getSelectedColor().equals("null")) {
-            builder.g(Color.parseColor(colorViewHolder.getSelectedColor()));
+            builder.initialColor(Color.parseColor(colorViewHolder.getSelectedColor()));
         }
 
-        builder.b().show();
+        builder.build().show();
     }
 
     /**

@@ -47,8 +47,8 @@ class CopySoundsDialog(context: Context, private val currentSoundboard: Soundboa
 
         override fun onClick(view: View) {
             // Ids and names share indexes, because the same entry was removed from both lists.
-            val soundboardId = soundboardIds[t()]
-            val soundboardName = soundboardNames[t()]
+            val soundboardId = soundboardIds[bindingAdapterPosition]
+            val soundboardName = soundboardNames[bindingAdapterPosition]
             copySounds(soundboardId, soundboardName)
         }
     }
@@ -67,13 +67,13 @@ class CopySoundsDialog(context: Context, private val currentSoundboard: Soundboa
     }
 
     init {
-        dialog.p(dialogView)
+        dialog.setView(dialogView)
         dialog.setCancelable(true)
         progressBar = dialogView.findViewById<ProgressBar>(R.id.progressBar)
         infoText = dialogView.findViewById<TextView>(R.id.progressInfoText)
         stepText = dialogView.findViewById<TextView>(R.id.progressStepText)
         dialog.setTitle(R.string.dialog_copy_sounds_title)
-        loadingProgressBar.j()
+        loadingProgressBar.show()
         thread(isDaemon = true, name = "Custom Soundboard - Soundboard names loader thread") {
             flatStorage = FlatSoundboardStorage(context, false)
             // If refresh returns false, the dialog closes with callback(true, false) and no list
@@ -171,6 +171,8 @@ class CopySoundsDialog(context: Context, private val currentSoundboard: Soundboa
             }
 
             copySounds.forEachIndexed { idx, sound ->
+                // Looked up before the creation time and position, which the key compares, change.
+                val sourceFile = soundToFileMap[sound]
                 AppUtils.runOnMainThread { setInfoText(context.getString(R.string.dialog_copy_sounds_copying_sound, sound.name)) }
                 // Set before recalculateId and before the file copy, which names the new file
                 // after the new id.
@@ -194,7 +196,7 @@ class CopySoundsDialog(context: Context, private val currentSoundboard: Soundboa
                 } while(true)
 
                 // Sounds with no matched file keep their original pathOrUrl.
-                soundToFileMap[sound]?.let {
+                sourceFile?.let {
                     val newFile = File(newSoundFileCopier.getInternalCopiesDirectory(), sound.id)
                     // Overwrite is on, so an existing file with the same id is replaced.
                     it.copyTo(newFile, true)
@@ -220,8 +222,8 @@ class CopySoundsDialog(context: Context, private val currentSoundboard: Soundboa
         adapter = SoundboardAdapter()
         soundboardList.adapter = adapter
         soundboardList.layoutManager = LinearLayoutManager(context)
-        soundboardList.h(DividerItemDecoration(soundboardList.context, DividerItemDecoration.HORIZONTAL))
-        loadingProgressBar.e()
+        soundboardList.addItemDecoration(DividerItemDecoration(soundboardList.context, DividerItemDecoration.HORIZONTAL))
+        loadingProgressBar.hide()
         soundboardList.visibility = View.VISIBLE
     }
 }

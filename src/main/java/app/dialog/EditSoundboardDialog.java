@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import material.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import me.pelvevio.johannes.customsoundboard.R;
 import me.pelvevio.johannes.customsoundboard.Soundboard;
@@ -55,7 +55,7 @@ public class EditSoundboardDialog {
 
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_edit_soundboard, null);
 
-		this.dialog = new AlertDialogBuilder(context)
+		this.dialog = new MaterialAlertDialogBuilder(context)
 			.setView(view)
 			.create();
 
@@ -81,7 +81,7 @@ public class EditSoundboardDialog {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// The update below calls setProgress with the value just reported, which does not
 				// change the bar again.
-				soundboard.getConfiguration().getPortrait().setMaxNameLength(progress);
+				soundboard.getConfiguration().getPortraitConfig().setMaximumNameLength(progress);
 				updatePortraitMaxNameLength();
 			}
 
@@ -91,7 +91,7 @@ public class EditSoundboardDialog {
 
 		this.portraitSoundsPerRowSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				soundboard.getConfiguration().getPortrait().setSoundsPerRow(progress);
+				soundboard.getConfiguration().getPortraitConfig().setSoundsPerRow(progress);
 				updatePortraitSoundsPerRow();
 			}
 
@@ -101,7 +101,7 @@ public class EditSoundboardDialog {
 
 		this.landscapeMaxNameLengthSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				soundboard.getConfiguration().getLandscape().setMaxNameLength(progress);
+				soundboard.getConfiguration().getLandscapeConfig().setMaximumNameLength(progress);
 				updateLandscapeMaxNameLength();
 			}
 
@@ -111,7 +111,7 @@ public class EditSoundboardDialog {
 
 		this.landscapeSoundsPerRowSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				soundboard.getConfiguration().getLandscape().setSoundsPerRow(progress);
+				soundboard.getConfiguration().getLandscapeConfig().setSoundsPerRow(progress);
 				updateLandscapeSoundsPerRow();
 			}
 
@@ -151,8 +151,8 @@ public class EditSoundboardDialog {
 	 */
 	private void save() {
 		this.nameInputLayout.setError(null);
-		this.soundboard.getConfiguration().getPortrait().setConsistentSize(this.portraitConsistentSizeCheck.isChecked());
-		this.soundboard.getConfiguration().getLandscape().setConsistentSize(this.landscapeConsistentSizeCheck.isChecked());
+		this.soundboard.getConfiguration().getPortraitConfig().setConsistentSoundSize(this.portraitConsistentSizeCheck.isChecked());
+		this.soundboard.getConfiguration().getLandscapeConfig().setConsistentSoundSize(this.landscapeConsistentSizeCheck.isChecked());
 
 		final SoundboardStorage storage = new SoundboardStorage(context);
 
@@ -164,12 +164,12 @@ public class EditSoundboardDialog {
 			storage.trySave();
 
 			Bundle bundle = new Bundle();
-			bundle.putBoolean("consistentSizePortrait", soundboard.getConfiguration().getPortrait().isConsistentSize());
-			bundle.putInt("maxNameLengthPortrait", soundboard.getConfiguration().getPortrait().getMaxNameLength());
-			bundle.putInt("soundsPerRowPortrait", soundboard.getConfiguration().getPortrait().getSoundsPerRow());
-			bundle.putBoolean("consistentSizeLandscape", soundboard.getConfiguration().getLandscape().isConsistentSize());
-			bundle.putInt("maxNameLengthLandscape", soundboard.getConfiguration().getLandscape().getMaxNameLength());
-			bundle.putInt("soundsPerRowLandscape", soundboard.getConfiguration().getLandscape().getSoundsPerRow());
+			bundle.putBoolean("consistentSizePortrait", soundboard.getConfiguration().getPortraitConfig().isConsistentSoundSize());
+			bundle.putInt("maxNameLengthPortrait", soundboard.getConfiguration().getPortraitConfig().getMaximumNameLength());
+			bundle.putInt("soundsPerRowPortrait", soundboard.getConfiguration().getPortraitConfig().getSoundsPerRow());
+			bundle.putBoolean("consistentSizeLandscape", soundboard.getConfiguration().getLandscapeConfig().isConsistentSoundSize());
+			bundle.putInt("maxNameLengthLandscape", soundboard.getConfiguration().getLandscapeConfig().getMaximumNameLength());
+			bundle.putInt("soundsPerRowLandscape", soundboard.getConfiguration().getLandscapeConfig().getSoundsPerRow());
 			FirebaseAnalytics.getInstance(context).logEvent("edit_soundboard", bundle);
 
 			// The callback is optional and runs before the dismiss.
@@ -185,11 +185,11 @@ public class EditSoundboardDialog {
 	}
 
 	private void refreshControls() {
-		this.portraitConsistentSizeCheck.setChecked(this.soundboard.getConfiguration().getPortrait().isConsistentSize());
+		this.portraitConsistentSizeCheck.setChecked(this.soundboard.getConfiguration().getPortraitConfig().isConsistentSoundSize());
 		this.updatePortraitMaxNameLength();
 		this.updatePortraitSoundsPerRow();
 
-		this.landscapeConsistentSizeCheck.setChecked(this.soundboard.getConfiguration().getLandscape().isConsistentSize());
+		this.landscapeConsistentSizeCheck.setChecked(this.soundboard.getConfiguration().getLandscapeConfig().isConsistentSoundSize());
 		this.updateLandscapeMaxNameLength();
 		this.updateLandscapeSoundsPerRow();
 	}
@@ -197,23 +197,23 @@ public class EditSoundboardDialog {
 	private void updateLandscapeMaxNameLength() {
 		// "*c*" in the string resource is replaced with the current value, e.g. 12 gives the text
 		// with 12 in its place.
-		this.landscapeMaxNameLengthText.setText(this.context.getString(R.string.dialog_edit_soundboard_max_name_length).replace("*c*", Integer.toString(this.soundboard.getConfiguration().getLandscape().getMaxNameLength())));
-		this.landscapeMaxNameLengthSlider.setProgress(this.soundboard.getConfiguration().getLandscape().getMaxNameLength());
+		this.landscapeMaxNameLengthText.setText(this.context.getString(R.string.dialog_edit_soundboard_max_name_length).replace("*c*", Integer.toString(this.soundboard.getConfiguration().getLandscapeConfig().getMaximumNameLength())));
+		this.landscapeMaxNameLengthSlider.setProgress(this.soundboard.getConfiguration().getLandscapeConfig().getMaximumNameLength());
 	}
 
 	private void updateLandscapeSoundsPerRow() {
-		this.landscapeSoundsPerRowText.setText(this.context.getString(R.string.dialog_edit_soundboard_sounds_per_row).replace("*c*", Integer.toString(this.soundboard.getConfiguration().getLandscape().getSoundsPerRow())));
-		this.landscapeSoundsPerRowSlider.setProgress(this.soundboard.getConfiguration().getLandscape().getSoundsPerRow());
+		this.landscapeSoundsPerRowText.setText(this.context.getString(R.string.dialog_edit_soundboard_sounds_per_row).replace("*c*", Integer.toString(this.soundboard.getConfiguration().getLandscapeConfig().getSoundsPerRow())));
+		this.landscapeSoundsPerRowSlider.setProgress(this.soundboard.getConfiguration().getLandscapeConfig().getSoundsPerRow());
 	}
 
 	private void updatePortraitMaxNameLength() {
-		this.portraitMaxNameLengthText.setText(this.context.getString(R.string.dialog_edit_soundboard_max_name_length).replace("*c*", Integer.toString(this.soundboard.getConfiguration().getPortrait().getMaxNameLength())));
-		this.portraitMaxNameLengthSlider.setProgress(this.soundboard.getConfiguration().getPortrait().getMaxNameLength());
+		this.portraitMaxNameLengthText.setText(this.context.getString(R.string.dialog_edit_soundboard_max_name_length).replace("*c*", Integer.toString(this.soundboard.getConfiguration().getPortraitConfig().getMaximumNameLength())));
+		this.portraitMaxNameLengthSlider.setProgress(this.soundboard.getConfiguration().getPortraitConfig().getMaximumNameLength());
 	}
 
 	private void updatePortraitSoundsPerRow() {
-		this.portraitSoundsPerRowText.setText(this.context.getString(R.string.dialog_edit_soundboard_sounds_per_row).replace("*c*", Integer.toString(this.soundboard.getConfiguration().getPortrait().getSoundsPerRow())));
-		this.portraitSoundsPerRowSlider.setProgress(this.soundboard.getConfiguration().getPortrait().getSoundsPerRow());
+		this.portraitSoundsPerRowText.setText(this.context.getString(R.string.dialog_edit_soundboard_sounds_per_row).replace("*c*", Integer.toString(this.soundboard.getConfiguration().getPortraitConfig().getSoundsPerRow())));
+		this.portraitSoundsPerRowSlider.setProgress(this.soundboard.getConfiguration().getPortraitConfig().getSoundsPerRow());
 	}
 
 	private void onSaveButtonClick(View view) {

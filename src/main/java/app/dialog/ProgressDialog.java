@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import g4.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import me.pelvevio.johannes.customsoundboard.R;
 
@@ -55,10 +55,10 @@ public class ProgressDialog {
         stepText = view.findViewById(R.id.progressStepText);
 
         // Build dialog
-        dialog = new b_2(context)
-                .t(view)
-                .z(false)
-                .a();
+        dialog = new MaterialAlertDialogBuilder(context)
+                .setView(view)
+                .setCancelable(false)
+                .create();
     }
 
     /**

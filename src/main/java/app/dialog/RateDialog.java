@@ -17,13 +17,13 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Calendar;
 
-import material.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import me.pelvevio.johannes.customsoundboard.R;
 
-import review.ReviewManager;
+import com.google.android.play.core.review.ReviewManager;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 import app.database.AppUtils;
 
@@ -46,7 +46,7 @@ public class RateDialog {
         // All handlers share one editor. apply() writes asynchronously.
         this.prefsEditor = prefs.edit();
 
-        this.dialog = new AlertDialogBuilder(activity)
+        this.dialog = new MaterialAlertDialogBuilder(activity)
                 .setTitle(R.string.dialog_rate_title)
                 .setMessage(activity.getString(R.string.dialog_rate_message))
                 .setCancelable(false)

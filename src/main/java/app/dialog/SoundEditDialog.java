@@ -39,7 +39,7 @@ import app.database.SoundboardDatabaseHelper;
 import app.soundboard.storage.SoundFileCopier;
 import app.soundboard.storage.SoundboardStorage;
 import app.soundboard.ui.SoundAdapter;
-import app.ui.dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.ui.holder.FadeViewHolder;
 import app.ui.holder.LoopCountViewHolder;
 import app.ui.holder.SoundColorViewHolder;
@@ -48,8 +48,8 @@ import app.ui.holder.TimeSettingViewHolder;
 import app.ui.holder.VolumeViewHolder;
 import app.util.StringUtils;
 
-import colorpicker.ColorPickerView;
-import colorpicker.builder.ColorPickerDialogBuilder;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 import me.pelvevio.johannes.customsoundboard.R;
 import me.pelvevio.johannes.customsoundboard.Sound;
@@ -216,7 +216,7 @@ public class SoundEditDialog {
         // The positive button gets a null listener here and a real one in populateFields, so a tap
         // with invalid input does not close the dialog. Because the dialog is not cancelable, only
         // the two buttons can dismiss it.
-        this.dialog = new AlertDialogBuilder(activity)
+        this.dialog = new MaterialAlertDialogBuilder(activity)
             .setView(view)
             .setTitle(isNewSound ? R.string.new_sound_title : R.string.sound_edit)
             .setPositiveButton(activity.getString(isNewSound ? R.string.new_sound_add : R.string.sound_edit_save), null)
@@ -353,10 +353,10 @@ public class SoundEditDialog {
     private void showColorPicker(SoundboardActivity activity, final View v) {
         ColorPickerDialogBuilder colorPickerDialogBuilder = ColorPickerDialogBuilder.with(activity);
         colorPickerDialogBuilder.setTitle(R.string.new_sound_color_select_color)
-                .setWheelType(ColorPickerView.WheelType.CIRCLE)
+                .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
                 .showAlphaSlider(false)
                 .showLightnessSlider(true)
-                .setDensity(10)
+                .density(10)
                 .setPositiveButton(R.string.new_sound_color_select_color_choose, (dialog, lastSelectedColor, allColors) -> {
                     onColorPicked(activity, dialog, lastSelectedColor, allColors);
                 })
@@ -366,7 +366,7 @@ public class SoundEditDialog {
         if (colorOptions.getSelectedColor() != null
                 && !colorOptions.getSelectedColor().isEmpty()
                 && !colorOptions.getSelectedColor().equals("null")) {
-            colorPickerDialogBuilder.setInitialColor(Color.parseColor(colorOptions.getSelectedColor()));
+            colorPickerDialogBuilder.initialColor(Color.parseColor(colorOptions.getSelectedColor()));
         }
         colorPickerDialogBuilder.build().show();
     }
@@ -833,7 +833,7 @@ public class SoundEditDialog {
         } else {
             previewPlayer.setSound(sound);
         }
-        previewPlayer.setVolumeScale(activity.getSoundPlayer().getVolumeScale());
+        previewPlayer.setVolumeScale(activity.getSoundPlayer().getVolume());
 
         // Affect the correct button whenever playback starts or stops
         if (startTime) {

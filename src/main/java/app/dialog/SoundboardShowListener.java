@@ -53,8 +53,8 @@ public final class SoundboardShowListener implements DialogInterface.OnShowListe
 
 	@Override
 	public final void onShow(final DialogInterface dialogInterface) {
-		// Argument order must match bindSaveAction exactly. Six arguments are CheckBoxes, so
+		// Argument order must match bindSaveButton exactly. Six arguments are CheckBoxes, so
 		// swapping two of them still compiles and silently binds the wrong box.
-		BulkEditDialog.bindSaveAction(this.owner, this.state, this.presenter, this.sounds, this.options, this.consistentSizeCheck, this.soundList, this.showNamesCheck, this.showIdsCheck, this.hideNamesCheck, this.hideIdsCheck, this.adapter, this.soundNumbersCheck, this.activity, dialogInterface);
+		this.owner.bindSaveButton(this.state, this.presenter, this.sounds, this.options, this.consistentSizeCheck, this.soundList, this.showNamesCheck, this.showIdsCheck, this.hideNamesCheck, this.hideIdsCheck, this.adapter, this.soundNumbersCheck, this.activity, dialogInterface);
 	}
 }

@@ -2,7 +2,7 @@ package app.features;
 
 import java.io.Serializable;
 
-import y6.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * One entry of the features array, filled by UpcomingFeatures.parseJson. It must stay Serializable

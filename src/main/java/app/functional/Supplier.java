@@ -1,10 +1,10 @@
 package app.functional;
 
-import app.core.Producer;
+import kotlin.Function;
 
 /**
- * Extends Producer; the value comes from gett(), which takes no input.
+ * Extends Function; the value comes from gett(), which takes no input.
  */
-public interface Supplier<R> extends Producer<R> {
+public interface Supplier<R> extends Function<R> {
 	R gett();
 }

@@ -1,10 +1,10 @@
 package app.functional;
 
-import app.core.Producer;
+import kotlin.Function;
 
 /**
- * Extends Producer; t maps one P1 input to an R result.
+ * Extends Function; t maps one P1 input to an R result.
  */
-public interface Transform<P1, R> extends Producer<R> {
+public interface Transform<P1, R> extends Function<R> {
 	R t(P1 p);
 }

@@ -1,8 +1,8 @@
 package app.functional;
 
-import app.core.Producer;
+import kotlin.Function;
 
 /**
- * Declares no method of its own, so only what Producer declares applies here.
+ * Declares no method of its own, so only what Function declares applies here.
  */
-public interface TriFunction<P1, P2, P3, R> extends Producer<R> {}
+public interface TriFunction<P1, P2, P3, R> extends Function<R> {}

@@ -2,9 +2,9 @@ package app.suppression;
 
 import java.lang.reflect.Method;
 
-import m6.ArraysKt;
+import kotlin.collections.ArraysKt;
 
-import y6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Invokes Throwable suppression methods found by reflection, so it still loads where they do not
@@ -26,8 +26,8 @@ public class SuppressionHelper {
       }
    }
 
-   public a7.c_2 createDefault() {
-      return new a7.b_2();
+   public kotlin.random.Random createDefault() {
+      return new kotlin.random.FallbackThreadLocalRandom();
    }
 
    // Rethrows any throwable, checked or not, without declaring it
@@ -45,16 +45,16 @@ public class SuppressionHelper {
       // Looks up Throwable.addSuppressed(Throwable) and Throwable.getSuppressed() by reflection
       static {
          Method[] throwableMethods = Throwable.class.getMethods();
-         Intrinsics.d(throwableMethods, "throwableMethods");
+         Intrinsics.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
 
          Method addSuppressed = null;
          for (Method method : throwableMethods) {
-            if (Intrinsics.a(method.getName(), "addSuppressed")) {
+            if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
                Class[] parameterTypes = method.getParameterTypes();
-               Intrinsics.d(parameterTypes, "it.parameterTypes");
+               Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
                // addSuppressed is kept only when this check of its parameter types against
                // Throwable passes.
-               if (Intrinsics.a(ArraysKt.r(parameterTypes), Throwable.class)) {
+               if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                   addSuppressed = method;
                   break;
                }
@@ -65,7 +65,7 @@ public class SuppressionHelper {
          Method getSuppressed = null;
          // getSuppressed takes the first method with that name, with no check of its parameters.
          for (Method method : throwableMethods) {
-            if (Intrinsics.a(method.getName(), "getSuppressed")) {
+            if (Intrinsics.areEqual(method.getName(), "getSuppressed")) {
                getSuppressed = method;
                break;
             }

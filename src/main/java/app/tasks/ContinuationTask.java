@@ -1,6 +1,7 @@
 package app.tasks;
 
 import com.google.android.gms.tasks.RuntimeExecutionException;
+import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.Executor;
@@ -22,7 +23,7 @@ final class ContinuationTask implements Runnable {
     public final void run() {
         Task continuationTask;
         try {
-            continuationTask = app.tasks.TaskContinuation.getContinuation(this.owner).apply(this.task.getResult());
+            continuationTask = app.tasks.TaskContinuation.getContinuation(this.owner).then(this.task.getResult());
         } catch (RuntimeExecutionException e) {
             // Unwrapped so the dependent task fails with the original cause; a cause that is not
             // an Exception keeps the wrapper.

@@ -5,6 +5,8 @@ import java.util.Queue;
 
 import javax.annotation.concurrent.GuardedBy;
 
+import com.google.android.gms.tasks.Task;
+
 /**
  * Dispatchers waiting for a task's outcome. The queue stays null until the first listener is
  * added.

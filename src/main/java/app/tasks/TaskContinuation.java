@@ -1,5 +1,11 @@
 package app.tasks;
 
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 /**
@@ -7,11 +13,11 @@ import java.util.concurrent.Executor;
  * success, failure or cancellation completes taskSource.
  */
 final class TaskContinuation<TResult, TContinuationResult> implements OnSuccessListener<TContinuationResult>, OnFailureListener, OnCanceledListener, TaskDispatcher {
-    private final Continuation<TResult, TContinuationResult> continuation;
+    private final SuccessContinuation<TResult, TContinuationResult> continuation;
     private final Executor executor;
     private final TaskCompletionSource<TContinuationResult> taskSource;
 
-    public TaskContinuation(Executor executor, Continuation<TResult, TContinuationResult> continuation, TaskCompletionSource<TContinuationResult> taskSource) {
+    public TaskContinuation(Executor executor, SuccessContinuation<TResult, TContinuationResult> continuation, TaskCompletionSource<TContinuationResult> taskSource) {
         this.executor = executor;
         this.continuation = continuation;
         this.taskSource = taskSource;
@@ -20,7 +26,7 @@ final class TaskContinuation<TResult, TContinuationResult> implements OnSuccessL
     /**
      * Static accessor so ContinuationTask can read the private field.
      */
-    static Continuation getContinuation(TaskContinuation taskContinuation) {
+    static SuccessContinuation getContinuation(TaskContinuation taskContinuation) {
         return taskContinuation.continuation;
     }
 

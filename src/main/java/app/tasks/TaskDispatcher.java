@@ -1,5 +1,7 @@
 package app.tasks;
 
+import com.google.android.gms.tasks.Task;
+
 /**
  * Receives the finished task from ListenerQueue.flush; each queued dispatcher is removed and
  * called once.

@@ -1,6 +1,6 @@
 package app.thread;
 
-import callback.CopyCallback;
+import kotlin.Unit;
 
 import app.functional.Supplier;
 
@@ -10,11 +10,11 @@ public final class ThreadUtils {
      * given: daemon only if true, priority only if above zero, name and loader only if non-null.
      * Unless start is true, the thread is returned unstarted.
      */
-    public static final Thread createThread(final boolean start, final boolean isDaemon, final ClassLoader contextClassLoader, final String name, final int priority, final Supplier<CopyCallback> block) {
+    public static final Thread createThread(final boolean start, final boolean isDaemon, final ClassLoader contextClassLoader, final String name, final int priority, final Supplier<Unit> block) {
         final Thread target = new Thread() {
             @Override
             public void run() {
-                block.get();
+                block.gett();
             }
         };
         if (isDaemon) {

@@ -433,7 +433,7 @@ public class SoundboardBackup {
 
         ArrayList<File> fileList = new ArrayList<>();
 
-        temp.createDirectories();
+        temp.ensureDirectories();
 
         int xmlFileIndex = -1;
 

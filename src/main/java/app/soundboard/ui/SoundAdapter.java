@@ -52,7 +52,7 @@ import me.pelvevio.johannes.customsoundboard.Sound;
 import me.pelvevio.johannes.customsoundboard.Soundboard;
 import me.pelvevio.johannes.customsoundboard.activity.SoundboardActivity;
 
-import g4.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.dialog.BulkEditDialog;
 import app.dialog.CopySoundsDialog;
@@ -135,7 +135,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
         int selectedAmount = selectedSounds.size();
 
         // The "*c*" placeholder in the plural string is replaced by the count.
-        actionMode.r(
+        actionMode.setTitle(
                 selectedAmount == 1 ?
                         activity.getString(R.string.action_mode_sound_selected) :
                         activity.getString(R.string.action_mode_sounds_selected).replace("*c*", Integer.toString(selectedAmount))
@@ -146,7 +146,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
         if (position < 0)
             return;
 
-        setPlayIcon(icon, (SoundViewHolder) recyclerView.Z(position));
+        setPlayIcon(icon, (SoundViewHolder) recyclerView.findViewHolderForAdapterPosition(position));
     }
 
     public void setPlayIcon(int icon, SoundViewHolder sv) {
@@ -180,7 +180,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
         if (position < 0)
             return;
 
-        updatePlayState(isPlaying, (SoundViewHolder) recyclerView.Z(position));
+        updatePlayState(isPlaying, (SoundViewHolder) recyclerView.findViewHolderForAdapterPosition(position));
     }
 
     public void updatePlayState(boolean isPlaying, SoundViewHolder sv) {
@@ -260,12 +260,12 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
     }
 
     public void updateSoundTime(Sound sound, int currentPosition, int totalDuration) {
-        SoundViewHolder holder = ((SoundViewHolder) recyclerView.Z(sounds.indexOf(sound)));
+        SoundViewHolder holder = ((SoundViewHolder) recyclerView.findViewHolderForAdapterPosition(sounds.indexOf(sound)));
 
         if (holder != null) {
             // Not null, so the view is present on the screen
 
-            if (sounds.indexOf(sound) != holder.t()) {
+            if (sounds.indexOf(sound) != holder.getBindingAdapterPosition()) {
                 // Sound doesn't match, view holder has been reused
                 return;
             }
@@ -332,7 +332,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
         int orientation = AppUtils.getOrientation(activity);
 
         // Sound name is always shown
-        int maxCharacters = (orientation == Configuration.ORIENTATION_PORTRAIT ? soundboardManager.getLayoutSettings().getPortrait().getMaxNameLength() : soundboardManager.getLayoutSettings().getLandscape().getMaxNameLength());
+        int maxCharacters = (orientation == Configuration.ORIENTATION_PORTRAIT ? soundboardManager.getConfiguration().getPortraitConfig().getMaximumNameLength() : soundboardManager.getConfiguration().getLandscapeConfig().getMaximumNameLength());
         // Names are cut to the length limit of the current orientation.
         holder.nameText.setText(StringUtils.truncate(sound.getName(), maxCharacters));
 
@@ -383,9 +383,9 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
 
         boolean equalHeight = false;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            equalHeight = soundboardManager.getLayoutSettings().getPortrait().isEqualHeight();
+            equalHeight = soundboardManager.getConfiguration().getPortraitConfig().isConsistentSoundSize();
         } else {
-            equalHeight = soundboardManager.getLayoutSettings().getLandscape().isEqualHeight();
+            equalHeight = soundboardManager.getConfiguration().getLandscapeConfig().isConsistentSoundSize();
         }
 
         // Set the card height
@@ -454,7 +454,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
             }
         }
 
-        n(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     /**
@@ -471,10 +471,22 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
 
     public void setSelectedAt(boolean selected, int position) {
         // Sets the selection state of the view holder shown at this position, if there is one
-        SoundViewHolder vh = (SoundViewHolder) recyclerView.Z(position);
+        SoundViewHolder vh = (SoundViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
 
         if (vh != null) {
             vh.card.setSelected(selected);
+        }
+    }
+
+    /**
+     * Briefly shows the card at this position as pressed, to point out a search hit.
+     */
+    public void pulseItemAt(int position) {
+        SoundViewHolder vh = (SoundViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
+
+        if (vh != null) {
+            vh.card.setPressed(true);
+            vh.card.postDelayed(() -> vh.card.setPressed(false), 300);
         }
     }
 
@@ -502,7 +514,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                     for (Sound sound : selectedSounds) {
                         int pos = sounds.indexOf(sound);
                         if (pos >= 0) {
-                            k(pos);
+                            notifyItemChanged(pos);
                         }
                     }
 
@@ -514,7 +526,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
             }
 
             @Override
-            public boolean b(ActionMode mode, final Menu menu) {
+            public boolean onCreateActionMode(ActionMode mode, final Menu menu) {
                 // With no sounds, the mode is created without setting inActionMode or
                 // selectedSounds and without inflating the menu.
                 if (sounds.isEmpty()) {
@@ -564,7 +576,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
             }
 
             @Override
-            public boolean c(ActionMode mode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
 
@@ -584,7 +596,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                         // stop the rest. Storage is saved once, after the loop.
                         for (Sound sound : selectedSounds) {
                             try {
-                                o(sounds.indexOf(sound));
+                                notifyItemRemoved(sounds.indexOf(sound));
                                 sounds.remove(sound);
 
                                 if (AppUtils.hasMigratedStorage(activity)) {
@@ -596,7 +608,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                                 activity.updateSoundCounts();
                             } catch (Exception e) {
                                 FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-                                crashlytics.c("Error while removing sound from database");
+                                crashlytics.log("Error while removing sound from database");
                                 crashlytics.recordException(e);
                             }
                         }
@@ -622,7 +634,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                                 // Restored sounds are appended to the end of the list in selection
                                 // order, not put back at their former positions.
                                 sounds.add(sound);
-                                m(sounds.size() - 1);
+                                notifyItemInserted(sounds.size() - 1);
 
                                 try {
                                     if (AppUtils.hasMigratedStorage(activity)) {
@@ -634,7 +646,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                                     activity.updateSoundCounts();
                                 } catch (Exception e) {
                                     FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-                                    crashlytics.c("Error while adding sound to database");
+                                    crashlytics.log("Error while adding sound to database");
                                     crashlytics.recordException(e);
                                 }
                             }
@@ -642,7 +654,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                             storage.trySave();
                         });
 
-                        sb.p(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+                        sb.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                             @Override
                             public void onDismissed(Snackbar transientBottomBar, int event) {
                                 // Files are removed only when the Snackbar is dismissed, not at
@@ -685,9 +697,9 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                             }
                         });
 
-                        sb.X();
+                        sb.show();
                         updateEmptyView();
-                        mode.c();
+                        mode.finish();
                         return true;
                     }
 
@@ -703,9 +715,9 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                         // bulk editor.
                         if (selectedSounds.size() == 1) {
                             editSound(sounds.indexOf(selectedSounds.get(0)));
-                            mode.c();
+                            mode.finish();
                         } else {
-                            activity.soundImporter = new BulkEditDialog(activity, selectedSounds, mode::c);
+                            activity.soundImporter = new BulkEditDialog(activity, selectedSounds, mode::finish);
                             FirebaseAnalytics.getInstance(activity).logEvent("bulk_edit", new Bundle());
                             activity.soundImporter.show();
                         }
@@ -717,7 +729,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                         // Copy action
 
                         CopySoundsDialog copyDialog = new CopySoundsDialog(activity, soundboardManager, selectedSounds);
-                        copyDialog.setErrorCallback((listError, noSoundboards) -> {
+                        copyDialog.setCallback((listError, noSoundboards) -> {
                             if (listError) {
                                 Toast.makeText(activity, R.string.dialog_copy_sounds_soundboard_list_error, Toast.LENGTH_SHORT).show();
                             }
@@ -729,7 +741,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                             return null;
                         });
 
-                        copyDialog.setOnDismissListener((di) -> mode.c());
+                        copyDialog.setOnDismissListener((di) -> mode.finish());
                         copyDialog.show();
                         return true;
                     }
@@ -827,7 +839,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                                     InputStream in = activity.getContentResolver().openInputStream(fileUri);
 
                                     if (in == null) {
-                                        FirebaseCrashlytics.getInstance().c("Couldn't get InputStream for Uri");
+                                        FirebaseCrashlytics.getInstance().log("Couldn't get InputStream for Uri");
                                         handler.post(() -> Toast.makeText(activity, activity.getString(R.string.dialog_share_individual_sounds_error_while_exporting).replace("*c*", sound.getName()), Toast.LENGTH_SHORT).show());
                                         throw new RuntimeException("Couldn't get InputStream for Uri");
                                     }
@@ -847,7 +859,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                                     sharingUris.add(SoundFileCopier.getFileUri(activity, f));
                                 } catch (Exception e) {
                                     FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-                                    crashlytics.c("Error while getting sharing uri / exporting sound for sharing");
+                                    crashlytics.log("Error while getting sharing uri / exporting sound for sharing");
                                     crashlytics.recordException(e);
                                     e.printStackTrace();
                                 }
@@ -870,7 +882,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                             // Sharing is all or nothing: if any sound failed to export, nothing is
                             // shared.
                             if (sharingUris.size() != soundUriMap.size() || sharingUris.size() == 0) {
-                                FirebaseCrashlytics.getInstance().c("Error while exporting for sharing; soundUriMap.size()=" + soundUriMap.size() + ", sharingUris.size()=" + sharingUris.size());
+                                FirebaseCrashlytics.getInstance().log("Error while exporting for sharing; soundUriMap.size()=" + soundUriMap.size() + ", sharingUris.size()=" + sharingUris.size());
                                 handler.post(() -> {
                                     Toast.makeText(activity, R.string.dialog_share_individual_sounds_error_while_exporting, Toast.LENGTH_SHORT).show();
 
@@ -903,7 +915,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                         thread.setDaemon(false);
                         thread.start();
 
-                        mode.c();
+                        mode.finish();
                         return true;
                     }
 
@@ -912,7 +924,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
             }
         };
 
-        activity.Z(contextMenu);
+        activity.startSupportActionMode(contextMenu);
     }
 
     public void setSounds(ArrayList<Sound> sounds) {
@@ -953,10 +965,10 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
             }
 
             @Override
-            public boolean b(ActionMode mode, final Menu menu) {
+            public boolean onCreateActionMode(ActionMode mode, final Menu menu) {
                 rearranging = true;
 
-                mode.q(R.string.action_mode_sort_sounds);
+                mode.setTitle(R.string.action_mode_sort_sounds);
                 activity.getMenuInflater().inflate(R.menu.menu_rearrange, menu);
 
                 // Store original status bar color
@@ -971,7 +983,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
             }
 
             @Override
-            public boolean c(ActionMode mode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
 
@@ -981,12 +993,12 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                 // runs, otherwise the order is reverted.
                 saveSoundOrder();
                 saved = true;
-                mode.c();
+                mode.finish();
                 return true;
             }
         };
 
-        activity.Z(reorderMenu);
+        activity.startSupportActionMode(reorderMenu);
     }
 
     public class SoundViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener {
@@ -1024,7 +1036,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
 
         @Override
         public void onClick(View v) {
-            Sound  soundV = sounds.get(t());
+            Sound  soundV = sounds.get(getBindingAdapterPosition());
 
             switch (v.getId()) {
                 case R.id.playSound: {
@@ -1036,16 +1048,16 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                         return;
                     }
 
-                    FadingMediaPlayer player = activity.getSoundPlayer().getPlayer(soundV);
+                    FadingMediaPlayer player = activity.getSoundPlayer().findPlayer(soundV);
 
                     if (player != null && player.isStarted()) {
                         // A click is ignored if the sound is already playing
                         return;
                     }
 
-                    activity.getSoundPlayer().play(soundV);
+                    activity.getSoundPlayer().playSound(soundV);
 
-                    if (activity.getSoundPlayer().getPlayer(soundV) == null) {
+                    if (activity.getSoundPlayer().findPlayer(soundV) == null) {
                         // Error while playing, means the method failed
                         Toast.makeText(activity, R.string.media_player_cant_play_sound, Toast.LENGTH_SHORT).show();
                     }
@@ -1062,13 +1074,13 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                         return;
                     }
 
-                    FadingMediaPlayer player = activity.getSoundPlayer().getPlayer(soundV);
+                    FadingMediaPlayer player = activity.getSoundPlayer().findPlayer(soundV);
 
                     if (player != null && player.isStarted()) {
                         return;
                     }
 
-                    activity.getSoundPlayer().stop(soundV);
+                    activity.getSoundPlayer().stopSound(soundV);
                     break;
                 }
 
@@ -1102,7 +1114,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                         updateActionModeTitle();
 
                         if (selectedSounds.size() <= 0) {
-                            actionMode.c();
+                            actionMode.finish();
                         }
                     }
 
@@ -1115,26 +1127,26 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
         public boolean onLongClick(View view) {
             // Returning true consumes the long click while another mode is active or long clicks
             // are blocked.
-            if (inActionMode || rearranging || activity.getSettings().isLongClickBlocked()) return true;
+            if (inActionMode || rearranging || activity.getAppSettings().isLongClickBlocked()) return true;
 
-            new b_2(activity)
-                    .r(R.string.dialog_edit_or_select)
-                    .n(R.string.dialog_edit_or_select_edit, this::onEditChosen)
-                    .j(R.string.dialog_edit_or_select_select, this::onSelectChosen)
-                    .H(R.string.dialog_edit_or_select_cancel, null)
-                    .z(false)
-                    .u();
+            new MaterialAlertDialogBuilder(activity)
+                    .setTitle(R.string.dialog_edit_or_select)
+                    .setPositiveButton(R.string.dialog_edit_or_select_edit, this::onEditChosen)
+                    .setNegativeButton(R.string.dialog_edit_or_select_select, this::onSelectChosen)
+                    .setNeutralButton(R.string.dialog_edit_or_select_cancel, null)
+                    .setCancelable(false)
+                    .show();
 
             return false;
         }
 
         private void onEditChosen(DialogInterface dialog, int which) {
-            editSound(t());
+            editSound(getBindingAdapterPosition());
         }
 
         private void onSelectChosen(DialogInterface dialog, int which) {
             // The long-pressed card is passed on so it becomes the first selected sound.
-            startSelectionMode(t(), card);
+            startSelectionMode(getBindingAdapterPosition(), card);
         }
 
         @Override
@@ -1144,7 +1156,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (rearranging) {
                     // Start dragging this sound right away while rearranging
-                    itemTouchHelper.H(this);
+                    itemTouchHelper.startDrag(this);
                     return true;
                 }
             }
@@ -1218,7 +1230,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                 return;
             }
 
-            if (!(sounds.indexOf(thumbSound) == holder.t())) {
+            if (!(sounds.indexOf(thumbSound) == holder.getBindingAdapterPosition())) {
                 // Sound doesn't match, view holder has been reused
                 return;
             }
@@ -1239,7 +1251,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
 
             final int averageColor = rgb / (imageWidth * imageHeight);
 
-            if (!(sounds.indexOf(thumbSound) == holder.t())) {
+            if (!(sounds.indexOf(thumbSound) == holder.getBindingAdapterPosition())) {
                 // Sound doesn't match, view holder has been reused
                 return;
             }
@@ -1249,11 +1261,11 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
             activity.runOnUiThread(() -> applyThumbnailColors(holder, averageColor));
         } catch (Exception e) {
             FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-            crashlytics.c("Error while updating thumbnail");
+            crashlytics.log("Error while updating thumbnail");
 
             if (e instanceof SecurityException || e instanceof FileNotFoundException) {
                 // The thumbnail file can't be accessed; only log it instead of recording the exception
-                crashlytics.c("SecurityException or FileNotFoundException, not logging to Firebase, e.toString()=" + e.toString() + ", e.getMessage()=" + e.getMessage());
+                crashlytics.log("SecurityException or FileNotFoundException, not logging to Firebase, e.toString()=" + e.toString() + ", e.getMessage()=" + e.getMessage());
             } else {
                 crashlytics.recordException(e);
             }

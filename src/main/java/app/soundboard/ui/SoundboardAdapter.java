@@ -1,5 +1,7 @@
 package app.soundboard.ui;
 
+import androidx.appcompat.view.ActionMode;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,9 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.preference.k_2;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -48,23 +50,23 @@ import me.pelvevio.johannes.customsoundboard.exception.NameAlreadyExistsExceptio
  * Shows soundboards as cards. A long press starts a selection mode for deleting, and a separate
  * rearrange mode reorders the list and saves positions only when confirmed.
  */
-public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.SoundboardHolder> {
+public class SoundboardAdapter extends RecyclerView.Adapter<SoundboardAdapter.SoundboardHolder> {
     private final DataStore dataStore;
     private final SharedPreferences preferences;
     private ArrayList<Soundboard> soundboards;
     private final MainActivity activity;
     private final RecyclerView recyclerView;
-    private final androidx.appcompat.view.b_2.a_2 cab = new androidx.appcompat.view.b_2.a_2() {
+    private final ActionMode.Callback cab = new ActionMode.Callback() {
 
         @Override
-        public void a(androidx.appcompat.view.b_2 actionMode) {
+        public void onDestroyActionMode(ActionMode actionMode) {
             activity.getWindow().setStatusBarColor(savedStatusBarColor);
             addButton.setEnabled(true);
             Animation scaleUp = AnimationUtils.loadAnimation(activity, R.anim.scale_up);
             addButton.startAnimation(scaleUp);
             addButton.setVisibility(View.VISIBLE);
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
-                SoundboardHolder holder = (SoundboardHolder) recyclerView.Z(i);
+                SoundboardHolder holder = (SoundboardHolder) recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder == null) continue;
                 holder.card.setSelected(false);
             }
@@ -73,7 +75,7 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
             for (Soundboard soundboard : selectedSoundboards) {
                 int index = soundboards.indexOf(soundboard);
                 if (index < 0) continue;
-                k(index);
+                notifyItemChanged(index);
             }
             // Cleared only after the loop above has read it.
             selectedSoundboards.clear();
@@ -82,7 +84,7 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
         }
 
         @Override
-        public boolean b(androidx.appcompat.view.b_2 actionMode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
             inSelectionMode = true;
             SoundboardAdapter.this.actionMode = actionMode;
             // Starts empty for each selection mode. The list stays null until the first one, which
@@ -115,7 +117,7 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
         }
 
         @Override
-        public boolean d(androidx.appcompat.view.b_2 actionMode, MenuItem menuItem) {
+        public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
             if (menuItem.getItemId() != R.id.deleteIcon) {
                 return false;
             }
@@ -128,7 +130,7 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
             for (Soundboard soundboard : selectedSoundboards) {
                 // The index has to be looked up before the removal below, because afterwards
                 // indexOf would return -1.
-                o(soundboards.indexOf(soundboard));
+                notifyItemRemoved(soundboards.indexOf(soundboard));
                 soundboards.remove(soundboard);
                 // Migrated installs keep soundboards in SoundboardStorage; older ones keep a
                 // database table per soundboard.
@@ -149,7 +151,7 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
             // Old sound files are only cleaned up once the snackbar is dismissed,
             // so the deleted soundboards can still be restored until then
             Snackbar sn = AppUtils.createSnackbar(addButton, snackbarText, Snackbar.LENGTH_LONG);
-            sn.o0(R.string.undo, new View.OnClickListener() {
+            sn.setAction(R.string.undo, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Check for duplicate names and reject these
@@ -175,7 +177,7 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
                     // positions.
                     for (Soundboard soundboard : deletedSoundboards) {
                         soundboards.add(soundboard);
-                        m(soundboards.size() - 1);
+                        notifyItemInserted(soundboards.size() - 1);
                         if (AppUtils.hasMigratedStorage(activity)) {
                             storage.addSoundboard(soundboard);
                         } else {
@@ -186,7 +188,7 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
                     storage.trySave();
                 }
             });
-            sn.p(new Snackbar.a_2() {
+            sn.addCallback(new Snackbar.Callback() {
                 private void refreshDeletedSoundFiles() {
                     for (Soundboard soundboard : deletedSoundboards) {
                         SoundFileCopier.refreshSoundFiles(activity, soundboard);
@@ -194,7 +196,7 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
                 }
 
                 @Override
-                public void a(Snackbar transientBottomBar, int event) {
+                public void onDismissed(Snackbar transientBottomBar, int event) {
                     // 2: dismissed by timeout, 0: dismissed by swipe
                     if (event == 2 || event == 0) {
                         // Only swipe and timeout reach here. Any other dismissal event, including
@@ -206,18 +208,18 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
                     }
                 }
             });
-            sn.X();
+            sn.show();
             updateEmptyView();
-            actionMode.c();
+            actionMode.finish();
             return true;
         }
 
         @Override
-        public boolean c(androidx.appcompat.view.b_2 actionMode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
             return false;
         }
     };
-    private androidx.appcompat.view.b_2 actionMode;
+    private ActionMode actionMode;
     private FloatingActionButton addButton;
     /**
      * Each entry is the {from, to} pair of one adjacent swap, kept so that cancelling can replay
@@ -231,7 +233,7 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
     private int outlineColor;
     private int surfaceColor;
     private LinearLayout emptyLayout;
-    private g_2 itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
     private int savedStatusBarColor;
 
     public SoundboardAdapter(ArrayList<Soundboard> soundboards, MainActivity activity, RecyclerView recyclerView) {
@@ -239,7 +241,7 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
         this.activity = activity;
         this.recyclerView = recyclerView;
         emptyLayout = (LinearLayout) activity.findViewById(R.id.noSoundboardsLayout);
-        preferences = k_2.b(activity);
+        preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         dataStore = new DataStore(activity);
 
         surfaceColor = AppUtils.resolveThemeColor(R.attr.colorSurface, R.color.colorSurface, activity);
@@ -262,11 +264,11 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
 
     private void updateActionModeTitle() {
         int selected = selectedSoundboards.size();
-        actionMode.r(selected == 1 ? activity.getString(R.string.action_mode_soundboard_selected) : activity.getString(R.string.action_mode_soundboards_selected).replace("*c*", "" + selected));
+        actionMode.setTitle(selected == 1 ? activity.getString(R.string.action_mode_soundboard_selected) : activity.getString(R.string.action_mode_soundboards_selected).replace("*c*", "" + selected));
     }
 
     @Override
-    public void q(SoundboardHolder holder, int position) {
+    public void onBindViewHolder(SoundboardHolder holder, int position) {
         Soundboard soundBoard = soundboards.get(position);
         holder.nameView.setText(StringUtils.truncate(soundBoard.getName(), soundBoard.getName().length()));
         if (selectedSoundboards != null) {
@@ -290,7 +292,7 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
     }
 
     @Override
-    public SoundboardHolder s(ViewGroup parent, int viewType) {
+    public SoundboardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_soundboard_view, null);
         SoundboardHolder holder = new SoundboardHolder(view);
         return holder;
@@ -313,37 +315,37 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
                 pendingMoves.add(new Integer[]{i, i - 1});
             }
         }
-        n(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     public void sortAscending() {
         Collections.sort(soundboards, (s1, s2) -> compareByName(s1, s2));
         saveSoundboards();
-        j();
+        notifyDataSetChanged();
     }
 
     public void sortDescending() {
         Collections.sort(soundboards, (s1, s2) -> compareByNameDescending(s1, s2));
         saveSoundboards();
-        j();
+        notifyDataSetChanged();
     }
 
-    public void startRearranging(g_2 itemTouchHelper) {
+    public void startRearranging(ItemTouchHelper itemTouchHelper) {
         // Only one rearrange mode can run at a time.
         if (isRearranging == true) {
             return;
         }
         this.itemTouchHelper = itemTouchHelper;
-        androidx.appcompat.view.b_2.a_2 cab = new androidx.appcompat.view.b_2.a_2() {
+        ActionMode.Callback cab = new ActionMode.Callback() {
 
             // Stays false if the mode closes without the menu item being tapped or if trySave
             // fails, so the order is reverted in both cases.
             boolean saved = false;
 
             @Override
-            public void a(androidx.appcompat.view.b_2 actionMode) {
+            public void onDestroyActionMode(ActionMode actionMode) {
                 activity.getWindow().setStatusBarColor(savedStatusBarColor);
-                activity.onRearrangeFinished();
+                activity.showAddButton();
                 if (!saved) {
                     // Pending swaps are undone newest first, each with its ends reversed. Entries
                     // that moveSoundboard appends during this loop sit beyond i and are never
@@ -357,31 +359,31 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
             }
 
             @Override
-            public boolean b(androidx.appcompat.view.b_2 actionMode, Menu menu) {
+            public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
                 isRearranging = true;
-                actionMode.q(R.string.action_mode_sort_soundboards);
+                actionMode.setTitle(R.string.action_mode_sort_soundboards);
                 activity.getMenuInflater().inflate(R.menu.menu_rearrange, menu);
                 savedStatusBarColor = activity.getWindow().getStatusBarColor();
                 activity.getWindow().setStatusBarColor(AppUtils.resolveThemeColor(R.attr.colorSecondary, R.color.colorSecondary, activity));
-                activity.onRearrangeStarted();
+                activity.hideAddButton();
                 pendingMoves = new ArrayList<>();
                 return true;
             }
 
             @Override
-            public boolean d(androidx.appcompat.view.b_2 actionMode, MenuItem menuItem) {
+            public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
                 // Any menu item in this mode counts as saving.
                 saved = saveSoundboards();
-                actionMode.c();
+                actionMode.finish();
                 return true;
             }
 
             @Override
-            public boolean c(androidx.appcompat.view.b_2 actionMode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
                 return false;
             }
         };
-        activity.Z(cab);
+        activity.startSupportActionMode(cab);
     }
 
     private static int compareByName(Soundboard s1, Soundboard s2) {
@@ -402,7 +404,7 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return this.soundboards.size();
     }
 
@@ -410,7 +412,7 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
         this.soundboards = soundboards;
     }
 
-    public class SoundboardHolder extends RecyclerView.d0_2 implements
+    public class SoundboardHolder extends RecyclerView.ViewHolder implements
             View.OnClickListener,
             View.OnLongClickListener,
             View.OnTouchListener {
@@ -431,15 +433,15 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
         }
 
         private void refresh() {
-            k(t());
+            notifyItemChanged(getBindingAdapterPosition());
         }
 
         /**
          * Runs off the main thread, so toasts and the refresh are posted back to the main thread.
          */
         private void renameSoundboard(String newName) {
-            Soundboard soundboard = soundboards.get(t());
-            SoundboardStorage storage = activity.getSoundboardStorage();
+            Soundboard soundboard = soundboards.get(getBindingAdapterPosition());
+            SoundboardStorage storage = activity.getDatabase();
             if (AppUtils.hasMigratedStorage(activity)) {
                 try {
                     storage.renameSoundboard(soundboard, newName);
@@ -466,7 +468,7 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
 
         private void onRenameConfirmed(View dialogView, DialogInterface dialogInterface, int i) {
             String newName = ((TextInputEditText) dialogView.findViewById(R.id.soundboardNameInput)).getText().toString();
-            final int pos = t();
+            final int pos = getBindingAdapterPosition();
             // A position of -1, or one past the end of the list, gets an error toast and no rename
             // thread is started.
             if (pos == -1 || pos >= soundboards.size()) {
@@ -486,35 +488,35 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
             switch (view.getId()) {
                 case R.id.soundboardCard:
                     if (inSelectionMode) {
-                        if (t() >= soundboards.size()) {
-                            actionMode.c();
+                        if (getBindingAdapterPosition() >= soundboards.size()) {
+                            actionMode.finish();
                         }
                         card.setSelected(!card.isSelected());
                         if (card.isSelected()) {
-                            selectedSoundboards.add(soundboards.get(t()));
+                            selectedSoundboards.add(soundboards.get(getBindingAdapterPosition()));
                         } else {
-                            selectedSoundboards.remove(soundboards.get(t()));
+                            selectedSoundboards.remove(soundboards.get(getBindingAdapterPosition()));
                         }
                         updateActionModeTitle();
                         if (selectedSoundboards.size() <= 0) {
-                            actionMode.c();
+                            actionMode.finish();
                         }
                     } else {
                         Intent intent = new Intent(activity, SoundboardActivity.class);
-                        intent.putExtras(Soundboard.toBundle(soundboards.get(t())));
+                        intent.putExtras(Soundboard.toBundle(soundboards.get(getBindingAdapterPosition())));
                         activity.startActivity(intent);
                     }
                     break;
                 case R.id.editSoundboardName:
-                    g4.b_2 builder = new g4.b_2(activity);
-                    builder.s(soundboards.get(t()).getName());
-                    builder.C(R.string.rename_soundboard_enter_new_name);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                    builder.setTitle(soundboards.get(getBindingAdapterPosition()).getName());
+                    builder.setMessage(R.string.rename_soundboard_enter_new_name);
                     View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_soundboard_name, null);
-                    builder.t(dialogView);
-                    builder.n(R.string.rename_soundboard_save, (d, i) -> onRenameConfirmed(dialogView, d, i));
-                    builder.j(R.string.rename_soundboard_cancel, null);
-                    builder.z(false);
-                    builder.u();
+                    builder.setView(dialogView);
+                    builder.setPositiveButton(R.string.rename_soundboard_save, (d, i) -> onRenameConfirmed(dialogView, d, i));
+                    builder.setNegativeButton(R.string.rename_soundboard_cancel, null);
+                    builder.setCancelable(false);
+                    builder.show();
                     break;
             }
         }
@@ -527,7 +529,7 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
             if (inSelectionMode || isRearranging || activity.getSoundPlayer().isPlaying()) {
                 return true;
             }
-            activity.Z(cab);
+            activity.startSupportActionMode(cab);
             return false;
         }
 
@@ -539,7 +541,7 @@ public class SoundboardAdapter extends RecyclerView.g_2<SoundboardAdapter.Soundb
                 return false;
             }
             if (isRearranging == true) {
-                itemTouchHelper.H(this);
+                itemTouchHelper.startDrag(this);
                 return true;
             }
             return false;

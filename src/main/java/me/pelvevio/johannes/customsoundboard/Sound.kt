@@ -4,7 +4,7 @@ import java.io.Serializable
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
-import util.Hex
+import util.HexUtils
 
 data class Sound(
     var name: String? = null,
@@ -54,7 +54,7 @@ data class Sound(
             hash = digest.digest()
             // The assignment goes through the id property. If SHA-256 is unavailable, id keeps its
             // previous value.
-            id = Hex.toHex(hash)
+            id = HexUtils.toHexString(hash)
         } catch (e: NoSuchAlgorithmException) {
         }
     }

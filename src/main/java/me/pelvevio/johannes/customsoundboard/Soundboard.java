@@ -300,7 +300,7 @@ public class Soundboard implements Serializable {
                             }
                             // The setter is looked up by name and by the column's Java type, so
                             // the converted value must match that type exactly.
-                            Sound.class.getMethod(column.getSetterName(), column.javaType).invoke(sound, value);
+                            Sound.class.getMethod(column.setterName(), column.javaType).invoke(sound, value);
                         }
                     } catch (Exception e) {
                         // The this attribute either doesn't exist or is not valid

@@ -1,5 +1,6 @@
 package me.pelvevio.johannes.customsoundboard.activity;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,15 +19,19 @@ import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.k0_2;
-import androidx.core.view.k2_2;
-import androidx.preference.k_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.core.graphics.Insets;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import database.AdManager;
-import database.AdStatus;
+import app.database.AdPersonalization;
+import app.audio.SoundPlayback;
 import app.database.AppUtils;
 import app.database.SoundboardDatabaseHelper;
 import app.dialog.AboutDialog;
@@ -40,7 +45,16 @@ import pelsanex.ConsentDialog;
 import pelsanex.PelsaNex;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -54,7 +68,6 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
-import l1.f_2;
 
 import me.pelvevio.johannes.customsoundboard.R;
 import me.pelvevio.johannes.customsoundboard.Soundboard;
@@ -69,15 +82,16 @@ import base.BaseActivity;
  * the ad consent dialog. The pref_ads_removed preference is set or cleared here as purchase
  * results come in.
  */
-public class MainActivity extends BaseActivity implements f_2 {
+public class MainActivity extends BaseActivity implements PurchasesUpdatedListener {
     private SoundboardStorage database; // Created lazily on first use
 
     private SharedPreferences preferences;
 
-    private a_2 billingClient;
+    private BillingClient billingClient;
     private FloatingActionButton addButton;
     private SoundboardAdapter soundboardAdapter;
-    private g_2 itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
+    private SoundPlayback soundPlayer;
     private boolean billingRetryPending;
     private boolean skipReload;
     private AdManager adManager;
@@ -87,16 +101,16 @@ public class MainActivity extends BaseActivity implements f_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        preferences = k_2.b(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
         setContentView(R.layout.activity_main);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        Y(toolbar);
+        setSupportActionBar(toolbar);
 
         addButton = findViewById(R.id.addSoundboard);
         addButton.setOnClickListener((v) -> showNewSoundboardDialog(v));
 
-        k0_2.G0(addButton, (v, insets) -> applyFabInsets(v, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(addButton, (v, insets) -> applyFabInsets(v, insets));
 
         // In landscape on SDK 30 or lower, the bottom margin starts at the plain 16 value.
         if (AppUtils.getOrientation(this) == Configuration.ORIENTATION_LANDSCAPE && Build.VERSION.SDK_INT <= 30) {
@@ -106,7 +120,7 @@ public class MainActivity extends BaseActivity implements f_2 {
         }
 
         RecyclerView list = findViewById(R.id.soundboardOverviewList);
-        k0_2.G0(list, (v, insets) -> applyListInsets(v, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(list, (v, insets) -> applyListInsets(v, insets));
 
         soundboardAdapter = new SoundboardAdapter(loadInitialSoundboards(), this, list);
         // The adapter was just filled by loadInitialSoundboards, so the first onResume after
@@ -114,74 +128,74 @@ public class MainActivity extends BaseActivity implements f_2 {
         // both.
         skipReload = true;
         list.setAdapter(soundboardAdapter);
-        list.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        list.setItemAnimator(new DefaultItemAnimator());
         list.setLayoutManager(new LinearLayoutManager(this));
 
         new RateDialog(this).showIfEligible();
         FirebaseAnalytics.getInstance(this);
-        billingClient = a_2.d(this).b().c(this).a();
-        billingClient.g(new l1.c_2() {
+        billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(com.android.billingclient.api.d_2 result) {
+            public void onBillingSetupFinished(BillingResult result) {
                 logBillingResponse(result, "onBillingSetupFinished");
-                if (result.b() == 0)
+                if (result.getResponseCode() == 0)
                     queryPurchases();
 
                 // This is logged after every setup result, including failures.
-                com.google.firebase.crashlytics.a_2.a().c("(2) msg=" + result.a() + ", code=" + result.b());
+                FirebaseCrashlytics.getInstance().log("(2) msg=" + result.getDebugMessage() + ", code=" + result.getResponseCode());
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 boolean available = HttpUtils.isInternetAvailable();
-                com.google.firebase.crashlytics.a_2.a().c("billing service disconnected, internet available? " + available);
+                FirebaseCrashlytics.getInstance().log("billing service disconnected, internet available? " + available);
                 // billingRetryPending is never cleared, so only the first disconnect of this
                 // activity instance leads to a retry. A second disconnect is not retried, even if
                 // the first retry succeeded.
                 if (available && !billingRetryPending) { // Only retry the connection once
                     billingRetryPending = true;
-                    billingClient.g(this);
+                    billingClient.startConnection(this);
                 }
             }
         });
 
-        itemTouchHelper = new g_2(new g_2.e_2() {
+        itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
             @Override
-            public int k(RecyclerView recyclerView, RecyclerView.d0_2 viewHolder) {
-                return g_2.e_2.t(3, 0); // Drag up and down, no swiping
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                return ItemTouchHelper.Callback.makeMovementFlags(3, 0); // Drag up and down, no swiping
             }
 
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.d0_2 viewHolder, RecyclerView.d0_2 target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 // Runs for each step of a drag with the two adapter positions. Returning true
                 // accepts every move.
-                soundboardAdapter.moveSoundboard(viewHolder.t(), target.t());
+                soundboardAdapter.moveSoundboard(viewHolder.getBindingAdapterPosition(), target.getBindingAdapterPosition());
                 return true;
             }
 
             @Override
-            public boolean r() {
+            public boolean isLongPressDragEnabled() {
                 return false;
             }
 
             @Override
-            public boolean q() {
+            public boolean isItemViewSwipeEnabled() {
                 return false;
             }
 
             @Override
-            public void B(RecyclerView.d0_2 viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             }
         });
-        itemTouchHelper.m(list);
+        itemTouchHelper.attachToRecyclerView(list);
 
         adManager = new AdManager(this);
         createdTheme = AppUtils.getThemePreference(this);
-        AdStatus adStatusType = AppUtils.getAdPersonalization(this);
+        AdPersonalization adStatusType = AppUtils.getAdPersonalization(this);
         // A launch without this extra defaults to true, so the dialog is shown unless ads are
         // REMOVED.
         boolean shouldShowConsentDialog =  getIntent().getBooleanExtra("consentDialogRequired", true);
-        if (adStatusType != AdStatus.REMOVED) {
+        if (adStatusType != AdPersonalization.REMOVED) {
             if (shouldShowConsentDialog) {
                 PelsaNex consent = new PelsaNex((this));
                 // The provider list is cleared first, so the dialog lists only the providers from
@@ -192,7 +206,7 @@ public class MainActivity extends BaseActivity implements f_2 {
                     consent.getAdProviders().addAll(adProviders);
                 ConsentDialog dialog = new ConsentDialog(this, consent);
                 dialog.show();
-                FirebaseAnalytics.getInstance(this).a("show_consent_dialog", new Bundle());
+                FirebaseAnalytics.getInstance(this).logEvent("show_consent_dialog", new Bundle());
             }
             // Ads are initialized whether or not the dialog was shown, but never when the status
             // is REMOVED.
@@ -200,10 +214,10 @@ public class MainActivity extends BaseActivity implements f_2 {
         }
     }
 
-    private void handlePurchasesUpdated(com.android.billingclient.api.d_2 billingResult, List<Purchase> list) {
-        com.google.firebase.crashlytics.a_2.a().c("(3) msg=" + billingResult.a() + ", code=" + billingResult.b());
+    private void handlePurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+        FirebaseCrashlytics.getInstance().log("(3) msg=" + billingResult.getDebugMessage() + ", code=" + billingResult.getResponseCode());
         logBillingResponse(billingResult, "onPurchasesUpdated");
-        switch (billingResult.b()) {
+        switch (billingResult.getResponseCode()) {
             case 0:
                 // A null list returns after clearing the flag. An empty list clears it and the
                 // loop then does nothing. queryPurchases feeds its results through here, so an
@@ -232,7 +246,7 @@ public class MainActivity extends BaseActivity implements f_2 {
     private void addSoundboardToList(Soundboard soundboard) {
         soundboardAdapter.getSoundboards().add(soundboard);
         // Notifies the index of the item just appended: the size after the add minus one.
-        soundboardAdapter.notifySoundboardInserted(soundboardAdapter.getSoundboards().size() - 1);
+        soundboardAdapter.notifyItemInserted(soundboardAdapter.getSoundboards().size() - 1);
     }
 
     /**
@@ -277,29 +291,29 @@ public class MainActivity extends BaseActivity implements f_2 {
     private void showNewSoundboardDialog(View view) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_soundboard_name, null);
         TextInputEditText text = dialogView.findViewById(R.id.soundboardNameInput);
-        g4.b_2 dialog = new g4.b_2(this);
+        MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(this);
 
-        dialog.t(dialogView);
-        dialog.z(false);
-        dialog.s(getString(R.string.new_soundboard_title));
-        dialog.h(getString(R.string.new_soundboard_enter_name));
-        dialog.n(R.string.new_soundboard_create, (dialogInterface, which) -> onSoundboardNameEntered(text, dialogInterface, which));
-        dialog.j(R.string.new_soundboard_cancel, null);
-        dialog.u();
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
+        dialog.setTitle(getString(R.string.new_soundboard_title));
+        dialog.setMessage(getString(R.string.new_soundboard_enter_name));
+        dialog.setPositiveButton(R.string.new_soundboard_create, (dialogInterface, which) -> onSoundboardNameEntered(text, dialogInterface, which));
+        dialog.setNegativeButton(R.string.new_soundboard_cancel, null);
+        dialog.show();
     }
 
-    private void launchRemoveAdsPurchase(com.android.billingclient.api.d_2 billingResult, List skuDetailsList) {
-        com.google.firebase.crashlytics.a_2.a().c("(1) msg=" + billingResult.a() + ", code=" + billingResult.b());
+    private void launchRemoveAdsPurchase(BillingResult billingResult, List skuDetailsList) {
+        FirebaseCrashlytics.getInstance().log("(1) msg=" + billingResult.getDebugMessage() + ", code=" + billingResult.getResponseCode());
         // A non-zero code or an empty details list shows the error toast. Otherwise only the first
         // entry is used for the purchase.
-        if (billingResult.b() != 0 || skuDetailsList.size() == 0) {
+        if (billingResult.getResponseCode() != 0 || skuDetailsList.size() == 0) {
             Toast.makeText(this, R.string.menu_main_remove_ads_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        com.android.billingclient.api.e_2 details = (com.android.billingclient.api.e_2) skuDetailsList.get(0);
-        ArrayList<com.android.billingclient.api.c_2.b_2> list = new ArrayList<>();
-        list.add(com.android.billingclient.api.c_2.b_2.a().b(details).a());
-        billingClient.c(this, com.android.billingclient.api.c_2.a().b(list).a());
+        ProductDetails details = (ProductDetails) skuDetailsList.get(0);
+        ArrayList<BillingFlowParams.ProductDetailsParams> list = new ArrayList<>();
+        list.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).build());
+        billingClient.launchBillingFlow(this, BillingFlowParams.newBuilder().setProductDetailsParamsList(list).build());
     }
 
     /**
@@ -307,28 +321,28 @@ public class MainActivity extends BaseActivity implements f_2 {
      * max(63, 0) = 105. A non-zero side inset replaces the side margin instead of adding to it.
      * The side falls back to normalMargins only when the inset is 0.
      */
-    private k2_2 applyFabInsets(View v, k2_2 insets) {
-        androidx.core.graphics.e_2 systemBarInsets = insets.f(k2_2.m_2.c());
-        androidx.core.graphics.e_2 systemBarInsets2 = insets.f(k2_2.m_2.d());
+    private WindowInsetsCompat applyFabInsets(View v, WindowInsetsCompat insets) {
+        Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets systemBarInsets2 = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
 
         int normalMargins = AppUtils.dpToPx(16, this);
 
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-        lp.bottomMargin = normalMargins + Math.max(systemBarInsets.d, systemBarInsets2.d);
-        lp.leftMargin = Math.max(systemBarInsets.a, systemBarInsets2.a);
+        lp.bottomMargin = normalMargins + Math.max(systemBarInsets.bottom, systemBarInsets2.bottom);
+        lp.leftMargin = Math.max(systemBarInsets.left, systemBarInsets2.left);
         if (lp.leftMargin == 0)
             lp.leftMargin = normalMargins;
-        lp.rightMargin = Math.max(systemBarInsets.c, systemBarInsets2.c);
+        lp.rightMargin = Math.max(systemBarInsets.right, systemBarInsets2.right);
         if (lp.rightMargin == 0)
             lp.rightMargin = normalMargins;
         v.setLayoutParams(lp);
 
-        return k2_2.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
-    private k2_2 applyListInsets(View v, k2_2 insets) {
-        androidx.core.graphics.e_2 systemBarInsets = insets.f(k2_2.m_2.c());
-        androidx.core.graphics.e_2 systemBarInsets2 = insets.f(k2_2.m_2.d());
+    private WindowInsetsCompat applyListInsets(View v, WindowInsetsCompat insets) {
+        Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets systemBarInsets2 = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
 
         TypedArray styledAttributes = obtainStyledAttributes(new int[]{R.attr.actionBarSize});
         float actionBarSize = styledAttributes.getDimensionPixelSize(0, -1);
@@ -338,12 +352,12 @@ public class MainActivity extends BaseActivity implements f_2 {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
         // topMargin = action bar height + the top of the first inset set. For example, 154 + 63 =
         // 217.
-        lp.topMargin = (int) actionBarSize + systemBarInsets.b;
+        lp.topMargin = (int) actionBarSize + systemBarInsets.top;
         // Bottom padding is twice the sum of both bottoms. For example, (63 + 0) * 2 = 126.
-        v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), (systemBarInsets.d + systemBarInsets2.d) * 2);
+        v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), (systemBarInsets.bottom + systemBarInsets2.bottom) * 2);
         v.setLayoutParams(lp);
 
-        return k2_2.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     @Override
@@ -365,17 +379,17 @@ public class MainActivity extends BaseActivity implements f_2 {
             case R.id.removeAds:
                 // Without the billing connection, the toast depends only on whether the internet
                 // is reachable, and the purchase is not started.
-                if (!billingClient.b()) {
+                if (!billingClient.isReady()) {
                     if (HttpUtils.isInternetAvailable())
                         Toast.makeText(this, R.string.menu_main_remove_ads_error_unavailable, Toast.LENGTH_SHORT).show();
                     else
                         Toast.makeText(this, R.string.menu_main_remove_ads_error_iab_unavailable, Toast.LENGTH_SHORT).show();
                     return true;
                 }
-                FirebaseAnalytics.getInstance(this).a("remove_ads", new Bundle());
-                ArrayList<com.android.billingclient.api.f_2.b_2> list = new ArrayList<>();
-                list.add(com.android.billingclient.api.f_2.b_2.a().b("remove_ads").c("inapp").a());
-                billingClient.e(com.android.billingclient.api.f_2.a().b(list).a(), (billingResult, productDetailsList) -> launchRemoveAdsPurchase(billingResult, productDetailsList));
+                FirebaseAnalytics.getInstance(this).logEvent("remove_ads", new Bundle());
+                ArrayList<QueryProductDetailsParams.Product> list = new ArrayList<>();
+                list.add(QueryProductDetailsParams.Product.newBuilder().setProductId("remove_ads").setProductType("inapp").build());
+                billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(list).build(), (billingResult, productDetailsList) -> launchRemoveAdsPurchase(billingResult, productDetailsList));
                 return true;
             case R.id.sortSoundboardsManually:
             case R.id.sortSoundboardsAtoZ:
@@ -441,7 +455,7 @@ public class MainActivity extends BaseActivity implements f_2 {
 
     private void loadSoundboards() {
         soundboardAdapter.setSoundboards(loadInitialSoundboards());
-        runOnUiThread(soundboardAdapter::refreshList);
+        runOnUiThread(soundboardAdapter::notifyDataSetChanged);
     }
 
     @Override
@@ -525,13 +539,13 @@ public class MainActivity extends BaseActivity implements f_2 {
      * resume, and its results go through the same handler as purchase updates.
      */
     private void queryPurchases() {
-        if (!billingClient.b())
+        if (!billingClient.isReady())
             return;
-        billingClient.f(l1.g_2.a().b("inapp").a(), (billingResult, purchases) -> handlePurchasesUpdated(billingResult, purchases));
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), (billingResult, purchases) -> handlePurchasesUpdated(billingResult, purchases));
     }
 
     @Override
-    public void s(com.android.billingclient.api.d_2 billingResult, List<Purchase> list) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
         handlePurchasesUpdated(billingResult, list);
     }
 
@@ -540,12 +554,12 @@ public class MainActivity extends BaseActivity implements f_2 {
      * when the state is not 2. A state of 1 only counts once its signature check passes.
      */
     public void handlePurchase(Purchase purchase) {
-        com.google.firebase.crashlytics.a_2 crashlytics = com.google.firebase.crashlytics.a_2.a();
-        crashlytics.c("purchaseState=" + purchase.d() + ", json=" + purchase.a() + ", signature=" + purchase.f() + ", package=" + purchase.b());
-        if (purchase.d() != 1) { // Not purchased
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        crashlytics.log("purchaseState=" + purchase.getPurchaseState() + ", json=" + purchase.getOriginalJson() + ", signature=" + purchase.getSignature() + ", package=" + purchase.getPackageName());
+        if (purchase.getPurchaseState() != 1) { // Not purchased
             setAdsRemoved(false);
-            FirebaseAnalytics.getInstance(this).a("remove_ads_purchase_pending", new Bundle());
-            if (purchase.d() == 2) // Pending
+            FirebaseAnalytics.getInstance(this).logEvent("remove_ads_purchase_pending", new Bundle());
+            if (purchase.getPurchaseState() == 2) // Pending
                 Toast.makeText(this, R.string.menu_main_remove_ads_pending_purchase, Toast.LENGTH_SHORT).show();
         } else {
             boolean verified = false;
@@ -557,8 +571,8 @@ public class MainActivity extends BaseActivity implements f_2 {
                 byte[] decodedKey = Base64.decode(key, Base64.DEFAULT);
                 X509EncodedKeySpec x509encodedKeySpec = new X509EncodedKeySpec(decodedKey);
                 PublicKey publicKey = keyFactory.generatePublic(x509encodedKeySpec);
-                String purchaseDataStr = purchase.a();
-                String signatureStr = purchase.f();
+                String purchaseDataStr = purchase.getOriginalJson();
+                String signatureStr = purchase.getSignature();
 
                 byte[] signatureBytes = Base64.decode(signatureStr, Base64.DEFAULT);
                 Signature signature = Signature.getInstance("SHA1withRSA");
@@ -567,10 +581,10 @@ public class MainActivity extends BaseActivity implements f_2 {
                 // the signed data exactly, or verify returns false.
                 signature.update(purchaseDataStr.getBytes());
                 verified = signature.verify(signatureBytes);
-                crashlytics.c("verified=" + verified);
+                crashlytics.log("verified=" + verified);
             } catch (Exception e) {
-                crashlytics.c("Error while verifying purchase");
-                crashlytics.d(e);
+                crashlytics.log("Error while verifying purchase");
+                crashlytics.recordException(e);
                 e.printStackTrace();
             }
             // A failed check also clears the flag, so an earlier success stored in preferences is
@@ -578,30 +592,30 @@ public class MainActivity extends BaseActivity implements f_2 {
             if (!verified) {
                 setAdsRemoved(false);
                 Toast.makeText(this, R.string.menu_main_remove_ads_error_verifying_purchase, Toast.LENGTH_SHORT).show();
-                FirebaseAnalytics.getInstance(this).a("remove_ads_purchase_not_verified", new Bundle());
-                crashlytics.c("Purchase wasn't verified");
+                FirebaseAnalytics.getInstance(this).logEvent("remove_ads_purchase_not_verified", new Bundle());
+                crashlytics.log("Purchase wasn't verified");
                 return;
             }
             // Only a purchase whose product list contains "remove_ads" sets the flag. Other
             // verified products leave it unchanged but are still acknowledged below.
-            if (purchase.c().contains("remove_ads")) {
+            if (purchase.getProducts().contains("remove_ads")) {
                 preferences.edit().putBoolean(getString(R.string.pref_ads_removed), true).apply();
             }
             // An acknowledgement is sent only when the check below is false. The success toast
             // inside the callback shows at most once, because of the inner break.
-            if (!purchase.g()) {
-                l1.a_2 ack = l1.a_2.b().b(purchase.e()).a();
-                billingClient.a(ack, new l1.b_2() {
+            if (!purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams ack = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                billingClient.acknowledgePurchase(ack, new AcknowledgePurchaseResponseListener() {
                     @Override
-                    public void a(com.android.billingclient.api.d_2 billingResult) {
+                    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                         logBillingResponse(billingResult, "onAcknowledgePurchaseResponse");
-                        crashlytics.c("(4) msg=" + billingResult.a() + ", code=" + billingResult.b());
-                        switch (billingResult.b()) {
+                        crashlytics.log("(4) msg=" + billingResult.getDebugMessage() + ", code=" + billingResult.getResponseCode());
+                        switch (billingResult.getResponseCode()) {
                             case 0:
-                                for (String product : purchase.c()) {
+                                for (String product : purchase.getProducts()) {
                                     if (product.equals("remove_ads")) {
                                         Toast.makeText(MainActivity.this, R.string.menu_main_remove_ads_success, Toast.LENGTH_SHORT).show();
-                                        FirebaseAnalytics.getInstance(MainActivity.this).a("remove_ads_success", new Bundle());
+                                        FirebaseAnalytics.getInstance(MainActivity.this).logEvent("remove_ads_success", new Bundle());
                                         break;
                                     }
                                 }
@@ -611,13 +625,13 @@ public class MainActivity extends BaseActivity implements f_2 {
                             case 5:
                             case 6:
                             case 7:
-                                crashlytics.c("(1) Error while acknowledging purchase? msg=" + billingResult.a() + ", code=" + billingResult.b());
-                                crashlytics.d(new Exception("(2) Error while acknowledging purchase? msg=" + billingResult.a() + ", code=" + billingResult.b()));
+                                crashlytics.log("(1) Error while acknowledging purchase? msg=" + billingResult.getDebugMessage() + ", code=" + billingResult.getResponseCode());
+                                crashlytics.recordException(new Exception("(2) Error while acknowledging purchase? msg=" + billingResult.getDebugMessage() + ", code=" + billingResult.getResponseCode()));
                                 break;
                             default:
                                 Toast.makeText(MainActivity.this, R.string.menu_main_remove_ads_error_while_acknowledging, Toast.LENGTH_SHORT).show();
-                                crashlytics.c("(3) Error while acknowledging purchase? msg=" + billingResult.a() + ", code=" + billingResult.b());
-                                crashlytics.d(new Exception("(4) Error while acknowledging purchase? msg=" + billingResult.a() + ", code=" + billingResult.b()));
+                                crashlytics.log("(3) Error while acknowledging purchase? msg=" + billingResult.getDebugMessage() + ", code=" + billingResult.getResponseCode());
+                                crashlytics.recordException(new Exception("(4) Error while acknowledging purchase? msg=" + billingResult.getDebugMessage() + ", code=" + billingResult.getResponseCode()));
                         }
                     }
                 });
@@ -625,23 +639,33 @@ public class MainActivity extends BaseActivity implements f_2 {
         }
     }
 
-    private void logBillingResponse(com.android.billingclient.api.d_2 billingResult, String extraMessage) {
+    private void logBillingResponse(BillingResult billingResult, String extraMessage) {
         // Responses with these four codes are not sent to analytics.
-        if (billingResult.b() == 0 || billingResult.b() == -2 || billingResult.b() == 2 || billingResult.b() == 1)
+        if (billingResult.getResponseCode() == 0 || billingResult.getResponseCode() == -2 || billingResult.getResponseCode() == 2 || billingResult.getResponseCode() == 1)
             return;
 
         Bundle bundle = new Bundle();
-        bundle.putInt("responseCode", billingResult.b());
+        bundle.putInt("responseCode", billingResult.getResponseCode());
         bundle.putString("extraMessage", extraMessage);
-        bundle.putString("debugMessage", billingResult.a());
+        bundle.putString("debugMessage", billingResult.getDebugMessage());
         bundle.putString("adStatus", AppUtils.getAdPersonalization(this).toString());
 
-        FirebaseAnalytics.getInstance(this).a("purchases_updated_error", bundle);
+        FirebaseAnalytics.getInstance(this).logEvent("purchases_updated_error", bundle);
     }
 
     /**
      * Returns the same lazily created instance that createSoundboard uses.
      */
+    /**
+     * No soundboard plays on this screen, so its player has no sounds and only answers whether one
+     * plays.
+     */
+    public SoundPlayback getSoundPlayer() {
+        if (soundPlayer == null)
+            soundPlayer = new SoundPlayback(this, null, null, null, null, null, null);
+        return soundPlayer;
+    }
+
     public SoundboardStorage getDatabase() {
         if (database == null)
             database = new SoundboardStorage(this);

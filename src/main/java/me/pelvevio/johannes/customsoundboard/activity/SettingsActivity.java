@@ -38,7 +38,7 @@ import pelsanex.PelsaNex;
 import app.features.UpcomingFeatures;
 import app.soundboard.storage.SoundFileCopier;
 import app.soundboard.storage.SoundboardStorage;
-import transition.FragmentTransition;
+import com.google.android.material.transition.MaterialFadeThrough;
 import app.util.FileUtils;
 
 import me.pelvevio.johannes.customsoundboard.R;
@@ -58,7 +58,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
 		
 		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		SettingsFragment mainFragment;
 		// Only a fresh start adds the root fragment. After recreation the fragment manager
@@ -66,8 +66,8 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
 		if(savedInstanceState == null){
 			mainFragment = new SettingsFragment();
 			getSupportFragmentManager().beginTransaction()
-					.o(R.id.prefFragmentContainer, mainFragment, "mainSettings")
-					.g();
+					.replace(R.id.prefFragmentContainer, mainFragment, "mainSettings")
+					.commit();
 
 			upcomingFeatures = new UpcomingFeatures();
 		}else{
@@ -86,7 +86,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
 		FrameLayout prefFragmentContainer = findViewById(R.id.prefFragmentContainer);
 		// Keeps the settings content between the toolbar and the system bars
 		ViewCompat.setOnApplyWindowInsetsListener(prefFragmentContainer, (view, windowInsets) -> {
-			androidx.core.graphics.Insets systemBars = windowInsets.f(WindowInsetsCompat.Type.c());
+			androidx.core.graphics.Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 			// The top margin adds the action bar height in pixels to the inset, for example 24 +
 			// 56 = 80. If the attribute is missing the height is -1, which takes one pixel off the
 			// margin.
@@ -96,8 +96,8 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
 			styledAttributes.recycle();
 
 			ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-			marginLayoutParams.topMargin = systemBars.b + (int) size;
-			marginLayoutParams.bottomMargin = systemBars.d;
+			marginLayoutParams.topMargin = systemBars.top + (int) size;
+			marginLayoutParams.bottomMargin = systemBars.bottom;
 			view.setLayoutParams(marginLayoutParams);
 
 			// Consuming the insets stops them from reaching the fragment views, because the
@@ -235,7 +235,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
 				runOnUiThread(this::showDiagnosticsSuccess);
 			}catch(Exception e) {
 				FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-				crashlytics.c("Error while creating diagnostics file");
+				crashlytics.log("Error while creating diagnostics file");
 				crashlytics.recordException(e);
 				FirebaseAnalytics.getInstance(this).logEvent("create_diagnostics_file_error", new Bundle());
 				e.printStackTrace();
@@ -278,33 +278,33 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
 	 * The root screen and every sub screen get the same transitions.
 	 */
 	private void setFragmentTransitions(Fragment fragment){
-		fragment.P1(new FragmentTransition());
-		fragment.Q1(new FragmentTransition());
-		fragment.H1(new FragmentTransition());
-		fragment.I1(new FragmentTransition());
-		fragment.B1(true);
-		fragment.C1(true);
+		fragment.setEnterTransition(new MaterialFadeThrough());
+		fragment.setExitTransition(new MaterialFadeThrough());
+		fragment.setReenterTransition(new MaterialFadeThrough());
+		fragment.setReturnTransition(new MaterialFadeThrough());
+		fragment.setAllowEnterTransitionOverlap(true);
+		fragment.setAllowReturnTransitionOverlap(true);
 	}
 	
 	@Override
 	public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref){
-		Bundle args = pref.l();
+		Bundle args = pref.getExtras();
 		Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(),
-				pref.n());
-		fragment.G1(args);
+				pref.getFragment());
+		fragment.setArguments(args);
 		fragment.setTargetFragment(caller, 0);
 
 		setFragmentTransitions(fragment);
 		
-		toolbar.setTitle(pref.D());
+		toolbar.setTitle(pref.getTitle());
 
 		// The same string is both the fragment tag and the back stack entry name, because
 		// getCurrentFragment looks the fragment up by the name of the top entry.
-		String title = pref.q();
+		String title = pref.getKey();
 		getSupportFragmentManager().beginTransaction()
-				.o(R.id.prefFragmentContainer, fragment, title)
+				.replace(R.id.prefFragmentContainer, fragment, title)
 				.addToBackStack(title) // Needed for getting the title
-				.g();
+				.commit();
 
 		return true;
 	}

@@ -48,8 +48,12 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import e2.i_2;
-import e2.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -68,7 +72,7 @@ import me.pelvevio.johannes.customsoundboard.exception.OldBackupException;
 import me.pelvevio.johannes.customsoundboard.view.MasterVolumeView;
 
 import base.BaseActivity;
-import database.AdConfig;
+import app.database.AdPersonalization;
 import database.AppSettings;
 import app.database.AppUtils;
 import app.database.ExportProgressListener;
@@ -119,8 +123,8 @@ public class SoundboardActivity extends BaseActivity
     private Toolbar toolbar;
 
     private FrameLayout adViewContainer;
-    private i_2 adView;
-    private p2.a_2 interstitialAd;
+    private AdView adView;
+    private InterstitialAd interstitialAd;
 
     private DownloadQueue soundDownloader;
 
@@ -134,7 +138,7 @@ public class SoundboardActivity extends BaseActivity
     private long startTime;
 
     private AppSettings appSettings;
-    private AdConfig adConfig;
+    private AdPersonalization adConfig;
 
     private Insets lastSystemInsets;
     private Insets lastImeInsets;
@@ -153,13 +157,13 @@ public class SoundboardActivity extends BaseActivity
             SoundboardBackup backup = new SoundboardBackup(soundboard, SoundboardBackup.BackupType.ZIP, this);
             if (location != null)
                 backup.setUri(location);
-            backup.backupZip((progress1, total, step, stepText) -> onBackupProgress(progress1, total, step, stepText));
+            backup.backup((progress1, total, step, stepText) -> onBackupProgress(progress1, total, step, stepText));
         } else {
             // Create backup
             SoundboardBackup backup = new SoundboardBackup(soundboard, SoundboardBackup.BackupType.XML, this);
             if (location != null)
                 backup.setUri(location);
-            backup.backupXml();
+            backup.backup();
         }
     }
 
@@ -176,8 +180,8 @@ public class SoundboardActivity extends BaseActivity
 
     private int getSpanCount() {
         return AppUtils.getOrientation(this) == Configuration.ORIENTATION_PORTRAIT ?
-            soundboard.getConfiguration().getPortrait().getColumns() :
-            soundboard.getConfiguration().getLandscape().getColumns();
+            soundboard.getConfiguration().getPortraitConfig().getSoundsPerRow() :
+            soundboard.getConfiguration().getLandscapeConfig().getSoundsPerRow();
     }
 
     private void showBackupProgressDialog(boolean share) {
@@ -196,7 +200,7 @@ public class SoundboardActivity extends BaseActivity
         progressDialog.setInfoText(stepText);
 
         if (progress == 100 && !isDestroyed()) {
-            progressDialog.dismiss();
+            progressDialog.cancel();
         }
     }
 
@@ -239,7 +243,7 @@ public class SoundboardActivity extends BaseActivity
                 // Dismiss progress dialog if it's still showing
                 if (progressDialog != null) {
                     if (progressDialog.isShowing() && !isDestroyed())
-                        progressDialog.dismiss();
+                        progressDialog.cancel();
                 }
             }
         } else {
@@ -274,7 +278,7 @@ public class SoundboardActivity extends BaseActivity
             // Dismiss progress dialog if it's still showing
             if (progressDialog != null) {
                 if (progressDialog.isShowing() && !isDestroyed())
-                    progressDialog.dismiss();
+                    progressDialog.cancel();
             }
         }
     }
@@ -298,7 +302,7 @@ public class SoundboardActivity extends BaseActivity
 
             // Dismiss progress dialog if finished
             if (progress == 100 && !isDestroyed())
-                progressDialog.dismiss();
+                progressDialog.cancel();
         }
     }
 
@@ -311,8 +315,8 @@ public class SoundboardActivity extends BaseActivity
     private WindowInsetsCompat applyListInsets(boolean hideTopBar, View v, WindowInsetsCompat insets) {
         // Apply the top inset as top margin
         WindowInsetsCompat i = insets;
-        Insets f = i.f(WindowInsetsCompat.Type.c());
-        Insets s = i.f(WindowInsetsCompat.Type.d());
+        Insets f = i.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets s = i.getInsets(WindowInsetsCompat.Type.ime());
 
         // Get action bar height
         int actionBarHeight = 0;
@@ -341,7 +345,7 @@ public class SoundboardActivity extends BaseActivity
 
     private void loadBannerAd() {
         // Get the ad view
-        adView = new i_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(AD_UNIT_BANNER);
 
         // Add ad view to ad view container
@@ -368,13 +372,13 @@ public class SoundboardActivity extends BaseActivity
         // The ad size is given in dp, so the pixel width is divided by density. For example, 1080
         // px at density 2.625 is 411 dp, and the cast drops the fraction.
         int adWidth = (int) (adWidthPixels / density);
-        e2.g_2 adSize = e2.g_2.a(this, adWidth);
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
         adView.setAdSize(adSize);
 
         // Detect when the ad loads and fails to load, adjusting the margins of FAB
-        adView.setAdListener(new e2.c_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void m() {
+            public void onAdLoaded() {
                 // Margins are recomputed 100 ms after loading ends, whether it succeeded or
                 // failed. updateBottomMargins only adds the ad's height when getHeight() is
                 // non-zero.
@@ -382,7 +386,7 @@ public class SoundboardActivity extends BaseActivity
             }
 
             @Override
-            public void g(m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 new Handler().postDelayed(this::reloadBannerAfterFailure, 100);
             }
 
@@ -398,7 +402,7 @@ public class SoundboardActivity extends BaseActivity
         });
 
         // Start loading the ad in the background.
-        adView.b(AppUtils.buildAdRequest(adConfig));
+        adView.loadAd(AppUtils.buildAdRequest(adConfig));
     }
 
     /**
@@ -407,15 +411,15 @@ public class SoundboardActivity extends BaseActivity
     private void refreshSoundboardUi() {
         createSoundPlayer();
         soundboardAdapter.setSounds(soundboard.getSounds());
-        soundboardAdapter.notifyDataChanged();
-        getSupportActionBar().w(soundboard.getName());
+        soundboardAdapter.notifyDataSetChanged();
+        getSupportActionBar().setTitle(soundboard.getName());
     }
 
     private void dismissBackupProgress() {
         // Dismiss progress dialog if it's still showing
         if (progressDialog != null) {
             if (progressDialog.isShowing() && !isDestroyed())
-                progressDialog.dismiss();
+                progressDialog.cancel();
         }
     }
 
@@ -423,7 +427,7 @@ public class SoundboardActivity extends BaseActivity
         // Dismiss progress dialog if it's still showing
         if (progressDialog != null) {
             if (progressDialog.isShowing() && !isDestroyed())
-                progressDialog.dismiss();
+                progressDialog.cancel();
         }
     }
 
@@ -444,11 +448,11 @@ public class SoundboardActivity extends BaseActivity
                 if ("text/xml".equalsIgnoreCase(getIntent().getType())) {
                     if (oldBackup) {
                         // This backup is an old backup, use old method
-                        soundboard = Soundboard.loadFromOldXml(getIntent().getData(), this);
+                        soundboard = Soundboard.importFromXml(getIntent().getData(), this);
                     } else {
                         // Load soundboard from xml
                         SoundboardBackup backup = new SoundboardBackup(getIntent().getData(), SoundboardBackup.BackupType.XML, this);
-                        backup.restoreXml();
+                        backup.restore();
                         soundboard = backup.getSoundboard();
                     }
                     successful = true;
@@ -461,11 +465,11 @@ public class SoundboardActivity extends BaseActivity
 
                     if (oldBackup) {
                         // This backup is an old backup, use old method
-                        soundboard = Soundboard.loadFromOldZip(getIntent().getData(), this, progressCallback);
+                        soundboard = Soundboard.importFromZip(getIntent().getData(), this, progressCallback);
                     } else {
                         // Load soundboard from zip
                         SoundboardBackup backup = new SoundboardBackup(getIntent().getData(), SoundboardBackup.BackupType.ZIP, this);
-                        backup.restoreZip(progressCallback);
+                        backup.restore(progressCallback);
                         soundboard = backup.getSoundboard();
                     }
                     successful = true;
@@ -541,7 +545,7 @@ public class SoundboardActivity extends BaseActivity
 
     private static WindowInsetsCompat applyTopInsets(View v, WindowInsetsCompat insets) {
         // Apply the top inset as top margin
-        Insets f = insets.f(WindowInsetsCompat.Type.c());
+        Insets f = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         // Get layout parameters
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
@@ -570,7 +574,7 @@ public class SoundboardActivity extends BaseActivity
         toolbar.setTitle(soundboard.getName());
         gridLayoutManager.setSpanCount(getSpanCount());
         soundboardAdapter.setSounds(soundboard.getSounds());
-        soundboardAdapter.notifyDataChanged();
+        soundboardAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -584,7 +588,7 @@ public class SoundboardActivity extends BaseActivity
 
     private void resumeSoundPlayback() {
         // Reset play states
-        soundPlayer.resumeAll();
+        soundPlayer.createPlayer();
         soundPlayer.resetAll();
     }
 
@@ -598,7 +602,7 @@ public class SoundboardActivity extends BaseActivity
 
         // Set playing state to false
         for (int i = 0; i < soundboardAdapter.getSounds().size(); i++) {
-            soundboardAdapter.updatePlayStateAt(0, i);
+            soundboardAdapter.updatePlayStateAt(false, i);
         }
 
         // Disable muting
@@ -628,8 +632,8 @@ public class SoundboardActivity extends BaseActivity
         if ((lastSystemInsets != null && lastImeInsets != null) || insets != null) {
             // If we have been called without insets, leave the insets as they were before
             if (v != null && insets != null) {
-                lastSystemInsets = insets.f(WindowInsetsCompat.Type.c());
-                lastImeInsets = insets.f(WindowInsetsCompat.Type.d());
+                lastSystemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                lastImeInsets = insets.getInsets(WindowInsetsCompat.Type.ime());
             }
 
             // Apply insets to elements, compare with default margin
@@ -827,9 +831,9 @@ public class SoundboardActivity extends BaseActivity
         if (requestCode == 1337 && resultCode == RESULT_OK) {
             if (soundEditor == null) {
                 if (pendingSoundEditor != null)
-                    pendingSoundEditor.handleActivityResult(requestCode, data);
+                    pendingSoundEditor.onActivityResult(requestCode, data);
             } else {
-                soundEditor.handleActivityResult(requestCode, data);
+                soundEditor.onActivityResult(requestCode, data);
             }
         } else if (requestCode == 1338 && resultCode == RESULT_OK) {
             // Ensure intent is not null
@@ -971,7 +975,7 @@ public class SoundboardActivity extends BaseActivity
                     // Notify adapter and insert to ui
                     updateSoundCounts();
                     // The sound was appended just above, so the last index is its row.
-                    soundboardAdapter.notifyInserted(soundboardAdapter.getSounds().size() - 1);
+                    soundboardAdapter.notifyItemInserted(soundboardAdapter.getSounds().size() - 1);
                 }
 
                 if (cursor != null) cursor.close();
@@ -995,14 +999,14 @@ public class SoundboardActivity extends BaseActivity
             // Pass result to sound image selector for editing sounds
             if (soundEditor == null) {
                 if (pendingSoundEditor != null)
-                    pendingSoundEditor.handleActivityResult(requestCode, data);
+                    pendingSoundEditor.onActivityResult(requestCode, data);
             } else {
-                soundEditor.handleActivityResult(requestCode, data);
+                soundEditor.onActivityResult(requestCode, data);
             }
         } else if (requestCode == 1345 && resultCode == RESULT_OK) {
             // Pass result to sound importer
             if (soundImporter != null)
-                soundImporter.handleActivityResult(requestCode, data);
+                soundImporter.onActivityResult(requestCode, data);
         } else if ((requestCode == 1346 || requestCode == 1347) && resultCode == RESULT_OK) {
             // Export soundboard to zip/xml file in a thread, ensuring this update occurs in the background
             Thread thread = new Thread(() -> createBackupInBackground(requestCode, data));
@@ -1092,7 +1096,7 @@ public class SoundboardActivity extends BaseActivity
             actionBarDrawerToggle.syncState();
         } else {
             // Turn drawer into back button
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         if (appSettings.isDrawerDisabled()) {
@@ -1131,7 +1135,7 @@ public class SoundboardActivity extends BaseActivity
 
         // Hide the top bar
         if (hideTopBar) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
 
             // Adjust margins
             if (Build.VERSION.SDK_INT < 29) {
@@ -1163,24 +1167,24 @@ public class SoundboardActivity extends BaseActivity
         itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
 
             @Override
-            public boolean q() {
+            public boolean isLongPressDragEnabled() {
                 return false;
             }
 
             @Override
-            public boolean r() {
+            public boolean isItemViewSwipeEnabled() {
                 return false;
             }
 
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // Allow dragging in all directions, no swiping
-                return ItemTouchHelper.Callback.t(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END, 0);
+                return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END, 0);
             }
 
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-                soundboardAdapter.moveSound(viewHolder.t(), target.t());
+                soundboardAdapter.moveSound(viewHolder.getBindingAdapterPosition(), target.getBindingAdapterPosition());
                 // Returning true tells ItemTouchHelper the move was applied, so dragging goes on
                 // from the new position.
                 return true;
@@ -1207,9 +1211,9 @@ public class SoundboardActivity extends BaseActivity
             adViewContainer.post(() -> loadBannerAd());
 
             // Request a new interstitial ad
-            p2.a_2.b(this, AD_UNIT_INTERSTITIAL, AppUtils.buildAdRequest(adConfig), new p2.b_2() {
+            InterstitialAd.load(this, AD_UNIT_INTERSTITIAL, AppUtils.buildAdRequest(adConfig), new InterstitialAdLoadCallback() {
                 @Override
-                public void b(p2.a_2 ad) {
+                public void onAdLoaded(InterstitialAd ad) {
                     interstitialAd = ad;
                 }
             });
@@ -1333,7 +1337,7 @@ public class SoundboardActivity extends BaseActivity
                 int currentIndex;
 
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextChange(String query) {
                     return false;
                 }
 
@@ -1341,7 +1345,7 @@ public class SoundboardActivity extends BaseActivity
                 // With 3 matches the index goes 0, 1, 2, 0. Matching is a case-insensitive
                 // substring test. The count toast appears only for a new query.
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     query = query.toLowerCase();
 
                     // Compare to old query
@@ -1392,7 +1396,7 @@ public class SoundboardActivity extends BaseActivity
                     int position = soundboardAdapter.getSounds().indexOf(search);
                     LinearSmoothScroller smoothScroller = new LinearSmoothScroller(SoundboardActivity.this) {
                         // Snap the target to the start
-                        @Override protected int B() {
+                        @Override protected int getVerticalSnapPreference() {
                             return -1;
                         }
                     };
@@ -1420,7 +1424,7 @@ public class SoundboardActivity extends BaseActivity
                     int count = 0;
                     // This polls every 10 ms, at most 100 times, so about one second. If scrolling
                     // is still running after that, nothing is highlighted.
-                    while (smoothScroller.h() && count < 100) {
+                    while (smoothScroller.isRunning() && count < 100) {
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException ignored) { }
@@ -1429,7 +1433,7 @@ public class SoundboardActivity extends BaseActivity
                     }
 
                     // Highlight the current search result
-                    if (!smoothScroller.h()) {
+                    if (!smoothScroller.isRunning()) {
                         // Wait a bit more for the scrolling of the layout manager, so the correct view is found
                         try {
                             Thread.sleep(80);
@@ -1443,7 +1447,7 @@ public class SoundboardActivity extends BaseActivity
                 private void selectAndHighlight(int position) {
                     // Select only the search result
                     for (int i = 0; i < soundboardAdapter.getItemCount(); i++) {
-                        soundboardAdapter.setHighlighted(i == position, i);
+                        soundboardAdapter.setSelectedAt(i == position, i);
                     }
 
                     // Highlight current search result
@@ -1454,7 +1458,7 @@ public class SoundboardActivity extends BaseActivity
                 }
 
                 private void clearSelection(int position) {
-                    soundboardAdapter.setHighlighted(false, position);
+                    soundboardAdapter.setSelectedAt(false, position);
                 }
             });
         }
@@ -1477,7 +1481,7 @@ public class SoundboardActivity extends BaseActivity
 
         // Destroy the AdView.
         if (adView != null)
-            adView.a();
+            adView.destroy();
     }
 
     @Override
@@ -1584,14 +1588,14 @@ public class SoundboardActivity extends BaseActivity
 
         // Pause the AdView.
         if (adView != null)
-            adView.c();
+            adView.pause();
 
         // Show ad when closing activity
         if (isFinishing() && adConfig.areAdsEnabled()) {
             // Show only after at least 15s on screen
             if (System.currentTimeMillis() - startTime >= 15 * 1000) {
                 if (interstitialAd != null)
-                    interstitialAd.e(this);
+                    interstitialAd.show(this);
             }
         }
     }
@@ -1634,7 +1638,7 @@ public class SoundboardActivity extends BaseActivity
 
         // Resume the AdView.
         if (adView != null)
-            adView.d();
+            adView.resume();
     }
 
     @Override
@@ -1702,12 +1706,12 @@ public class SoundboardActivity extends BaseActivity
     }
 
     @Override
-    public void onSoundDownloadRequested(Sound sound) {
+    public void onSoundMissing(Sound sound) {
         downloadSound(sound);
     }
 
     @Override
-    public void runOnUi(Runnable r) {
+    public void post(Runnable r) {
         runOnUiThread(r);
     }
 
@@ -1718,7 +1722,7 @@ public class SoundboardActivity extends BaseActivity
 
     @Override
     public void setSoundPlaying(boolean isPlaying, int pos) {
-        soundboardAdapter.setPlayingAt(isPlaying, pos);
+        soundboardAdapter.updatePlayStateAt(isPlaying, pos);
     }
     //endregion
 
@@ -1733,7 +1737,7 @@ public class SoundboardActivity extends BaseActivity
 
     private void setMasterVolumeFromSlider(float value) {
         // Change current master volume
-        soundPlayer.setMasterVolume(value);
+        soundPlayer.setVolume(value);
     }
     //endregion
 

@@ -16,12 +16,12 @@ import androidx.core.graphics.BlendModeCompat
 import androidx.core.os.LocaleListCompat
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.preference.PreferenceManager
-import database.AdStatus
+import app.database.AdPersonalization
 import app.database.AppUtils
 import database.ConsentDialogHelper
 import app.database.SoundboardDatabaseHelper
 import app.soundboard.storage.SoundboardStorage
-import ui.BaseActivity
+import base.BaseActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import pelsanex.PelsaNex
 import pelsanex.PelsaNex.ConsentStatus
@@ -179,7 +179,7 @@ class SplashScreenActivity : BaseActivity() {
             var isDialogRequired = false
             // When ads are removed, consent is never queried. No adProviders extra is added, and
             // the dialog flag stays false.
-            if (adStatus != AdStatus.REMOVED) {
+            if (adStatus != AdPersonalization.REMOVED) {
                 val pelsaNex = PelsaNex(this@SplashScreenActivity)
                 pelsaNex.updateConsentStatus()
                 firebaseAnalytics.setUserProperty("consent_status", pelsaNex.consentStatus.name)

@@ -1,5 +1,6 @@
 package me.pelvevio.johannes.customsoundboard.activity;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,15 +41,15 @@ import me.pelvevio.johannes.customsoundboard.view.StorageChartView.StorageChartS
 
 import base.BaseActivity;
 
-import dialog.SimpleProgressDialog;
+import app.dialog.ProgressDialog;
 
 import app.soundboard.storage.SoundFileCopier;
 import app.soundboard.storage.SoundboardStorage;
 
 import app.database.AppUtils;
 
-import util.FileNameUtils;
-import util.NameUtils;
+import app.util.FileUtils;
+import app.util.StringUtils;
 
 import wseemann.media.FFmpegMediaMetadataRetriever;
 
@@ -64,7 +65,7 @@ public class StorageManagementActivity extends BaseActivity {
     private MenuItem exportMenuItem;
     private ArrayList<StorageChartSegment> chartEntries;
 
-    private void dismissProgressDialog(SimpleProgressDialog progressDialog) {
+    private void dismissProgressDialog(ProgressDialog progressDialog) {
         if (! isDestroyed() && progressDialog.isShowing()) progressDialog.cancel();
     }
 
@@ -75,7 +76,7 @@ public class StorageManagementActivity extends BaseActivity {
      * whose document cannot be created is skipped and not counted, so with 3 files and one skipped
      * the dialog ends at 2 of 3.
      */
-    private void exportFiles(SimpleProgressDialog progressDialog, DocumentFile exportDirectory) {
+    private void exportFiles(ProgressDialog progressDialog, DocumentFile exportDirectory) {
         // One retriever serves every file in the loop and is released only once, after the loop.
         FFmpegMediaMetadataRetriever mediaMetadataRetriever = new FFmpegMediaMetadataRetriever();
         int count = selectedFiles.size();
@@ -92,7 +93,7 @@ public class StorageManagementActivity extends BaseActivity {
                 continue;
             }
 
-            Uri toUri = exportedFile.c();
+            Uri toUri = exportedFile.getUri();
 
             AppUtils.runOnMainThread(() -> showExportingFile(progressDialog, file));
 
@@ -140,10 +141,10 @@ public class StorageManagementActivity extends BaseActivity {
 
     // Pads the bottom of the view by both bottom insets
     private static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
-        Insets systemBars = insets.f(WindowInsetsCompat.Type.c());
-        Insets keyboard = insets.f(WindowInsetsCompat.Type.d());
-        v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), systemBars.d + keyboard.d);
-        return WindowInsetsCompat.b;
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets keyboard = insets.getInsets(WindowInsetsCompat.Type.ime());
+        v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), systemBars.bottom + keyboard.bottom);
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /**
@@ -222,10 +223,10 @@ public class StorageManagementActivity extends BaseActivity {
         if (entry.soundName == null) { // Assigned to no sound
             String fileName = entry.file.getName();
 
-            return includeExtension ? fileName : FileNameUtils.removeExtension(fileName);
+            return includeExtension ? fileName : FileUtils.removeExtension(fileName);
         }
 
-        String processedName = NameUtils.sanitizeFileName(entry.soundName);
+        String processedName = StringUtils.sanitizeFileName(entry.soundName);
 
         if (includeExtension) {
             Uri fileUri = SoundFileCopier.getFileUri(this, entry.file);
@@ -244,17 +245,17 @@ public class StorageManagementActivity extends BaseActivity {
      * like dismissProgressDialog, touch it only while the activity exists and the dialog is
      * showing.
      */
-    private void showPreparingFile(SimpleProgressDialog progressDialog, File currentFile) {
+    private void showPreparingFile(ProgressDialog progressDialog, File currentFile) {
         if (! isDestroyed() && progressDialog.isShowing())
             progressDialog.setInfoText(getString(R.string.storage_management_preparing_file).replace("*c*", currentFile.getName()));
     }
 
-    private void showExportingFile(SimpleProgressDialog progressDialog, File currentFile) {
+    private void showExportingFile(ProgressDialog progressDialog, File currentFile) {
         if (! isDestroyed() && progressDialog.isShowing())
             progressDialog.setInfoText(getString(R.string.storage_management_exporting_file).replace("*c*", currentFile.getName()));
     }
 
-    private void updateExportProgress(SimpleProgressDialog progressDialog, int finalProgress, int count) {
+    private void updateExportProgress(ProgressDialog progressDialog, int finalProgress, int count) {
         if (! isDestroyed() && progressDialog.isShowing())
             progressDialog.setProgressFraction(finalProgress, count);
     }
@@ -274,14 +275,14 @@ public class StorageManagementActivity extends BaseActivity {
         }
 
         if (requestCode == 1349 && resultCode == Activity.RESULT_OK) {
-            DocumentFile exportDirectory = DocumentFile.b(this, intent.getData());
+            DocumentFile exportDirectory = DocumentFile.fromTreeUri(this, intent.getData());
 
             if (exportDirectory == null) {
                 AppUtils.showToastResourceOnMainThread(this, R.string.storage_management_export_error, Toast.LENGTH_SHORT);
                 return;
             }
 
-            SimpleProgressDialog progressDialog = new SimpleProgressDialog(this);
+            ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setTitle(R.string.storage_management_exporting_files);
             // The dialog cannot be dismissed by the user and stays indeterminate until the worker
             // posts its first progress fraction.
@@ -310,7 +311,7 @@ public class StorageManagementActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        P().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Anything other than an ArrayList closes the screen. Element types are not checked by the
         // cast.
@@ -378,7 +379,7 @@ public class StorageManagementActivity extends BaseActivity {
                     // The list and the chart segments are changed only while the activity is still
                     // alive.
                     if (!isDestroyed() && !isFinishing()) {
-                        this.fileAdapter.o(fileAdapter.getItems().indexOf(fileEntry)); // Remove the fileEntry from the RecyclerView
+                        this.fileAdapter.notifyItemRemoved(fileAdapter.getItems().indexOf(fileEntry)); // Remove the fileEntry from the RecyclerView
                         this.fileAdapter.getItems().remove(fileEntry);
 
                         for (StorageChartSegment chartSegment : chartEntries) {
@@ -400,7 +401,7 @@ public class StorageManagementActivity extends BaseActivity {
                     // match.
                     if (fileEntry.type == 0 && fileEntry.label.replaceAll("(\\d+)", "").equalsIgnoreCase(chartSegment.getName().replaceAll("(\\d+)", ""))) {
                         if (chartSegment.getFiles().isEmpty()) {
-                            fileAdapter.o(fileAdapter.getItems().indexOf(fileEntry)); // Remove the fileEntry from the RecyclerView
+                            fileAdapter.notifyItemRemoved(fileAdapter.getItems().indexOf(fileEntry)); // Remove the fileEntry from the RecyclerView
                             fileAdapter.getItems().remove(fileEntry);
                             // The list being iterated was just modified, so iteration must stop
                             // here to avoid a ConcurrentModificationException.
@@ -410,7 +411,7 @@ public class StorageManagementActivity extends BaseActivity {
                         // Every digit run in the label is replaced by the segment's new file
                         // count.
                         fileEntry.label = fileEntry.label.replaceAll("\\d+", Integer.toString(chartSegment.getFiles().size())); // Replace the old count with the new count
-                        fileAdapter.k(fileAdapter.getItems().indexOf(fileEntry));
+                        fileAdapter.notifyItemChanged(fileAdapter.getItems().indexOf(fileEntry));
                     }
                 }
             }
@@ -438,11 +439,11 @@ public class StorageManagementActivity extends BaseActivity {
             if (selectedFiles.size() == 1) {
                 SoundFileCopier.launchCreateDocument(this, 1350, "*/*", buildExportName(selectedFiles.get(0), true));
             } else {
-                new g4.b_2(this)
-                        .C(R.string.storage_management_export_hint)
-                        .z(false)
-                        .n(R.string.storage_management_export_hint_okay, this::openDocumentTree)
-                        .u();
+                new MaterialAlertDialogBuilder(this)
+                        .setMessage(R.string.storage_management_export_hint)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.storage_management_export_hint_okay, this::openDocumentTree)
+                        .show();
             }
 
             // Row flags are cleared and rebound now. selectedFiles keeps the entries for the
@@ -450,7 +451,7 @@ public class StorageManagementActivity extends BaseActivity {
             for (StorageFileAdapter.FileEntry fileEntry : fileAdapter.getItems()) {
                 if (fileEntry.selected) {
                     fileEntry.selected = false;
-                    fileAdapter.k(fileAdapter.getItems().indexOf(fileEntry));
+                    fileAdapter.notifyItemChanged(fileAdapter.getItems().indexOf(fileEntry));
                 }
             }
 
@@ -602,7 +603,7 @@ public class StorageManagementActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                FileEntry fileEntry = items.get(t());
+                FileEntry fileEntry = items.get(getBindingAdapterPosition());
                 int selectedCount = 0;
 
                 // A click on the checkbox has already toggled it, so its state is read. A click

@@ -41,10 +41,10 @@ public class UpcomingFeaturesActivity extends BaseActivity {
 
     // Pads the bottom of the view by both bottom insets
     private static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
-        Insets systemBars = insets.f(WindowInsetsCompat.Type.c());
-        Insets keyboard = insets.f(WindowInsetsCompat.Type.d());
-        v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), systemBars.d + keyboard.d);
-        return WindowInsetsCompat.b;
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets keyboard = insets.getInsets(WindowInsetsCompat.Type.ime());
+        v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), systemBars.bottom + keyboard.bottom);
+        return WindowInsetsCompat.CONSUMED;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class UpcomingFeaturesActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        P().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Object featureList = getIntent().getSerializableExtra("features");
         String lastUpdated = getIntent().getStringExtra("lastUpdate");
@@ -90,9 +90,9 @@ public class UpcomingFeaturesActivity extends BaseActivity {
         featureListView.setLayoutManager(new LinearLayoutManager(this));
 
         DividerItemDecoration featuresItemDecoration = new DividerItemDecoration(this, RecyclerView.VERTICAL);
-        Drawable listItemDivider = ResourcesCompat.f(getResources(), R.drawable.list_divider, getTheme());
+        Drawable listItemDivider = ResourcesCompat.getDrawable(getResources(), R.drawable.list_divider, getTheme());
         if (listItemDivider != null) featuresItemDecoration.setDrawable(listItemDivider);
-        featureListView.h(featuresItemDecoration);
+        featureListView.addItemDecoration(featuresItemDecoration);
 
         FirebaseAnalytics.getInstance(this).logEvent("show_upcoming_features", new Bundle());
     }

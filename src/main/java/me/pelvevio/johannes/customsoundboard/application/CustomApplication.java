@@ -10,11 +10,11 @@ import com.google.android.material.color.DynamicColorsOptions;
 
 import me.pelvevio.johannes.customsoundboard.R;
 
-import o0.b_2;
+import android.app.Application;
 
 import app.database.AppUtils;
 
-public final class CustomApplication extends b_2 {
+public final class CustomApplication extends Application {
 
     /**
      * Evaluated for each activity as it is created. The preference defaults to true when never

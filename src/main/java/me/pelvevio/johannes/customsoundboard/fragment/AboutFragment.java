@@ -15,16 +15,16 @@ import app.dialog.AboutDialog;
 import app.soundboard.storage.SoundFileCopier;
 
 import pelsanex.PelsaNex;
-import pelsanex.PelsaNexDialog;
+import pelsanex.ConsentDialog;
 
-import g4.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import g7.n0_2;
+import kotlinx.coroutines.Dispatchers;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 
-import l6.q_2;
+import kotlin.Unit;
 
 import me.pelvevio.johannes.customsoundboard.R;
 import me.pelvevio.johannes.customsoundboard.activity.LicenseActivity;
@@ -68,18 +68,18 @@ public class AboutFragment extends PreferenceFragmentCompat implements FragmentA
 
     private boolean onCreateDiagnosticsClicked(Preference preference) {
         // showing confirmation dialog
-        new b_2(settingsActivity)
-                .C(R.string.diagnostics_file_dialog_info)
-                .n(R.string.diagnostics_file_dialog_create, this::onCreateDiagnosticsConfirmed)
-                .j(R.string.diagnostics_file_dialog_cancel, null)
-                .z(false)
-                .u();
+        new MaterialAlertDialogBuilder(settingsActivity)
+                .setMessage(R.string.diagnostics_file_dialog_info)
+                .setPositiveButton(R.string.diagnostics_file_dialog_create, this::onCreateDiagnosticsConfirmed)
+                .setNegativeButton(R.string.diagnostics_file_dialog_cancel, null)
+                .setCancelable(false)
+                .show();
 
         return true;
     }
 
     private boolean onOpenSourceLicensesClicked(Preference preference) {
-        final Intent intent = new Intent(s(), LicenseActivity.class);
+        final Intent intent = new Intent(getActivity(), LicenseActivity.class);
         startActivity(intent);
 
         return true;
@@ -98,7 +98,7 @@ public class AboutFragment extends PreferenceFragmentCompat implements FragmentA
         // load and show the ad settings
         adSettingsLoading = true;
         final PelsaNex consent = new PelsaNex(settingsActivity);
-        consent.updateConsentStatus(new Continuation<q_2>() {
+        consent.updateConsentStatus(new Continuation<Unit>() {
             @Override
             public void resumeWith(Object result) {
                 // make sure no crash occurs, if the settings activity is closed
@@ -112,12 +112,12 @@ public class AboutFragment extends PreferenceFragmentCompat implements FragmentA
             }
 
             private void showConsentDialog(PelsaNex consent) {
-                new PelsaNexDialog(settingsActivity, consent).show();
+                new ConsentDialog(settingsActivity, consent).show();
             }
 
             @Override
             public CoroutineContext getContext() {
-                return n0_2.b();
+                return Dispatchers.getIO();
             }
         });
 
@@ -128,7 +128,7 @@ public class AboutFragment extends PreferenceFragmentCompat implements FragmentA
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.preferences_about);
         // The host activity must be a SettingsActivity; the cast throws otherwise.
-        settingsActivity = (SettingsActivity) s();
+        settingsActivity = (SettingsActivity) getActivity();
 
         final AboutFragment this_ = this;
         findPreference(getString(R.string.pref_create_diagnostics_file))

@@ -49,7 +49,7 @@ public class FilesAndBackupsFragment extends PreferenceFragmentCompat implements
         if(storageChartPreference.getComponents() != null && !storageChartPreference.getComponents().isEmpty()) {
             Toast.makeText(settingsActivity, R.string.storage_management_loading, Toast.LENGTH_SHORT).show();
 
-            final Intent intent = new Intent(s(), StorageManagementActivity.class);
+            final Intent intent = new Intent(getActivity(), StorageManagementActivity.class);
             intent.putExtra("components", storageChartPreference.getComponents());
             startActivity(intent);
         }
@@ -332,7 +332,7 @@ public class FilesAndBackupsFragment extends PreferenceFragmentCompat implements
             // drawing the storage usage chart
             settingsActivity.runOnUiThread(() -> updateStorageChart(components));
         } catch (IllegalStateException e) {
-            if (g0()) {
+            if (isAdded()) {
                 final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                 crashlytics.log("Error while updating storage chart, fragment is attached to activity");
                 crashlytics.recordException(e);
@@ -352,8 +352,8 @@ public class FilesAndBackupsFragment extends PreferenceFragmentCompat implements
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
 
         // do not refresh the storage chart if the skipNextRefresh flag is set
         if(skipNextRefresh) {
@@ -369,7 +369,7 @@ public class FilesAndBackupsFragment extends PreferenceFragmentCompat implements
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
         addPreferencesFromResource(R.xml.preferences_files_and_backups);
-        settingsActivity = (SettingsActivity) s();
+        settingsActivity = (SettingsActivity) getActivity();
 
         final FilesAndBackupsFragment this_ = this;
         storageChartPreference = (StorageChartPreference) findPreference(getString(R.string.pref_storage_overview));

@@ -48,11 +48,11 @@ public class LookAndFeelFragment extends PreferenceFragmentCompat implements Fra
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        X1(R.xml.preferences_look_and_feel);
-        settingsActivity = (SettingsActivity) s();
+        addPreferencesFromResource(R.xml.preferences_look_and_feel);
+        settingsActivity = (SettingsActivity) getActivity();
 
         ListPreference theme = findPreference(getString(R.string.pref_theme));
-        theme.x0(theme.O0());
+        theme.setSummary(theme.getEntry());
         theme.setOnPreferenceChangeListener((preference, newValue) -> onThemeChanged(theme, preference, newValue));
 
         SwitchPreferenceCompat dynamicColors = findPreference(getString(R.string.pref_apply_dynamic_colors));
@@ -67,7 +67,7 @@ public class LookAndFeelFragment extends PreferenceFragmentCompat implements Fra
             String prevLanguage = savedInstanceState.getString("prevLanguage");
             languageChangeCount = savedInstanceState.getInt("languageChangeCount");
 
-            if (!AppCompatDelegate.q().h().equals(prevLanguage))
+            if (!AppCompatDelegate.getApplicationLocales().toLanguageTags().equals(prevLanguage))
                 languageChangeCount++;
         }
 
@@ -80,7 +80,7 @@ public class LookAndFeelFragment extends PreferenceFragmentCompat implements Fra
             supportedLocales = LocaleListCompat.wrap(new LocaleConfig(settingsActivity).getSupportedLocales());
         else
         {
-            XmlPullParser xmlParser = T().getXml(R.xml.locales_config);
+            XmlPullParser xmlParser = getResources().getXml(R.xml.locales_config);
             String langs;
 
             try
@@ -117,13 +117,13 @@ public class LookAndFeelFragment extends PreferenceFragmentCompat implements Fra
 
         // Slot 0 holds the default entry, so supported locale i goes to slot i + 1. A null locale
         // leaves its slot null.
-        String[] entries = new String[supportedLocales.g() + 1];
-        String[] entryValues = new String[supportedLocales.g() + 1];
+        String[] entries = new String[supportedLocales.size() + 1];
+        String[] entryValues = new String[supportedLocales.size() + 1];
 
         entries[0] = getString(R.string.pref_language_default);
         entryValues[0] = getString(R.string.pref_language_default_value);
 
-        for (int i = 0; i < supportedLocales.g(); i++)
+        for (int i = 0; i < supportedLocales.size(); i++)
         {
             Locale locale = supportedLocales.get(i);
             if (locale != null)
@@ -135,14 +135,14 @@ public class LookAndFeelFragment extends PreferenceFragmentCompat implements Fra
             }
         }
 
-        language.S0(entries);
-        language.T0(entryValues);
-        language.setSummaryProvider(ListPreference.SimpleSummaryProvider.b());
-        LocaleListCompat appLocale = AppCompatDelegate.q();
+        language.setEntries(entries);
+        language.setEntryValues(entryValues);
+        language.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
+        LocaleListCompat appLocale = AppCompatDelegate.getApplicationLocales();
 
-        if (appLocale.f())
+        if (appLocale.isEmpty())
             //No language selected, use the default entry, which is the first one
-            language.V0(0);
+            language.setValueIndex(0);
         else
         {
             Locale appLocaleValue = appLocale.get(0);
@@ -156,7 +156,7 @@ public class LookAndFeelFragment extends PreferenceFragmentCompat implements Fra
 
                 if (entryLangTag.equals(appLocaleValue.toLanguageTag()) || entryLangTag.toLowerCase().contains(appLocaleValue.getLanguage().toLowerCase()))
                 {
-                    language.V0(i);
+                    language.setValueIndex(i);
                     break;
                 }
             }
@@ -174,21 +174,21 @@ public class LookAndFeelFragment extends PreferenceFragmentCompat implements Fra
         int idx = theme.findIndexOfValue((String) n);
 
         if (idx >= 0)
-            theme.x0(theme.N0()[idx].toString());
+            theme.setSummary(theme.getEntries()[idx].toString());
 
         relaunchApp(false);
         return true;
     }
 
     /**
-     * When pref.H() is false, the unavailable text is shown whatever the switch state.
+     * When pref.isEnabled() is false, the unavailable text is shown whatever the switch state.
      */
     private CharSequence dynamicColorsSummary(Preference pref)
     {
-        if (!pref.H())
+        if (!pref.isEnabled())
             return getString(R.string.pref_apply_dynamic_colors_description_unavailable);
 
-        if (((SwitchPreferenceCompat) pref).G0())
+        if (((SwitchPreferenceCompat) pref).isChecked())
             return getString(R.string.pref_apply_dynamic_colors_description_on);
         else
             return getString(R.string.pref_apply_dynamic_colors_description_off);
@@ -200,13 +200,13 @@ public class LookAndFeelFragment extends PreferenceFragmentCompat implements Fra
      */
     private boolean onLanguageChanged(Preference pref, Object newValue)
     {
-        String prevValue = pref.A().getString(pref.q(), null);
+        String prevValue = pref.getSharedPreferences().getString(pref.getKey(), null);
 
         if (prevValue != null && prevValue.equals(newValue))
             return false;
 
         if (newValue.equals(getString(R.string.pref_language_default_value)))
-            AppCompatDelegate.setApplicationLocales(LocaleListCompat.e());
+            AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList());
         else
             AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags((String) newValue));
 
@@ -222,19 +222,19 @@ public class LookAndFeelFragment extends PreferenceFragmentCompat implements Fra
         if (restartHintShown)
             return true;
 
-        Snackbar dynamicColorsSnackbar = AppUtils.createSnackbarFromResource(x1(), R.string.pref_apply_dynamic_colors_restart_hint, Snackbar.LENGTH_INDEFINITE);
+        Snackbar dynamicColorsSnackbar = AppUtils.createSnackbarFromResource(requireView(), R.string.pref_apply_dynamic_colors_restart_hint, Snackbar.LENGTH_INDEFINITE);
         dynamicColorsSnackbar.setAction(R.string.pref_apply_dynamic_colors_restart_hint_action, this::onDynamicColorsRestartClicked);
-        dynamicColorsSnackbar.X();
+        dynamicColorsSnackbar.show();
         restartHintShown = true;
         return true;
     }
 
     @Override
-    public void R0(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.R0(outState);
+        super.onSaveInstanceState(outState);
         // Read back in onCreatePreferences to detect a locale change across recreation.
-        outState.putString("prevLanguage", AppCompatDelegate.q().h());
+        outState.putString("prevLanguage", AppCompatDelegate.getApplicationLocales().toLanguageTags());
         outState.putInt("languageChangeCount", languageChangeCount);
     }
 
@@ -247,7 +247,7 @@ public class LookAndFeelFragment extends PreferenceFragmentCompat implements Fra
         {
             Snackbar languageChangedSnackbar = AppUtils.createSnackbarFromResource(view, R.string.pref_language_restart_hint, Snackbar.LENGTH_INDEFINITE);
             languageChangedSnackbar.setAction(R.string.pref_language_restart_hint_action, this::onLanguageRestartClicked);
-            languageChangedSnackbar.X();
+            languageChangedSnackbar.show();
         }
 
         SwitchPreferenceCompat dynamicColors = findPreference(getString(R.string.pref_apply_dynamic_colors));
@@ -255,9 +255,9 @@ public class LookAndFeelFragment extends PreferenceFragmentCompat implements Fra
         {
             // The change listener is attached only in the else branch, so in the first case no
             // restart hint is ever offered.
-            if (AppCompatDelegate.s() == 2 && getString(R.string.pref_theme_black_value).equals(AppUtils.getThemePreference(w1())))
+            if (AppCompatDelegate.getDefaultNightMode() == 2 && getString(R.string.pref_theme_black_value).equals(AppUtils.getThemePreference(requireContext())))
                 //Night mode with the black theme, disable the dynamic colors switch
-                dynamicColors.m0(false);
+                dynamicColors.setEnabled(false);
             else
                 dynamicColors.setOnPreferenceChangeListener((preference, newValue) -> onDynamicColorsChanged(preference, newValue));
         }

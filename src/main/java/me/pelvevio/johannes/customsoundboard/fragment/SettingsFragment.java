@@ -25,32 +25,32 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Fragme
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        X1(R.xml.preferences_root);
+        addPreferencesFromResource(R.xml.preferences_root);
     }
 
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState)
     {
         super.onViewCreated(v, savedInstanceState);
-        settingsActivity = (SettingsActivity) s();
+        settingsActivity = (SettingsActivity) getActivity();
         upcomingFeaturesPreference = findPreference(getString(R.string.pref_upcoming_features));
 
-        // Either may be null. The refresh starts only when upcomingFeaturesPreference.H() is true.
+        // Either may be null. The refresh starts only when upcomingFeaturesPreference.isEnabled() is true.
         if (settingsActivity != null && upcomingFeaturesPreference != null)
         {
-            if (upcomingFeaturesPreference.H())
+            if (upcomingFeaturesPreference.isEnabled())
             {
                 upcomingFeatures = settingsActivity.getUpcomingFeatures();
                 upcomingFeatures.setListener(this::updateUpcomingFeaturesPreference);
                 // The second argument is true only on first creation, not after a state restore.
                 upcomingFeatures.startRefreshThread(settingsActivity, savedInstanceState == null);
-                upcomingFeaturesPreference.w0(R.string.pref_upcoming_features_loading);
+                upcomingFeaturesPreference.setSummary(R.string.pref_upcoming_features_loading);
             }
         }
     }
 
     /**
-     * Receives the refresh result. A failed refresh, or g0() returning false, shows the download
+     * Receives the refresh result. A failed refresh, or isAdded() returning false, shows the download
      * error and calls m0(false).
      */
     private void updateUpcomingFeaturesPreference(boolean successful)
@@ -58,7 +58,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Fragme
         boolean close = false;
         String text;
 
-        if (successful && g0())
+        if (successful && isAdded())
         {
             switch (upcomingFeatures.getVersionStatus())
             {
@@ -115,13 +115,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Fragme
                     break;
             }
 
-            upcomingFeaturesPreference.x0(text);
-            upcomingFeaturesPreference.m0(close);
+            upcomingFeaturesPreference.setSummary(text);
+            upcomingFeaturesPreference.setEnabled(close);
         }
         else
         {
-            upcomingFeaturesPreference.w0(R.string.pref_upcoming_features_error_while_downloading);
-            upcomingFeaturesPreference.m0(false);
+            upcomingFeaturesPreference.setSummary(R.string.pref_upcoming_features_error_while_downloading);
+            upcomingFeaturesPreference.setEnabled(false);
         }
     }
 

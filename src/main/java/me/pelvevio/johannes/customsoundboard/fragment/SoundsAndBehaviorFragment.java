@@ -26,7 +26,7 @@ public class SoundsAndBehaviorFragment extends PreferenceFragmentCompat implemen
         int idx = orientationLock.findIndexOfValue((String) newValue);
 
         if (idx >= 0)
-            orientationLock.x0(orientationLock.N0()[idx].toString());
+            orientationLock.setSummary(orientationLock.getEntries()[idx].toString());
 
         return true;
     }
@@ -39,7 +39,7 @@ public class SoundsAndBehaviorFragment extends PreferenceFragmentCompat implemen
         int idx = volumeControlStream.findIndexOfValue((String) newValue);
 
         if (idx >= 0)
-            volumeControlStream.x0(volumeControlStream.N0()[idx].toString());
+            volumeControlStream.setSummary(volumeControlStream.getEntries()[idx].toString());
 
         return true;
     }
@@ -47,17 +47,17 @@ public class SoundsAndBehaviorFragment extends PreferenceFragmentCompat implemen
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        X1(R.xml.preferences_sounds_and_behavior);
-        settingsActivity = (SettingsActivity) s();
+        addPreferencesFromResource(R.xml.preferences_sounds_and_behavior);
+        settingsActivity = (SettingsActivity) getActivity();
 
         // Neither lookup is null-checked, so both keys must exist in
         // R.xml.preferences_sounds_and_behavior or this throws.
         ListPreference orientationLock = findPreference(getString(R.string.pref_soundboard_orientation_lock));
-        orientationLock.x0(orientationLock.O0());
+        orientationLock.setSummary(orientationLock.getEntry());
         orientationLock.setOnPreferenceChangeListener((preference, newValue) -> onOrientationLockChanged(orientationLock, preference, newValue));
 
         ListPreference volumeControlStream = findPreference(getString(R.string.pref_volume_control_stream));
-        volumeControlStream.x0(volumeControlStream.O0());
+        volumeControlStream.setSummary(volumeControlStream.getEntry());
         volumeControlStream.setOnPreferenceChangeListener((preference, newValue) -> onVolumeControlStreamChanged(volumeControlStream, preference, newValue));
     }
 

@@ -24,11 +24,11 @@ public class UpcomingFeaturesFragment extends PreferenceFragmentCompat implement
     private UpcomingFeaturesPreference upcomingFeaturesPreference;
 
     @Override
-    public void p0(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.p0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        settingsActivity = (SettingsActivity) s();
+        settingsActivity = (SettingsActivity) getActivity();
         upcomingFeaturesPreference = findPreference(getString(R.string.pref_upcoming_features));
 
         // If either lookup yields null, the preference gets neither data nor a click listener.
@@ -43,7 +43,7 @@ public class UpcomingFeaturesFragment extends PreferenceFragmentCompat implement
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        X1(R.xml.preferences_upcoming_features);
+        addPreferencesFromResource(R.xml.preferences_upcoming_features);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class UpcomingFeaturesFragment extends PreferenceFragmentCompat implement
      */
     private boolean openUpcomingFeatures(UpcomingFeatures upcomingFeatures, Preference pref)
     {
-        Intent upcomingFeaturesIntent = new Intent(s(), UpcomingFeaturesActivity.class);
+        Intent upcomingFeaturesIntent = new Intent(getActivity(), UpcomingFeaturesActivity.class);
         upcomingFeaturesIntent.putExtra("lastUpdate", upcomingFeatures.getLastUpdated());
         upcomingFeaturesIntent.putExtra("additionalInfo", upcomingFeatures.getAdditionalInfo());
         upcomingFeaturesIntent.putExtra("features", upcomingFeatures.getFeatures());
