@@ -1,9 +1,23 @@
 package me.pelvevio.johannes.customsoundboard;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Helpers for running the app's code under Robolectric.
@@ -14,6 +28,38 @@ public final class TestSupport {
      * FileProvider keeps the roots it resolved in a static cache, but each Robolectric test has its
      * own data directory.
      */
+    /**
+     * Runs the main looper until the condition holds; the app does much of its work on threads.
+     */
+    public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting: " + what, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Types into the latest dialog's text field and presses one of its buttons.
+     */
+    public static void answerLatestDialog(int inputId, String text, int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (inputId != 0) ((TextView) dialog.findViewById(inputId)).setText(text);
+        ((AlertDialog) dialog).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lays the list out at phone size, so that its items have views.
+     */
+    public static View itemView(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     public static void forgetFileProviderRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
