@@ -12,7 +12,7 @@ import java.io.File
 import me.pelvevio.johannes.customsoundboard.R
 
 import okhttp3.Call
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -226,7 +226,9 @@ class PelsaNex(private val context: Context) {
     private fun buildApiRequest(vararg paths: String): Call {
         val client = OkHttpClient()
 
-        val urlBuilder = HttpUrl.Builder().scheme("https").host("consent-api.example")
+        // The API's address is a setting, so that a run can point it at another server.
+        val urlBuilder = preferences.getString(context.getString(R.string.pref_consent_api_url), "https://consent-api.example")!!
+            .toHttpUrl().newBuilder()
         paths.forEach {
             urlBuilder.addPathSegment(it)
         }

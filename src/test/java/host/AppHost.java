@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -12,20 +13,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.Map;
+
+import consentapi.ConsentApiServer;
+import me.pelvevio.johannes.customsoundboard.R;
 
 /**
  * Starts the app as Android does, with Robolectric as the host: the manifest's launcher activity,
  * then each activity it starts, until one starts no other. Prints that screen's title and visible
- * text and writes a PNG of it to target/screen.png. Run it with the README's start command.
+ * text, and a dialog's if one shows, and writes a PNG of it to target/screen.png. The consent
+ * API's stand-in (stubs/consentapi) is started first and the app pointed at it. Run it with the
+ * README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +43,11 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
+        // The consent API's stand-in, with this machine's address in the EEA; the app is pointed at it
+        ConsentApiServer consentApi = new ConsentApiServer(0, "stubs/consentapi/ad_providers.json", Map.of("127.0.0.1", "de"));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(RuntimeEnvironment.getApplication().getString(R.string.pref_consent_api_url), consentApi.getBaseUrl()).commit();
+
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
@@ -54,6 +69,11 @@ public class AppHost {
         System.out.println("Title: " + activity.getTitle());
         View root = activity.getWindow().getDecorView();
         printText(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog:");
+            printText(dialog.getWindow().getDecorView());
+        }
 
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -61,6 +81,7 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: target/screen.png");
+        consentApi.stop();
     }
 
     private static void printText(View view) {

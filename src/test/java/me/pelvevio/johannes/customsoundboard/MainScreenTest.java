@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -184,6 +185,23 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.action_mode_cant_rearrange_without_soundboards), ShadowToast.getTextOfLatestToast());
         shadowOf(main).clickMenuItem(R.id.sortSoundboardsManually);
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void resumeReloadsTheSoundboardsAndRemovesPartialDownloads() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, StartTest.startToMainActivity()).setup();
+        main = controller.get();
+        list = main.findViewById(R.id.soundboardOverviewList);
+        SoundboardStorage storage = new SoundboardStorage(main);
+        storage.addSoundboard(new Soundboard("Drums", new ArrayList<>(), 0, Soundboard.Configuration.createDefault(), 1));
+        storage.save();
+        File partial = new File(new SoundFileCopier(storage.getSoundboards().get(0), main).getDownloadedDirectory(), "sound.dl");
+        partial.getParentFile().mkdirs();
+        assertTrue(partial.createNewFile());
+
+        controller.pause().resume();
+        waitUntil("the stored board is listed", () -> list.getAdapter().getItemCount() == 1);
+        waitUntil("the partial download is removed", () -> !partial.exists());
     }
 
     @Test
