@@ -3,12 +3,14 @@ package me.pelvevio.johannes.customsoundboard;
 import static me.pelvevio.johannes.customsoundboard.TestSupport.itemView;
 import static me.pelvevio.johannes.customsoundboard.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -26,10 +28,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import app.audio.FadingMediaPlayer;
 
 import app.soundboard.storage.SoundFileCopier;
 import app.soundboard.storage.SoundboardStorage;
@@ -132,6 +140,60 @@ public class SoundboardScreenTest {
 
         assertTrue(dialog.isShowing());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** Lets Robolectric's media player play each of the board's sounds for the given time. */
+    private static void playable(Soundboard board, int durationMillis) {
+        for (Sound sound : board.getSounds()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(sound.getPathOrUrl())),
+                    new ShadowMediaPlayer.MediaInfo(durationMillis, 0));
+        }
+    }
+
+    private FadingMediaPlayer player(int position) {
+        return activity.getSoundPlayer().findPlayer(activity.getSoundAdapter().getSounds().get(position));
+    }
+
+    @Test
+    public void playPauseAndStopASound() throws Exception {
+        Soundboard board = storedBoard("Drums", "Kick", "Snare");
+        playable(board, 4000);
+        open(board);
+
+        View card = itemView(list, 0);
+        card.findViewById(R.id.playSound).performClick();
+        waitUntil("the sound plays", () -> player(0) != null && player(0).isPlaying());
+
+        card.findViewById(R.id.playSound).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("a second press pauses", player(0).isPlaying());
+
+        card.findViewById(R.id.playSound).performClick();
+        waitUntil("the sound plays again", () -> player(0).isPlaying());
+        card.findViewById(R.id.stopSound).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse("stop ends the playback", player(0).isPlaying());
+    }
+
+    @Test
+    public void loopCountReplaysTheSound() throws Exception {
+        Soundboard board = storedBoard("Drums", "Kick");
+        board.getSounds().get(0).setLoopCount(2);
+        SoundboardStorage storage = new SoundboardStorage(RuntimeEnvironment.getApplication());
+        storage.updateSound(board.getSounds().get(0), board);
+        storage.save();
+        playable(board, 1000);
+        open(board);
+
+        itemView(list, 0).findViewById(R.id.playSound).performClick();
+        waitUntil("the sound plays", () -> player(0) != null && player(0).isPlaying());
+        Sound sound = activity.getSoundAdapter().getSounds().get(0);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        waitUntil("the first loop", () -> sound.getLoopsCompleted() == 1 && player(0).isPlaying());
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        waitUntil("the second loop", () -> sound.getLoopsCompleted() == 2 && player(0).isPlaying());
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        waitUntil("the end after three plays", () -> sound.getLoopsCompleted() == 0 && !player(0).isPlaying());
     }
 
     @Test
