@@ -658,7 +658,8 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                             @Override
                             public void onDismissed(Snackbar transientBottomBar, int event) {
                                 // Files are removed only when the Snackbar is dismissed, not at
-                                // the moment the sounds are deleted.
+                                // the moment the sounds are deleted, and not after an undo.
+                                if (event == DISMISS_EVENT_ACTION) return;
                                 for (Sound sound : deletedSounds) {
                                     if (sound.getType() == Sound.SourceType.URL) {
                                         // Delete downloaded file if it still exists
@@ -682,11 +683,11 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                                                 soundFiles.ensureDirectories();
                                             }
 
-                                            // Matching is by substring, so every copied file whose
-                                            // name contains the sound name is removed.
+                                            // Copies are named after the sound's id, so every
+                                            // copied file whose name contains it is removed.
                                             for (File copiedFile : copyDir.listFiles()) {
                                                 if (copiedFile.isFile()) {
-                                                    if (copiedFile.getName().contains(sound.getName())) {
+                                                    if (copiedFile.getName().contains(sound.getId())) {
                                                         copiedFile.delete();
                                                     }
                                                 }

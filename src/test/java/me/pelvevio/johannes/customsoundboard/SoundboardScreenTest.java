@@ -13,7 +13,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -194,6 +198,79 @@ public class SoundboardScreenTest {
         waitUntil("the second loop", () -> sound.getLoopsCompleted() == 2 && player(0).isPlaying());
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         waitUntil("the end after three plays", () -> sound.getLoopsCompleted() == 0 && !player(0).isPlaying());
+    }
+
+    private void longPressAndChoose(int position, int button) {
+        itemView(list, position).findViewById(R.id.soundCard).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private File copyFile(int position) {
+        return new SoundFileCopier(activity.getSoundboard(), activity).getCopyFile(activity.getSoundAdapter().getSounds().get(position));
+    }
+
+    private void deleteFirstTwoSounds() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putBoolean(activity.getString(R.string.pref_create_copy_of_sound_files_when_adding), true).commit();
+        longPressAndChoose(0, DialogInterface.BUTTON_NEGATIVE);
+        itemView(list, 1).findViewById(R.id.soundCard).performClick();
+        activity.findViewById(R.id.deleteIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void deleteSelectedSoundsAndUndo() throws Exception {
+        Soundboard board = storedBoard("Drums", "Kick", "Snare", "Hat");
+        open(board);
+        File kick = copyFile(0);
+        deleteFirstTwoSounds();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, new SoundboardStorage(activity).findSoundboard(board.getId()).getSounds().size());
+
+        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(3, new SoundboardStorage(activity).findSoundboard(board.getId()).getSounds().size());
+        assertTrue("undo keeps the sound's file", kick.exists());
+    }
+
+    @Test
+    public void deletedSoundsLoseTheirFilesWhenTheSnackbarTimesOut() throws Exception {
+        open(storedBoard("Drums", "Kick", "Snare", "Hat"));
+        File kick = copyFile(0), hat = copyFile(2);
+        deleteFirstTwoSounds();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertFalse(kick.exists());
+        assertTrue(hat.exists());
+    }
+
+    @Test
+    public void editASound() throws Exception {
+        Soundboard board = storedBoard("Drums", "Kick");
+        open(board);
+        longPressAndChoose(0, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Kick", ((TextView) dialog.findViewById(R.id.soundNameInput)).getText().toString());
+        ((TextView) dialog.findViewById(R.id.soundNameInput)).setText("Big kick");
+        ((SeekBar) dialog.findViewById(R.id.volumeSeekBar)).setProgress(40);
+        ((TextView) dialog.findViewById(R.id.loopCountInput)).setText("3");
+        ((TextView) dialog.findViewById(R.id.startTimeSettingSecondInput)).setText("1");
+        ((TextView) dialog.findViewById(R.id.stopTimeSettingSecondInput)).setText("2");
+        ((CheckBox) dialog.findViewById(R.id.fadeInCheckBox)).setChecked(true);
+        ((TextView) dialog.findViewById(R.id.fadeInTimeInput)).setText("250");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Big kick", ((TextView) itemView(list, 0).findViewById(R.id.soundName)).getText().toString());
+        Sound stored = new SoundboardStorage(activity).findSoundboard(board.getId()).getSounds().get(0);
+        assertEquals("Big kick", stored.getName());
+        assertEquals(0.4f, stored.getVolume(), 0.001);
+        assertEquals(3, stored.getLoopCount());
+        assertEquals(1000, stored.getStartTime());
+        assertEquals(2000, stored.getStopTime());
+        assertTrue(stored.isFadeIn());
+        assertEquals(250, stored.getFadeInTime());
     }
 
     @Test
