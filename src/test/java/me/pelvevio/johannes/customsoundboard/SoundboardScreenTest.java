@@ -2,6 +2,7 @@ package me.pelvevio.johannes.customsoundboard;
 
 import static me.pelvevio.johannes.customsoundboard.TestSupport.itemView;
 import static me.pelvevio.johannes.customsoundboard.TestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.audio.FadingMediaPlayer;
@@ -60,6 +62,8 @@ public class SoundboardScreenTest {
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_updated_to_new_storage_system), true).commit();
     }
 
+    static final byte[] WAV = {'R', 'I', 'F', 'F', 4, 0, 0, 0, 'W', 'A', 'V', 'E'};
+
     static Soundboard storedBoard(String name, String... soundNames) throws Exception {
         SoundboardStorage storage = new SoundboardStorage(RuntimeEnvironment.getApplication());
         Soundboard board = new Soundboard(name, new ArrayList<>(), storage.getSoundboards().size(), Soundboard.Configuration.createDefault(), 1);
@@ -68,7 +72,7 @@ public class SoundboardScreenTest {
         for (int i = 0; i < soundNames.length; i++) {
             Sound sound = new Sound(soundNames[i], Sound.SourceType.FILE, null, 1f, 0, 0, 0, i, 100 + i);
             File file = copier.getCopyFile(sound);
-            Files.write(file.toPath(), new byte[]{'R', 'I', 'F', 'F'});
+            Files.write(file.toPath(), WAV);
             sound.setPathOrUrl(SoundFileCopier.getFileUri(RuntimeEnvironment.getApplication(), file).toString());
             board.getSounds().add(sound);
         }
@@ -271,6 +275,72 @@ public class SoundboardScreenTest {
         assertEquals(2000, stored.getStopTime());
         assertTrue(stored.isFadeIn());
         assertEquals(250, stored.getFadeInTime());
+    }
+
+    private void selectFirstTwoSounds() {
+        longPressAndChoose(0, DialogInterface.BUTTON_NEGATIVE);
+        itemView(list, 1).findViewById(R.id.soundCard).performClick();
+    }
+
+    @Test
+    public void copySelectedSoundsToAnotherBoard() throws Exception {
+        storedBoard("Drums", "Kick");
+        Soundboard voices = storedBoard("Voices", "Hello", "Bye", "Yes");
+        open(voices);
+        selectFirstTwoSounds();
+        activity.findViewById(R.id.copyToOtherSoundboardIcon).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        RecyclerView boards = dialog.findViewById(R.id.soundboardList);
+        waitUntil("the other boards are listed", () -> boards.getAdapter() != null && boards.getAdapter().getItemCount() == 1);
+        itemView(boards, 0).performClick();
+        waitUntil("the copy ends", () -> !dialog.isShowing());
+
+        Soundboard drums = new SoundboardStorage(activity).getSoundboards().get(0);
+        assertEquals(3, drums.getSounds().size());
+        Sound copy = drums.getSounds().get(1);
+        assertEquals("Hello", copy.getName());
+        File copyFile = new SoundFileCopier(drums, activity).getCopyFile(copy);
+        assertEquals(SoundFileCopier.getFileUri(activity, copyFile).toString(), copy.getPathOrUrl());
+        assertTrue("the copy has its own file", copyFile.exists());
+    }
+
+    @Test
+    public void bulkEditChangesOnlyTheCheckedSections() throws Exception {
+        Soundboard board = storedBoard("Drums", "Kick", "Snare", "Hat");
+        open(board);
+        selectFirstTwoSounds();
+        activity.findViewById(R.id.editMultipleIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.loopCountSectionCheckBox)).setChecked(true);
+        ((TextView) dialog.findViewById(R.id.loopCountInput)).setText("4");
+        ((SeekBar) dialog.findViewById(R.id.volumeSeekBar)).setProgress(25);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(dialog.isShowing());
+        List<Sound> stored = new SoundboardStorage(activity).findSoundboard(board.getId()).getSounds();
+        assertEquals(4, stored.get(0).getLoopCount());
+        assertEquals(4, stored.get(1).getLoopCount());
+        assertEquals("an unselected sound stays", 0, stored.get(2).getLoopCount());
+        assertEquals("an unchecked section stays", 1f, stored.get(0).getVolume(), 0);
+    }
+
+    @Test
+    public void shareSelectedSoundsAsCopiesNamedAfterThem() throws Exception {
+        open(storedBoard("Drums", "Kick", "Snare"));
+        selectFirstTwoSounds();
+        activity.findViewById(R.id.shareIcon).performClick();
+        Intent[] chooser = new Intent[1];
+        waitUntil("the share sheet opens", () -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
+
+        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        List<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, streams.size());
+        assertTrue(streams.get(0).getLastPathSegment(), streams.get(0).getLastPathSegment().matches("(Kick|Snare)\\.pcm_s16le"));
+        assertArrayEquals(WAV, activity.getContentResolver().openInputStream(streams.get(1)).readAllBytes());
     }
 
     @Test
