@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -341,6 +343,61 @@ public class SoundboardScreenTest {
         assertEquals(2, streams.size());
         assertTrue(streams.get(0).getLastPathSegment(), streams.get(0).getLastPathSegment().matches("(Kick|Snare)\\.pcm_s16le"));
         assertArrayEquals(WAV, activity.getContentResolver().openInputStream(streams.get(1)).readAllBytes());
+    }
+
+    private List<String> storedSoundNames(Soundboard board) {
+        List<String> names = new ArrayList<>();
+        for (Sound sound : new SoundboardStorage(activity).findSoundboard(board.getId()).getSounds()) names.add(sound.getName());
+        return names;
+    }
+
+    @Test
+    public void sortSoundsAndSearchThem() throws Exception {
+        Soundboard board = storedBoard("Drums", "snare", "Kick", "Hat", "Snap");
+        open(board);
+        shadowOf(activity).clickMenuItem(R.id.rearrangeSoundsAtoZ);
+        waitUntil("the order is saved", () -> storedSoundNames(board).equals(List.of("Hat", "Kick", "Snap", "snare")));
+        assertEquals("Hat", ((TextView) itemView(list, 0).findViewById(R.id.soundName)).getText().toString());
+        shadowOf(activity).clickMenuItem(R.id.rearrangeSoundsZtoA);
+        waitUntil("the order is saved", () -> storedSoundNames(board).equals(List.of("snare", "Snap", "Kick", "Hat")));
+
+        SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.search).getActionView();
+        search.setQuery("SN", true);
+        assertEquals("2 sounds found", ShadowToast.getTextOfLatestToast());
+        search.setQuery("kick", true);
+        assertEquals(activity.getString(R.string.menu_soundboard_search_sound_found), ShadowToast.getTextOfLatestToast());
+        search.setQuery("bass", true);
+        assertEquals(activity.getString(R.string.menu_soundboard_search_no_results), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editTheSoundboard() throws Exception {
+        storedBoard("Voices");
+        Soundboard board = storedBoard("Drums", "Kick");
+        open(board);
+        shadowOf(activity).clickMenuItem(R.id.editSoundboard);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.soundboardNameInput)).setText("voices");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("a taken name keeps the dialog open", dialog.isShowing());
+
+        ((TextView) dialog.findViewById(R.id.soundboardNameInput)).setText("Percussion");
+        ((SeekBar) dialog.findViewById(R.id.portraitSoundsPerRowSlider)).setProgress(5);
+        ((SeekBar) dialog.findViewById(R.id.portraitMaxNameLengthSlider)).setProgress(12);
+        ((CheckBox) dialog.findViewById(R.id.portraitConsistentSoundSize)).setChecked(false);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(dialog.isShowing());
+        assertEquals("Percussion", activity.getSupportActionBar().getTitle().toString());
+        Soundboard stored = new SoundboardStorage(activity).findSoundboard(board.getId());
+        assertEquals("Percussion", stored.getName());
+        Soundboard.Configuration.PortraitConfig portrait = stored.getConfiguration().getPortraitConfig();
+        assertEquals(12, portrait.getMaximumNameLength());
+        assertFalse(portrait.isConsistentSoundSize());
+        assertEquals(portrait.getSoundsPerRow(), ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        assertTrue(portrait.getSoundsPerRow() != 3);
     }
 
     @Test
