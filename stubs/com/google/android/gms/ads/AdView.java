@@ -39,4 +39,12 @@ public class AdView extends View {
 
     public void destroy() {
     }
+
+    /**
+     * An empty banner takes no height.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
+    }
 }

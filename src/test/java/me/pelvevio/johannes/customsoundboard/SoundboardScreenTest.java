@@ -9,11 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
+import android.content.ClipData;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -46,6 +51,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.audio.FadingMediaPlayer;
+import com.google.android.gms.ads.AdView;
+import me.pelvevio.johannes.customsoundboard.view.MasterVolumeView;
 
 import app.soundboard.storage.SoundFileCopier;
 import app.soundboard.storage.SoundboardStorage;
@@ -398,6 +405,131 @@ public class SoundboardScreenTest {
         assertFalse(portrait.isConsistentSoundSize());
         assertEquals(portrait.getSoundsPerRow(), ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         assertTrue(portrait.getSoundsPerRow() != 3);
+    }
+
+    private AlertDialog openNewSoundDialog() {
+        activity.findViewById(R.id.addSound).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void recordASound() throws Exception {
+        Soundboard board = storedBoard("Voices");
+        open(board);
+        AlertDialog dialog = openNewSoundDialog();
+        dialog.findViewById(R.id.recordAudio).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1343, request.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(1343, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(activity.getString(R.string.new_sound_record_audio_stop_recording), ((Button) dialog.findViewById(R.id.recordAudio)).getText().toString());
+
+        dialog.findViewById(R.id.recordAudio).performClick();
+        assertEquals("recording_1", ((TextView) dialog.findViewById(R.id.soundNameInput)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the recording is stored", () -> storedSound(board, "recording_1") != null);
+
+        File recorded = new File(new SoundFileCopier(board, activity).getRecordedDirectory(), "recording_1.m4a");
+        assertEquals(SoundFileCopier.getFileUri(activity, recorded).toString(), storedSound(board, "recording_1").getPathOrUrl());
+    }
+
+    @Test
+    public void recordingWithoutPermissionOnlyToasts() throws Exception {
+        open(storedBoard("Voices"));
+        AlertDialog dialog = openNewSoundDialog();
+        dialog.findViewById(R.id.recordAudio).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(1343, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(activity.getString(R.string.new_sound_record_audio_error_no_permission), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.new_sound_record_audio), ((Button) dialog.findViewById(R.id.recordAudio)).getText().toString());
+    }
+
+    @Test
+    public void addSeveralFilesAtOnce() throws Exception {
+        Soundboard board = storedBoard("Drums");
+        open(board);
+        shadowOf(activity).clickMenuItem(R.id.selectMultipleSoundFiles);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1338, request.requestCode);
+        Intent result = new Intent();
+        result.setClipData(ClipData.newRawUri("sounds", pickedFile("Clap.wav", WAV).getData()));
+        result.getClipData().addItem(new ClipData.Item(pickedFile("Ride.wav", WAV).getData()));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
+        waitUntil("both sounds are listed", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals(List.of("Clap", "Ride"), storedSoundNames(board));
+    }
+
+    private void setPreference(int key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(key), value).commit();
+    }
+
+    @Test
+    public void lockdownModeHidesWhatItsSwitchesSay() throws Exception {
+        setPreference(R.string.pref_lockdown_mode_master, true);
+        setPreference(R.string.pref_lockdown_mode_disable_sound_adding, true);
+        setPreference(R.string.pref_lockdown_mode_disable_search, true);
+        setPreference(R.string.pref_lockdown_mode_disable_top_right_menu, false);
+        setPreference(R.string.pref_lockdown_mode_disable_sound_selection, true);
+        open(storedBoard("Drums", "Kick"));
+
+        assertTrue(activity.findViewById(R.id.addSound).getVisibility() != View.VISIBLE);
+        assertEquals(null, shadowOf(activity).getOptionsMenu().findItem(R.id.search));
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.editSoundboard) != null);
+        itemView(list, 0).findViewById(R.id.soundCard).performLongClick();
+        assertEquals("a long press opens nothing", null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void masterVolumeIsSavedAndApplied() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putFloat(RuntimeEnvironment.getApplication().getString(R.string.pref_master_volume), 0.4f).commit();
+        open(storedBoard("Drums", "Kick"));
+        MasterVolumeView view = (MasterVolumeView) shadowOf(activity).getOptionsMenu().findItem(R.id.masterVolume).getActionView();
+        SeekBar slider = view.findViewById(R.id.masterVolumeSlider);
+        assertEquals(40, slider.getProgress());
+
+        slider.setProgress(70);
+        view.onStopTrackingTouch(slider);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.7f, PreferenceManager.getDefaultSharedPreferences(activity).getFloat(activity.getString(R.string.pref_master_volume), 0), 0.001);
+        assertEquals(0.7f, activity.getSoundPlayer().getVolume(), 0.001);
+    }
+
+    @Test
+    public void adsLoadNoneAndTheScreenRunsOn() throws Exception {
+        open(storedBoard("Drums", "Kick"));
+        ViewGroup ads = activity.findViewById(R.id.adViewContainer);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(ads.getChildAt(0) instanceof AdView);
+        assertEquals(0, ads.getChildAt(0).getHeight());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void thumbnailAndColourOfASound() throws Exception {
+        Soundboard board = storedBoard("Drums", "Kick");
+        open(board);
+        longPressAndChoose(0, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        dialog.findViewById(R.id.selectThumbnail).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1339, request.requestCode);
+        Intent picked = pickedFile("cover.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, picked);
+
+        dialog.findViewById(R.id.selectColor).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Sound stored = storedSound(board, "Kick");
+        assertEquals(picked.getData().toString(), stored.getThumbnailPath());
+        assertTrue(stored.getColorCode(), stored.getColorCode().matches("#[0-9A-F]{6}"));
     }
 
     @Test

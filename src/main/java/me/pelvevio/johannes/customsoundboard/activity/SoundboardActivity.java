@@ -1461,6 +1461,9 @@ public class SoundboardActivity extends BaseActivity
                     soundboardAdapter.setSelectedAt(false, position);
                 }
             });
+        } else {
+            // Remove item
+            menu.removeItem(searchItem.getItemId());
         }
 
         // Inflate the super menu
