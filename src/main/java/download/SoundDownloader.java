@@ -85,10 +85,8 @@ public class SoundDownloader implements Runnable {
 
         try {
             URL url = HttpUtils.toHttpUrl(sound.getPathOrUrl());
+            // The connection comes back connected, as a HEAD request after any redirects.
             conn = HttpUtils.openConnection(url);
-
-            if(conn instanceof HttpURLConnection)
-                ((HttpURLConnection) conn).setRequestMethod("HEAD");
 
             conn.getInputStream();
 

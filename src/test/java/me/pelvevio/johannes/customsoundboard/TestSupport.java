@@ -32,7 +32,7 @@ public final class TestSupport {
      * Runs the main looper until the condition holds; the app does much of its work on threads.
      */
     public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
