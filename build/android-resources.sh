@@ -55,11 +55,14 @@ done
 rm -f "$work/app.zip"
 aapt2 compile --dir "$base/src/main/res" -o "$work/app.zip"
 
+# The API-29 framework doesn't know the manifest's android:localeConfig (API 33): link without it
+sed 's/ android:localeConfig="[^"]*"//' "$base/src/main/AndroidManifest.xml" > "$work/AndroidManifest.xml"
+
 link_args=()
 for zip in "${lib_zips[@]}"; do link_args+=(-R "$zip"); done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 rm -rf "$gen"; mkdir -p "$gen"
-aapt2 link -o "$target/resources.ap_" -I "$framework" --manifest "$base/src/main/AndroidManifest.xml" \
+aapt2 link -o "$target/resources.ap_" -I "$framework" --manifest "$work/AndroidManifest.xml" \
     --java "$gen" --custom-package "$app_package" --extra-packages "$extra" --auto-add-overlay \
     "${link_args[@]}" -R "$work/app.zip"
 

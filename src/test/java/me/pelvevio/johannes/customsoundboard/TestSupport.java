@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -58,6 +60,16 @@ public final class TestSupport {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * The manifest's android:localeConfig (API 33) is unknown to the API-29 framework that aapt2
+     * links against, so the linked manifest lacks it; set it as Android would from the manifest.
+     */
+    public static void applyManifestLocaleConfig() throws Exception {
+        Field localeConfig = ApplicationInfo.class.getDeclaredField("localeConfigRes");
+        localeConfig.setAccessible(true);
+        localeConfig.setInt(RuntimeEnvironment.getApplication().getApplicationInfo(), R.xml.locales_config);
     }
 
     public static void forgetFileProviderRoots() throws Exception {
