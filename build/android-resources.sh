@@ -55,8 +55,9 @@ done
 rm -f "$work/app.zip"
 aapt2 compile --dir "$base/src/main/res" -o "$work/app.zip"
 
-# The API-29 framework doesn't know the manifest's android:localeConfig (API 33): link without it
-sed 's/ android:localeConfig="[^"]*"//' "$base/src/main/AndroidManifest.xml" > "$work/AndroidManifest.xml"
+# The API-29 toolchain doesn't know the manifest's <queries> (API 30) nor android:localeConfig
+# (API 33): link without them
+perl -0777 -pe 's/\s*<queries>.*?<\/queries>//s; s/\s+android:localeConfig="[^"]*"//' "$base/src/main/AndroidManifest.xml" > "$work/AndroidManifest.xml"
 
 link_args=()
 for zip in "${lib_zips[@]}"; do link_args+=(-R "$zip"); done

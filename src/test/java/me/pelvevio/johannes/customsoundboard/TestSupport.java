@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -70,6 +72,15 @@ public final class TestSupport {
         Field localeConfig = ApplicationInfo.class.getDeclaredField("localeConfigRes");
         localeConfig.setAccessible(true);
         localeConfig.setInt(RuntimeEnvironment.getApplication().getApplicationInfo(), R.xml.locales_config);
+    }
+
+    /** An installed app's activity that handles an intent. */
+    public static ResolveInfo resolveInfo(String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        return info;
     }
 
     public static void forgetFileProviderRoots() throws Exception {
