@@ -89,7 +89,7 @@ public class StorageManagementActivity extends BaseActivity {
             String codec = extractAudioCodec(fromUri, mediaMetadataRetriever);
             DocumentFile exportedFile = exportDirectory.createFile(getMimeTypeFromExtension2(codec), buildExportName(entry, false));
             if (exportedFile == null) {
-                Toast.makeText(this, getString(R.string.storage_management_export_error_while_exporting_file).replace("*c*", file.getName()), Toast.LENGTH_LONG).show();
+                AppUtils.showToastTextOnMainThread(this, getString(R.string.storage_management_export_error_while_exporting_file).replace("*c*", file.getName()), Toast.LENGTH_LONG);
                 continue;
             }
 
@@ -100,7 +100,7 @@ public class StorageManagementActivity extends BaseActivity {
             try {
                 copyStream(fromUri, toUri);
             } catch (IOException e) {
-                Toast.makeText(this, getString(R.string.storage_management_export_error_while_exporting_file).replace("*c*", file.getName()), Toast.LENGTH_LONG).show();
+                AppUtils.showToastTextOnMainThread(this, getString(R.string.storage_management_export_error_while_exporting_file).replace("*c*", file.getName()), Toast.LENGTH_LONG);
             }
 
             // Counted after the copy attempt, so a file whose copy threw still advances the
@@ -130,7 +130,7 @@ public class StorageManagementActivity extends BaseActivity {
         try {
             copyStream(SoundFileCopier.getFileUri(this, fileEntry.file), intent.getData());
         } catch (IOException e) {
-            Toast.makeText(this, getString(R.string.storage_management_export_error_while_exporting_file).replace("*c*", fileEntry.file.getName()), Toast.LENGTH_LONG).show();
+            AppUtils.showToastTextOnMainThread(this, getString(R.string.storage_management_export_error_while_exporting_file).replace("*c*", fileEntry.file.getName()), Toast.LENGTH_LONG);
             return;
         } finally {
             selectedFiles.clear();
