@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -91,8 +93,9 @@ public class DownloadTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         server.stop(0);
+        TestSupport.awaitAppThreads();
     }
 
     private String url(String path) {
@@ -137,7 +140,7 @@ public class DownloadTest {
     @Test
     public void failuresEndWithTheirMessageAndNoFile() throws Exception {
         Sound missing = addUrlSound("Missing", url("/missing.mp3"));
-        waitUntil("the not-found message", () -> snackbarText().equals(activity.getString(R.string.new_sound_download_file_not_found)));
+        waitUntil("the not-found message", () -> snackbarShows(activity.getString(R.string.new_sound_download_file_not_found)));
         assertFalse(downloaded(missing, false).exists());
         assertFalse(downloaded(missing, true).exists());
     }
@@ -151,7 +154,7 @@ public class DownloadTest {
         assertFalse(downloaded(youtube, false).exists());
 
         Sound ftp = addUrlSound("Ftp", "ftp://127.0.0.1/sound.wav");
-        waitUntil("the failure message", () -> snackbarText().equals(activity.getString(R.string.new_sound_download_failed)));
+        waitUntil("the failure message", () -> snackbarShows(activity.getString(R.string.new_sound_download_failed)));
         assertFalse(downloaded(ftp, false).exists());
     }
 
@@ -174,7 +177,7 @@ public class DownloadTest {
         Sound slow = addUrlSound("Slow", url("/slow.wav"));
         waitUntil("the download has begun", () -> downloaded(slow, true).exists());
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        waitUntil("the cancelled message", () -> snackbarText().equals(activity.getString(R.string.new_sound_download_cancelled)));
+        waitUntil("the cancelled message", () -> snackbarShows(activity.getString(R.string.new_sound_download_cancelled)));
         waitUntil("the partial file is removed", () -> !downloaded(slow, true).exists());
         assertFalse(downloaded(slow, false).exists());
     }
@@ -189,8 +192,17 @@ public class DownloadTest {
         assertFalse(downloaded(slow, false).exists());
     }
 
-    private String snackbarText() {
-        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? "" : text.getText().toString();
+    /** Whether one of the snackbars on the screen shows the text. */
+    private boolean snackbarShows(String text) {
+        return snackbarShows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean snackbarShows(View view, String text) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (snackbarShows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 }

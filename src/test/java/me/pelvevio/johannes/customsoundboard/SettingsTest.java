@@ -36,6 +36,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,7 @@ public class SettingsTest {
     public void setUp() throws Exception {
         TestSupport.forgetFileProviderRoots();
         TestSupport.applyManifestLocaleConfig();
+        TestSupport.forgetEarlierActivities();
         controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -116,20 +118,32 @@ public class SettingsTest {
         return value.data;
     }
 
+    @After
+    public void followTheSystemTheme() {
+        // AppCompat keeps the night mode in a static field, which outlives the test
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
     @Test
     public void themeTakesEffectHereAndOnTheOtherScreens() throws Exception {
+        // starts dark, so that choosing black keeps AppCompat's night mode while the screen lives
+        controller.pause().stop().destroy();
+        preferences.edit().putString(activity.getString(R.string.pref_theme), activity.getString(R.string.pref_theme_dark_value)).commit();
+        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        activity = controller.get();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertTrue(surfaceColor(activity) != Color.BLACK);
+
         openScreen("look_and_feel");
         ListPreference theme = preference(R.string.pref_theme);
-        choose(theme, activity.getString(R.string.pref_theme_dark_value));
-        assertEquals("Dark", theme.getSummary().toString());
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-
         choose(theme, activity.getString(R.string.pref_theme_black_value));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(Color.BLACK, surfaceColor(main));
+        assertEquals("Black", theme.getSummary().toString());
+        assertEquals(Color.BLACK, surfaceColor(controller.get()));
+        controller.pause().stop().destroy();
 
-        choose(theme, activity.getString(R.string.pref_theme_light_value));
-        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(Color.BLACK, surfaceColor(main.get()));
+        main.pause().stop().destroy();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +83,23 @@ public final class TestSupport {
         info.activityInfo.packageName = packageName;
         info.activityInfo.name = packageName + ".Main";
         return info;
+    }
+
+    /**
+     * AppCompat keeps every activity's delegate in a static set, which outlives a test; a night
+     * mode change would then also recreate the activities of earlier tests.
+     */
+    public static void forgetEarlierActivities() throws Exception {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+    }
+
+    /** Waits for the app's own background threads, so that none outlives its test. */
+    public static void awaitAppThreads() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Custom Soundboard")) thread.join(15000);
+        }
     }
 
     public static void forgetFileProviderRoots() throws Exception {
