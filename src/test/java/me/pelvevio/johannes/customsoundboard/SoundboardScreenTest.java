@@ -122,17 +122,21 @@ public class SoundboardScreenTest {
         return null;
     }
 
+    /** Opens the new-sound dialog and picks a file in it. */
+    private AlertDialog newSoundWithPickedFile(String name) throws Exception {
+        AlertDialog dialog = openNewSoundDialog();
+        dialog.findViewById(R.id.selectSoundFile).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1337, request.requestCode);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, pickedFile(name, WAV));
+        return dialog;
+    }
+
     @Test
     public void addSoundFromAFile() throws Exception {
         Soundboard board = storedBoard("Drums", "Kick");
         open(board);
-        activity.findViewById(R.id.addSound).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.selectSoundFile).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1337, request.requestCode);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, pickedFile("Clap.wav", new byte[]{'R', 'I', 'F', 'F', 0, 0, 0, 0, 'W', 'A', 'V', 'E'}));
+        AlertDialog dialog = newSoundWithPickedFile("Clap.wav");
         assertEquals("Clap", ((TextView) dialog.findViewById(R.id.soundNameInput)).getText().toString());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -145,12 +149,7 @@ public class SoundboardScreenTest {
     public void emptySoundNameIsRefused() throws Exception {
         Soundboard board = storedBoard("Drums");
         open(board);
-        activity.findViewById(R.id.addSound).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.selectSoundFile).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, pickedFile("Clap.wav", new byte[]{1}));
+        AlertDialog dialog = newSoundWithPickedFile("Clap.wav");
         ((TextView) dialog.findViewById(R.id.soundNameInput)).setText("");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
