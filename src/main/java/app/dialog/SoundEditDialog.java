@@ -939,6 +939,8 @@ public class SoundEditDialog {
             if (SoundFileCopier.needsCopy(activity) && recordFile == null && (isNewSound || !selectedPath.equals(originalSound.getPathOrUrl()))) {
                 soundFiles.copySound(sound);
                 selectedPath = SoundFileCopier.getFileUri(activity, soundFiles.getCopyFile(sound)).toString();
+                // The sound plays its copy: no lasting permission was taken for the picked file.
+                sound.setPathOrUrl(selectedPath);
             }
         } else {
             urlInputLayout.setError(null);

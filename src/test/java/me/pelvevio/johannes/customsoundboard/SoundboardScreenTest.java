@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -29,6 +30,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,6 +146,34 @@ public class SoundboardScreenTest {
         waitUntil("the sound is listed", () -> list.getAdapter().getItemCount() == 2);
         waitUntil("the sound is stored", () -> storedSound(board, "Clap") != null);
         assertEquals(Sound.SourceType.FILE, storedSound(board, "Clap").getType());
+    }
+
+    @Test
+    public void addedFilesAreCopiedWhenTheSettingSaysSo() throws Exception {
+        setPreference(R.string.pref_create_copy_of_sound_files_when_adding, true);
+        Soundboard board = storedBoard("Drums");
+        open(board);
+        newSoundWithPickedFile("Clap.wav").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the sound is stored", () -> storedSound(board, "Clap") != null);
+
+        Sound clap = storedSound(board, "Clap");
+        File copy = new SoundFileCopier(board, activity).getCopyFile(clap);
+        assertEquals(SoundFileCopier.getFileUri(activity, copy).toString(), clap.getPathOrUrl());
+        assertArrayEquals(WAV, Files.readAllBytes(copy.toPath()));
+    }
+
+    @Test
+    public void drawerPlaysARandomSoundAndResetsAll() throws Exception {
+        Soundboard board = storedBoard("Drums", "Kick");
+        playable(board, 4000);
+        open(board);
+        Menu drawer = ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu();
+        drawer.performIdentifierAction(R.id.playRandomSound, 0);
+        waitUntil("the sound plays", () -> player(0) != null && player(0).isPlaying());
+
+        drawer.performIdentifierAction(R.id.resetAllSounds, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(player(0).isPlaying());
     }
 
     @Test
