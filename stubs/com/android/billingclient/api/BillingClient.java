@@ -17,7 +17,6 @@ public class BillingClient {
 
     public static final int OK = 0;
     public static final int USER_CANCELED = 1;
-    public static final int SERVICE_UNAVAILABLE = 2;
 
     private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
