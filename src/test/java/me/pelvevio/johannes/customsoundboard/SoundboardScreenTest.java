@@ -288,12 +288,17 @@ public class SoundboardScreenTest {
         assertTrue(hat.exists());
     }
 
+    /** Opens the board and the editor of its first sound. */
+    private AlertDialog openSoundEditor(Soundboard board) {
+        open(board);
+        longPressAndChoose(0, DialogInterface.BUTTON_POSITIVE);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void editASound() throws Exception {
         Soundboard board = storedBoard("Drums", "Kick");
-        open(board);
-        longPressAndChoose(0, DialogInterface.BUTTON_POSITIVE);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = openSoundEditor(board);
         assertEquals("Kick", ((TextView) dialog.findViewById(R.id.soundNameInput)).getText().toString());
         ((TextView) dialog.findViewById(R.id.soundNameInput)).setText("Big kick");
         ((SeekBar) dialog.findViewById(R.id.volumeSeekBar)).setProgress(40);
@@ -540,9 +545,7 @@ public class SoundboardScreenTest {
     @Test
     public void thumbnailAndColourOfASound() throws Exception {
         Soundboard board = storedBoard("Drums", "Kick");
-        open(board);
-        longPressAndChoose(0, DialogInterface.BUTTON_POSITIVE);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = openSoundEditor(board);
 
         dialog.findViewById(R.id.selectThumbnail).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();

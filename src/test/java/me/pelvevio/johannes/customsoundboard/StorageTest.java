@@ -54,12 +54,17 @@ public class StorageTest {
         return board;
     }
 
-    @Test
-    public void savedSoundboardsAreReadBackWhole() throws Exception {
+    private Soundboard savedBoardWithSound(String name) throws Exception {
         SoundboardStorage storage = new SoundboardStorage(context);
-        Soundboard board = boardWithSound("Drums");
+        Soundboard board = boardWithSound(name);
         storage.addSoundboard(board);
         storage.save();
+        return board;
+    }
+
+    @Test
+    public void savedSoundboardsAreReadBackWhole() throws Exception {
+        Soundboard board = savedBoardWithSound("Drums");
 
         SoundboardStorage reread = new SoundboardStorage(context);
         assertEquals(1, reread.getSoundboards().size());
@@ -96,10 +101,7 @@ public class StorageTest {
 
     @Test
     public void xmlBackupRestoresAnEqualBoardUnderAUniqueName() throws Exception {
-        SoundboardStorage storage = new SoundboardStorage(context);
-        Soundboard board = boardWithSound("Drums");
-        storage.addSoundboard(board);
-        storage.save();
+        Soundboard board = savedBoardWithSound("Drums");
 
         new SoundboardBackup(board, SoundboardBackup.BackupType.XML, context).backup();
         File xml = new SoundFileCopier(board, context).getBackupXmlFile();
@@ -118,10 +120,7 @@ public class StorageTest {
 
     @Test
     public void zipBackupRestoresTheSoundFilesIntoTheNewBoard() throws Exception {
-        SoundboardStorage storage = new SoundboardStorage(context);
-        Soundboard board = boardWithSound("Drums");
-        storage.addSoundboard(board);
-        storage.save();
+        Soundboard board = savedBoardWithSound("Drums");
 
         File zip = new SoundFileCopier(board, context).getBackupZipFile();
         new SoundboardBackup(board, SoundboardBackup.BackupType.ZIP, context).backup((percent, step, max, text) -> { });
