@@ -269,17 +269,18 @@ public class DownloadQueue {
 
         // Removes the finished head. On a queue already cleared by cancelAll this returns null.
         queue.poll();
+        boolean emptied = queue.size() < 1;
 
         // Counters and thread are reset only once the queue is empty, so the next enqueue starts a
         // fresh thread and "x of y" starts again at 1.
-        if(queue.size() < 1) {
+        if(emptied) {
             currentIndex = 0;
             queueSize = 0;
             downloadThread = null;
         }
 
         // The result stays visible for five seconds before the next download starts on this same
-        // thread.
+        // thread. Sounds enqueued after the queue emptied already run on their own fresh thread.
         try {
             Thread.sleep(5000L);
         } catch(Exception ignored) {} finally {
@@ -288,7 +289,7 @@ public class DownloadQueue {
             }
         }
 
-        if(queue.size() > 0)
+        if(!emptied && queue.size() > 0)
             startDownload(queue.peek());
     }
 

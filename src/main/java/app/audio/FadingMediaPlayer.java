@@ -212,7 +212,7 @@ public class FadingMediaPlayer extends MediaPlayer {
         if(sound != null && sound.isFadeOut() && sound.isFadeOutOnPause())
             startFadeOut(1);
         else
-            super.pause();
+            pause();
     }
 
     public void stopWithFade() {

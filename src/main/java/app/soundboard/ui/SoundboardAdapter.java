@@ -452,8 +452,6 @@ public class SoundboardAdapter extends RecyclerView.Adapter<SoundboardAdapter.So
                     AppUtils.showToastResourceOnMainThread(activity, R.string.rename_soundboard_error_name_already_exists, Toast.LENGTH_LONG);
                     return;
                 }
-                // The list is replaced with the storage's own list after a successful rename.
-                soundboards = storage.getSoundboards();
                 storage.trySave();
             } else {
                 SoundboardDatabaseHelper db = new SoundboardDatabaseHelper(activity);

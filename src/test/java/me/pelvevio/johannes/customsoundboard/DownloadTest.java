@@ -41,6 +41,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.soundboard.storage.SoundFileCopier;
 import app.soundboard.storage.SoundboardStorage;
@@ -50,6 +53,9 @@ import me.pelvevio.johannes.customsoundboard.activity.SoundboardActivity;
 public class DownloadTest {
 
     private static final byte[] SOUND = new byte[20000];
+    static { Arrays.fill(SOUND, (byte) 7); }
+
+    private final Map<String, Integer> fetches = new ConcurrentHashMap<>();
 
     private HttpServer server;
     private ActivityController<SoundboardActivity> controller;
@@ -77,6 +83,9 @@ public class DownloadTest {
         server.createContext("/", exchange -> {
             boolean found = exchange.getRequestURI().getPath().endsWith(".wav");
             boolean head = exchange.getRequestMethod().equals("HEAD");
+            if (!head) fetches.merge(exchange.getRequestURI().getPath(), 1, Integer::sum);
+            // a late answer outlasts the five seconds that the queue waits after a download
+            if (!head && exchange.getRequestURI().getPath().startsWith("/late")) sleep(6000);
             if (found) exchange.getResponseHeaders().set("Content-Length", Integer.toString(SOUND.length));
             exchange.sendResponseHeaders(found ? 200 : 404, found && !head ? SOUND.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -96,6 +105,13 @@ public class DownloadTest {
     public void stopServer() throws InterruptedException {
         server.stop(0);
         TestSupport.awaitAppThreads();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException ignored) {
+        }
     }
 
     private String url(String path) {
@@ -135,6 +151,16 @@ public class DownloadTest {
         RecyclerView list = activity.findViewById(R.id.soundList);
         itemView(list, 0).findViewById(R.id.playSound).performClick();
         waitUntil("the downloaded sound plays", () -> activity.getSoundPlayer().findPlayer(first) != null && activity.getSoundPlayer().findPlayer(first).isPlaying());
+    }
+
+    @Test
+    public void aSoundAddedRightAfterADownloadEndsIsFetchedOnce() throws Exception {
+        Sound first = addUrlSound("Bell", url("/bell.wav"));
+        waitUntil("the first download", () -> downloaded(first, false).exists());
+        Sound second = addUrlSound("Horn", url("/late-horn.wav"));
+        TestSupport.awaitAppThreads();
+        assertEquals(Map.of("/bell.wav", 1, "/late-horn.wav", 1), fetches);
+        assertArrayEquals(SOUND, Files.readAllBytes(downloaded(second, false).toPath()));
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.soundboard.storage.SoundFileCopier;
 import app.soundboard.storage.SoundboardStorage;
@@ -144,6 +145,34 @@ public class MainScreenTest {
 
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         waitUntil("the deleted board's files are removed", () -> !drumsFolder.exists());
+    }
+
+    private void create(String name, int count) throws Exception {
+        main.findViewById(R.id.addSoundboard).performClick();
+        answerLatestDialog(R.id.soundboardNameInput, name, DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the board is listed", () -> list.getAdapter().getItemCount() == count);
+    }
+
+    @Test
+    public void createAfterDeleteAndRenameKeepsTheBoardsAsLeft() throws Exception {
+        startWith("Alpha", "Beta");
+        create("Gamma", 3);
+        deleteFirstTwo();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        create("Delta", 2);
+        assertEquals(List.of("Delta", "Gamma"), storedNames().stream().sorted().collect(Collectors.toList()));
+
+        itemView(list, 0).findViewById(R.id.editSoundboardName).performClick();
+        answerLatestDialog(R.id.soundboardNameInput, "Forest", DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the new name is saved", () -> storedNames().contains("Forest"));
+        create("Rain", 3);
+        assertEquals(List.of("Delta", "Forest", "Rain"), storedNames().stream().sorted().collect(Collectors.toList()));
+        TestSupport.awaitAppThreads();
+        assertEquals(List.of("Forest", "Delta", "Rain"), List.of(shownName(0), shownName(1), shownName(2)));
+
+        main.finish();
+        startWith();
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test

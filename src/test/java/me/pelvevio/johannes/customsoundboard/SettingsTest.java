@@ -160,8 +160,33 @@ public class SettingsTest {
         ListPreference language = preference(R.string.pref_language);
         assertEquals("default", language.getEntryValues()[0].toString());
         assertEquals(Set.of("default", "en", "de"), Stream.of(language.getEntryValues()).map(CharSequence::toString).collect(Collectors.toSet()));
-        choose(language, "de");
-        assertEquals("de", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+    }
+
+    /** Android recreates the screen in the app language it was given; under Robolectric the test applies it. */
+    private void chooseLanguage(String tag) {
+        choose(preference(R.string.pref_language), tag);
+        assertEquals(tag, AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        RuntimeEnvironment.setQualifiers("+" + tag);
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void deutschShowsGermanTextsAndEnglishBringsThemBack() throws Exception {
+        openScreen("look_and_feel");
+        chooseLanguage("de");
+        assertEquals("Aussehen", title());
+        assertEquals("Systemstandard", ((ListPreference) preference(R.string.pref_language)).getEntries()[0].toString());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Erstellen", main.findViewById(R.id.addSoundboard).getContentDescription().toString());
+        SoundboardActivity soundboard = Robolectric.buildActivity(SoundboardActivity.class,
+                new Intent(activity, SoundboardActivity.class).putExtras(Soundboard.toBundle(SoundboardScreenTest.storedBoard("Drums")))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Wird abgespielt (0)", ((TextView) soundboard.findViewById(R.id.soundsPlaying)).getText().toString());
+
+        chooseLanguage("en");
+        assertEquals("Look and feel", title());
     }
 
     @Test
@@ -209,17 +234,15 @@ public class SettingsTest {
         write(new File(copier.getDownloadedDirectory(), "b"), 300);
         write(new File(copier.getRecordedDirectory(), "recording_1.m4a"), 200);
         write(new File(copier.getInternalCopiesDirectory(), "c"), 100);
-        write(new File(SoundFileCopier.getExternalBackupDirectory(activity), "Drums.zip"), 50);
 
         openScreen("files_and_backups");
         StorageChartPreference chart = preference(R.string.pref_storage_overview);
-        waitUntil("the storage is counted", () -> chart.getComponents() != null && chart.getComponents().size() == 4);
+        waitUntil("the storage is counted", () -> chart.getComponents() != null && chart.getComponents().size() == 3);
         List<String> names = chart.getComponents().stream().map(StorageChartView.StorageChartSegment::getName).collect(Collectors.toList());
         assertEquals(List.of(
                 activity.getString(R.string.pref_storage_overview_component_downloaded).replace("*c*", "2"),
                 activity.getString(R.string.pref_storage_overview_component_recorded_sounds).replace("*c*", "1"),
-                activity.getString(R.string.pref_storage_overview_component_copies).replace("*c*", "1"),
-                activity.getString(R.string.pref_storage_overview_component_backups).replace("*c*", "1")), names);
+                activity.getString(R.string.pref_storage_overview_component_copies).replace("*c*", "1")), names);
         assertEquals(600, chart.getComponents().get(0).getSize());
 
         chart.performClick();

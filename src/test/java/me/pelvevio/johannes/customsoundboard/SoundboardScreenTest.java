@@ -214,6 +214,7 @@ public class SoundboardScreenTest {
         card.findViewById(R.id.playSound).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("a second press pauses", player(0).isPlaying());
+        assertEquals("Playing (0)", ((TextView) activity.findViewById(R.id.soundsPlaying)).getText().toString());
 
         card.findViewById(R.id.playSound).performClick();
         waitUntil("the sound plays again", () -> player(0).isPlaying());
@@ -409,7 +410,7 @@ public class SoundboardScreenTest {
         search.setQuery("kick", true);
         assertEquals(activity.getString(R.string.menu_soundboard_search_sound_found), ShadowToast.getTextOfLatestToast());
         search.setQuery("bass", true);
-        assertEquals(activity.getString(R.string.menu_soundboard_search_no_results), ShadowToast.getTextOfLatestToast());
+        assertEquals("No sound found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -81,6 +81,7 @@ public class StorageManagementTest {
 
     @Test
     public void listsEachSegmentWithItsFiles() {
+        assertEquals(activity.getString(R.string.title_activity_storage_management), activity.getTitle().toString());
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("Copies (2)", text(0, R.id.fileTypeHeader));
         assertEquals("Kick", text(1, R.id.soundName));
@@ -129,14 +130,19 @@ public class StorageManagementTest {
         assertArrayEquals(mp3, Files.readAllBytes(document.toPath()));
     }
 
-    private void exportFirstAndLastIntoAFolder() throws Exception {
-        itemView(list, 1).performClick();
-        itemView(list, 4).performClick();
+    private ShadowActivity.IntentForResult askForAFolder(int first, int second) {
+        itemView(list, first).performClick();
+        itemView(list, second).performClick();
         shadowOf(activity).clickMenuItem(R.id.exportIcon);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1349, request.requestCode);
+        return request;
+    }
+
+    private void exportFirstAndLastIntoAFolder() throws Exception {
+        ShadowActivity.IntentForResult request = askForAFolder(1, 4);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
                 new Intent().setData(DocumentsContract.buildTreeDocumentUri(FolderDocumentsProvider.AUTHORITY, "root")));
         waitUntil("the export", () -> activity.getString(R.string.storage_management_export_success).equals(ShadowToast.getTextOfLatestToast()));
@@ -151,6 +157,24 @@ public class StorageManagementTest {
         info.grantUriPermissions = true;
         info.readPermission = info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
         Robolectric.buildContentProvider(FolderDocumentsProvider.class).create(info);
+    }
+
+    @Test
+    public void aWavFileIsOfferedUnderItsSoundNameAlone() {
+        itemView(list, 1).performClick();
+        shadowOf(activity).clickMenuItem(R.id.exportIcon);
+        assertEquals("Kick", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra(Intent.EXTRA_TITLE));
+    }
+
+    @Test
+    public void aCancelledExportLeavesItsFilesOutOfTheNextDelete() {
+        ShadowActivity.IntentForResult request = askForAFolder(2, 4);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        itemView(list, 1).performClick();
+        shadowOf(activity).clickMenuItem(R.id.deleteIcon);
+        assertFalse(kick.exists());
+        assertTrue(loose.exists());
+        assertTrue(recording.exists());
     }
 
     @Test

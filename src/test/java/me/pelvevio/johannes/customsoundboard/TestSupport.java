@@ -31,10 +31,6 @@ import java.util.function.BooleanSupplier;
 public final class TestSupport {
 
     /**
-     * FileProvider keeps the roots it resolved in a static cache, but each Robolectric test has its
-     * own data directory.
-     */
-    /**
      * Runs the main looper until the condition holds; the app does much of its work on threads.
      */
     public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
@@ -102,6 +98,10 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * FileProvider keeps the roots it resolved in a static cache, but each Robolectric test has its
+     * own data directory.
+     */
     public static void forgetFileProviderRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

@@ -83,8 +83,6 @@ import base.BaseActivity;
  * results come in.
  */
 public class MainActivity extends BaseActivity implements PurchasesUpdatedListener {
-    private SoundboardStorage database; // Created lazily on first use
-
     private SharedPreferences preferences;
 
     private BillingClient billingClient;
@@ -255,8 +253,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
      * and its directories are created before it appears in the list.
      */
     private void createSoundboard(String name) {
-        if (database == null)
-            database = new SoundboardStorage(this);
+        SoundboardStorage database = new SoundboardStorage(this);
 
         Soundboard soundboard;
         try {
@@ -654,9 +651,6 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
     }
 
     /**
-     * Returns the same lazily created instance that createSoundboard uses.
-     */
-    /**
      * No soundboard plays on this screen, so its player has no sounds and only answers whether one
      * plays.
      */
@@ -666,10 +660,12 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
         return soundPlayer;
     }
 
+    /**
+     * Returns the storage loaded afresh, as createSoundboard does, so that it holds what the
+     * adapter's delete, undo and sort saved.
+     */
     public SoundboardStorage getDatabase() {
-        if (database == null)
-            database = new SoundboardStorage(this);
-        return database;
+        return new SoundboardStorage(this);
     }
 
     public AdManager getAdManager() {

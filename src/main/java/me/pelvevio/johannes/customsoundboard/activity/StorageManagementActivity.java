@@ -234,7 +234,8 @@ public class StorageManagementActivity extends BaseActivity {
             String mimeType = getMimeTypeFromExtension2(audioCodec);
             String extension = getExtensionFromMimeType2(mimeType);
 
-            return processedName + "." + extension;
+            // A codec without a MIME type, such as pcm_s16le, gives no extension.
+            return extension == null ? processedName : processedName + "." + extension;
         }
 
         return processedName;
@@ -264,8 +265,11 @@ public class StorageManagementActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // A cancelled picker can return no intent; in that case nothing happens.
-        if (intent == null) return;
+        // A cancelled picker can return no intent; the pending selection is then dropped.
+        if (intent == null) {
+            selectedFiles.clear();
+            return;
+        }
 
         // This check runs before the request code is looked at, so it applies to both export
         // requests.

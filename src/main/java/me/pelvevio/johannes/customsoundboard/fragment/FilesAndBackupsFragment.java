@@ -231,10 +231,9 @@ public class FilesAndBackupsFragment extends PreferenceFragmentCompat implements
                 }
                 final ArrayList<File> backups = new ArrayList<>();
                 final File[] allFiles = SoundFileCopier.getExternalBackupDirectory(settingsActivity).listFiles();
-                if (allFiles == null) {
-                    return;
-                }
-                for (File file : allFiles) {
+                // Before the first backup the folder is missing; it lists nothing and the other
+                // segments are still drawn.
+                for (File file : allFiles != null ? allFiles : new File[0]) {
                     // skip, if it is a directory
                     if (file.isDirectory()) {
                         continue;
