@@ -73,12 +73,16 @@ public class MainScreenTest {
         return ((TextView) itemView(list, position).findViewById(R.id.soundboardName)).getText().toString();
     }
 
+    private void create(String name, int count) throws Exception {
+        main.findViewById(R.id.addSoundboard).performClick();
+        answerLatestDialog(R.id.soundboardNameInput, name, DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the board is listed", () -> list.getAdapter().getItemCount() == count);
+    }
+
     @Test
     public void createSoundboard() throws Exception {
         startWith();
-        main.findViewById(R.id.addSoundboard).performClick();
-        answerLatestDialog(R.id.soundboardNameInput, "Drums", DialogInterface.BUTTON_POSITIVE);
-        waitUntil("the board is listed", () -> list.getAdapter().getItemCount() == 1);
+        create("Drums", 1);
 
         assertEquals("Drums", shownName(0));
         assertEquals(List.of("Drums"), storedNames());
@@ -145,12 +149,6 @@ public class MainScreenTest {
 
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         waitUntil("the deleted board's files are removed", () -> !drumsFolder.exists());
-    }
-
-    private void create(String name, int count) throws Exception {
-        main.findViewById(R.id.addSoundboard).performClick();
-        answerLatestDialog(R.id.soundboardNameInput, name, DialogInterface.BUTTON_POSITIVE);
-        waitUntil("the board is listed", () -> list.getAdapter().getItemCount() == count);
     }
 
     @Test
