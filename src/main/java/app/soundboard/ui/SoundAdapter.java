@@ -614,6 +614,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                         }
 
                         storage.trySave();
+                        saveSoundOrder();
 
                         // This is a copy because selectedSounds is cleared in onDestroyActionMode
                         // while the Snackbar can still offer undo.
@@ -652,6 +653,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                             }
 
                             storage.trySave();
+                            saveSoundOrder();
                         });
 
                         sb.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {

@@ -142,6 +142,7 @@ public class SoundboardAdapter extends RecyclerView.Adapter<SoundboardAdapter.So
             }
             db.close();
             storage.trySave();
+            saveSoundboards();
             // The selection list is cleared when the selection mode is torn down, so the undo and
             // dismissal callbacks work from this copy instead.
             deletedSoundboards = new ArrayList<>(selectedSoundboards);
@@ -186,6 +187,7 @@ public class SoundboardAdapter extends RecyclerView.Adapter<SoundboardAdapter.So
                     }
                     db.close();
                     storage.trySave();
+                    saveSoundboards();
                 }
             });
             sn.addCallback(new Snackbar.Callback() {

@@ -27,11 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import app.soundboard.storage.SoundFileCopier;
 import app.soundboard.storage.SoundboardStorage;
@@ -136,7 +133,7 @@ public class MainScreenTest {
         main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals(Set.of("Jingles", "Drums", "Voices"), new HashSet<>(storedNames()));
+        assertEquals(List.of(shownName(0), shownName(1), shownName(2)), storedNames());
     }
 
     @Test
@@ -158,13 +155,13 @@ public class MainScreenTest {
         deleteFirstTwo();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         create("Delta", 2);
-        assertEquals(List.of("Delta", "Gamma"), storedNames().stream().sorted().collect(Collectors.toList()));
+        assertEquals(List.of("Gamma", "Delta"), storedNames());
 
         itemView(list, 0).findViewById(R.id.editSoundboardName).performClick();
         answerLatestDialog(R.id.soundboardNameInput, "Forest", DialogInterface.BUTTON_POSITIVE);
         waitUntil("the new name is saved", () -> storedNames().contains("Forest"));
         create("Rain", 3);
-        assertEquals(List.of("Delta", "Forest", "Rain"), storedNames().stream().sorted().collect(Collectors.toList()));
+        assertEquals(List.of("Forest", "Delta", "Rain"), storedNames());
         TestSupport.awaitAppThreads();
         assertEquals(List.of("Forest", "Delta", "Rain"), List.of(shownName(0), shownName(1), shownName(2)));
 

@@ -271,11 +271,14 @@ public class SoundboardScreenTest {
         deleteFirstTwoSounds();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, new SoundboardStorage(activity).findSoundboard(board.getId()).getSounds().size());
+        assertEquals(0, storedSound(board, "Hat").getPosition());
 
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals(3, new SoundboardStorage(activity).findSoundboard(board.getId()).getSounds().size());
+        List<String> storedOrder = new ArrayList<>();
+        for (Sound sound : new SoundboardStorage(activity).findSoundboard(board.getId()).getSounds()) storedOrder.add(sound.getName());
+        assertEquals(List.of("Hat", "Kick", "Snare"), storedOrder);
         assertTrue("undo keeps the sound's file", kick.exists());
     }
 
