@@ -178,15 +178,21 @@ public class SettingsTest {
         chooseLanguage("de");
         assertEquals("Aussehen", title());
         assertEquals("Systemstandard", ((ListPreference) preference(R.string.pref_language)).getEntries()[0].toString());
+        assertEquals("Sprache", preference(R.string.pref_language).getTitle().toString());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Erstellen", main.findViewById(R.id.addSoundboard).getContentDescription().toString());
+        assertEquals("Von A bis Z sortieren", shadowOf(main).getOptionsMenu().findItem(R.id.sortSoundboardsAtoZ).getTitle().toString());
         SoundboardActivity soundboard = Robolectric.buildActivity(SoundboardActivity.class,
                 new Intent(activity, SoundboardActivity.class).putExtras(Soundboard.toBundle(SoundboardScreenTest.storedBoard("Drums")))).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Wird abgespielt (0)", ((TextView) soundboard.findViewById(R.id.soundsPlaying)).getText().toString());
+        soundboard.findViewById(R.id.addSound).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Erweiterte Optionen", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.advancedOptionsCheckBox)).getText().toString());
 
         chooseLanguage("en");
         assertEquals("Look and feel", title());
+        assertEquals("Language", preference(R.string.pref_language).getTitle().toString());
     }
 
     @Test
