@@ -43,7 +43,7 @@ public class SoundDownloader implements Runnable {
     private Soundboard store;
     private Context context;
     private Sound sound;
-    private boolean running;
+    private volatile boolean running;
     private Runnable onProgress;
     private Runnable onFinished;
     private long bytesDownloaded;
@@ -117,6 +117,10 @@ public class SoundDownloader implements Runnable {
             return;
         }
 
+        // A download cancelled before it ran has already reported CANCELLED.
+        if(!running)
+            return;
+
         // Set before the early exits; finishWithStatus sets it back to false.
         sound.setDownloading(true);
 
@@ -189,6 +193,7 @@ public class SoundDownloader implements Runnable {
                     // Cancellation is checked only after a read returns, so a blocked read delays
                     // it.
                     if(!running) {
+                        output.close();
                         finishWithStatus(STATUS_CANCELLED);
                         return;
                     }

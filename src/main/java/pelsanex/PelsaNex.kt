@@ -8,6 +8,8 @@ import android.telephony.TelephonyManager
 import androidx.preference.PreferenceManager
 
 import java.io.File
+import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 import me.pelvevio.johannes.customsoundboard.R
 
@@ -17,6 +19,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import ru.gildor.coroutines.okhttp.await
@@ -94,8 +97,11 @@ class PelsaNex(private val context: Context) {
         val oldHash = preferences.getString(context.getString(R.string.pref_ad_providers_hash), null)
         val newHash = getAdProvidersHashFromApi()
 
-        if (oldHash != newHash) {
+        // A failed hash request keeps the stored hash. A new hash drops the cached list, so a
+        // failed list download is retried on the next run.
+        if (newHash != null && oldHash != newHash) {
             preferences.edit().putString(context.getString(R.string.pref_ad_providers_hash), newHash).apply()
+            cacheFile.delete()
         }
 
         // Keep a stored answer only if the provider list is unchanged or its hash could not be
@@ -116,12 +122,12 @@ class PelsaNex(private val context: Context) {
 
         // The body is read inside use so the response is closed afterwards.
         val adProvidersJson = awaitSuccessfulApiResponseFromNewCall("static", "ad_providers.json")?.use { response ->
-            return@use response.body?.string()
+            return@use try { response.body?.string() } catch (e: IOException) { null }
         }
+        val json = try { adProvidersJson?.let { JSONObject(it) } } catch (e: JSONException) { null }
 
         // If the download fails, the list stays empty and the status is still saved.
-        if (adProvidersJson != null) {
-            val json = JSONObject(adProvidersJson)
+        if (adProvidersJson != null && json != null) {
             json.keys().forEach {
                 adProviders.add(AdProvider(it, json.getString(it)))
             }
@@ -133,16 +139,22 @@ class PelsaNex(private val context: Context) {
 
     private suspend fun getAdProvidersHashFromApi(): String? {
         return awaitSuccessfulApiResponseFromNewCall("api", "custom-soundboard", "consent", "ad-providers-hash")?.use { response ->
-            val responseBody = response.body
-            if (responseBody != null) {
-                val json = JSONObject(responseBody.string())
-                // Only status 0 carries a usable value. Any other status gives null.
-                if (json.getInt("status") == 0) {
-                    json.getString("hash")
+            try {
+                val responseBody = response.body
+                if (responseBody != null) {
+                    val json = JSONObject(responseBody.string())
+                    // Only status 0 carries a usable value. Any other status gives null.
+                    if (json.getInt("status") == 0) {
+                        json.getString("hash")
+                    } else {
+                        null
+                    }
                 } else {
                     null
                 }
-            } else {
+            } catch (e: IOException) {
+                null
+            } catch (e: JSONException) {
                 null
             }
         }
@@ -181,43 +193,52 @@ class PelsaNex(private val context: Context) {
         return countryCodeFromSim == null && countryCodeFromNetwork == null && countryCodeFromIp == null
     }
 
+    // Android gives "" for an unknown country; that counts as none.
     private fun getNetworkCountryIso(telephonyManager: TelephonyManager): String? {
         return if (telephonyManager.phoneType != TelephonyManager.PHONE_TYPE_CDMA) {
-            telephonyManager.networkCountryIso
+            telephonyManager.networkCountryIso?.ifEmpty { null }
         } else {
             null
         }
     }
 
     private fun getSimCountryIso(telephonyManager: TelephonyManager): String? {
-        return telephonyManager.simCountryIso
+        return telephonyManager.simCountryIso?.ifEmpty { null }
     }
 
     private suspend fun getCountryCodeFromApi(): String? {
         return awaitSuccessfulApiResponseFromNewCall("api", "custom-soundboard", "consent", "get-country-code")?.use { response ->
-            val responseBody = response.body
-            if (responseBody != null) {
-                val json = JSONObject(responseBody.string())
-                if (json.getInt("status") == 0) {
-                    json.getString("countryCode")
+            try {
+                val responseBody = response.body
+                if (responseBody != null) {
+                    val json = JSONObject(responseBody.string())
+                    if (json.getInt("status") == 0) {
+                        json.getString("countryCode")
+                    } else {
+                        null
+                    }
                 } else {
                     null
                 }
-            } else {
+            } catch (e: IOException) {
+                null
+            } catch (e: JSONException) {
                 null
             }
         }
     }
 
     /**
-     * Exceptions and non-2xx responses both give null, which callers treat as unknown. A returned
-     * response must be closed by the caller.
+     * Exceptions and non-2xx responses both give null, which callers treat as unknown; a
+     * cancellation is passed on. A returned response must be closed by the caller.
      */
     private suspend fun awaitSuccessfulApiResponseFromNewCall(vararg paths: String): Response? {
         val call = buildApiRequest(*paths)
         return try {
             val response = call.await()
-            if (response.isSuccessful) response else null
+            if (response.isSuccessful) response else null.also { response.close() }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             null
         }

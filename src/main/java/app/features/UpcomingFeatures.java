@@ -64,15 +64,16 @@ public class UpcomingFeatures implements Serializable {
       String url = PreferenceManager.getDefaultSharedPreferences(context)
               .getString(context.getString(R.string.pref_upcoming_features_url),
               "https://soundboard.example/static/custom_soundboard/upcoming_features.json");
-      InputStream stream = new URL(url).openStream();
       ByteArrayOutputStream output = new ByteArrayOutputStream();
-      byte[] buffer = new byte[512];
-      while (true) {
-         int read = stream.read(buffer);
-         if (read == -1) {
-            break;
+      try (InputStream stream = new URL(url).openStream()) {
+         byte[] buffer = new byte[512];
+         while (true) {
+            int read = stream.read(buffer);
+            if (read == -1) {
+               break;
+            }
+            output.write(buffer, 0, read);
          }
-         output.write(buffer, 0, read);
       }
       String result = output.toString(StandardCharsets.UTF_8.name());
       // An empty body counts as a failure, and json keeps its earlier value.

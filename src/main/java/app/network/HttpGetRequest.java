@@ -35,13 +35,15 @@ public class HttpGetRequest {
 
 	/**
 	 * Joins entries as key=value with "&". Keys are used as given, values are UTF-8 form-encoded,
-	 * and a null value gives "key=". Example: {q="a b"} gives "q=a+b". The map needs at least one
-	 * entry, because next() runs before any hasNext() check.
+	 * and a null value gives "key=". Example: {q="a b"} gives "q=a+b". An empty map gives "".
 	 */
 	private String buildQuery(Map<String, String> params) throws UnsupportedEncodingException {
 		StringBuilder result = new StringBuilder();
 		Set<Map.Entry<String, String>> entrySet = params.entrySet();
 		Iterator<Map.Entry<String, String>> iterator = entrySet.iterator();
+		if (!iterator.hasNext()) {
+			return "";
+		}
 
 		Map.Entry<String, String> entry = iterator.next();
 

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.Map;
 
@@ -82,6 +84,37 @@ public class ConsentAndRatingTest {
         assertEquals(null, ShadowDialog.getLatestDialog());
         assertEquals("NOT_REQUIRED", preferences.getString(string(R.string.pref_consent_status), null));
         assertEquals(AdPersonalization.PERSONALIZED, AppUtils.getAdPersonalization(RuntimeEnvironment.getApplication()));
+    }
+
+    private static ShadowTelephonyManager phone() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
+    }
+
+    @Test
+    public void consentIsAskedWhenNoCountryIsKnown() throws Exception {
+        // Android gives "" for a missing SIM or network, and the country lookup fails
+        phone().setSimCountryIso("");
+        phone().setNetworkCountryIso("");
+        consentApi = new ConsentApiServer(0, "stubs/consentapi/ad_providers.json", Map.of());
+        preferences.edit().putString(string(R.string.pref_consent_api_url), consentApi.getBaseUrl()).commit();
+        consentApi.stop();
+        StartTest.startToMainActivity();
+        assertEquals("REQUIRED", preferences.getString(string(R.string.pref_consent_status), null));
+    }
+
+    @Test
+    public void aFailedHashRequestKeepsTheAnswer() throws Exception {
+        phone().setSimCountryIso("de");
+        startWithConsentApiIn("de");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String hash = preferences.getString(string(R.string.pref_ad_providers_hash), null);
+        consentApi.stop();
+
+        StartTest.startToMainActivity();
+        assertEquals(hash, preferences.getString(string(R.string.pref_ad_providers_hash), null));
+        startWithConsentApiIn("de");
+        assertEquals("NON_PERSONALIZED", preferences.getString(string(R.string.pref_consent_status), null));
     }
 
     private AlertDialog rateDialogAtLaunch(int launch) throws Exception {

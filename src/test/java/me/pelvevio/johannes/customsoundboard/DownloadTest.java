@@ -47,6 +47,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.soundboard.storage.SoundFileCopier;
 import app.soundboard.storage.SoundboardStorage;
+import download.SoundDownloader;
 import me.pelvevio.johannes.customsoundboard.activity.SoundboardActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -216,6 +217,20 @@ public class DownloadTest {
         controller.pause().stop().destroy();
         waitUntil("the partial file is removed", () -> !downloaded(slow, true).exists());
         assertFalse(downloaded(slow, false).exists());
+    }
+
+    @Test
+    public void aDownloadCancelledBeforeItRunsFetchesNothing() throws Exception {
+        Sound sound = new Sound("Bell", Sound.SourceType.URL, url("/bell.wav"), 1f, 0, 0, 0, 0, 5);
+        SoundDownloader downloader = new SoundDownloader(board, sound, activity);
+        int[] finished = {0};
+        downloader.setOnFinished(() -> finished[0]++);
+        downloader.cancel();
+        downloader.run();
+        assertFalse("the sound is not left downloading", sound.isDownloading());
+        assertEquals(1, finished[0]);
+        assertEquals(SoundDownloader.STATUS_CANCELLED, downloader.getStatus());
+        assertTrue(fetches.isEmpty());
     }
 
     /** Whether one of the snackbars on the screen shows the text. */
