@@ -19,6 +19,11 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
 	private EmptyCoroutineContext() {
 	}
 
+	// Deserializing gives back the shared instance
+	private Object readResolve() {
+		return INSTANCE;
+	}
+
 	@Override
 	public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
 		Intrinsics.checkNotNullParameter(operation, "operation");

@@ -278,7 +278,8 @@ public class AppUtils {
     }
 
     /*
-     * Checks whether the app has been updated to the new storage system.
+     * Checks whether the app has been updated to the new storage system. Without a record, an
+     * existing soundboard file counts as updated.
      */
     public static boolean hasMigratedStorage(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -286,8 +287,7 @@ public class AppUtils {
 
         String updatedPreference = context.getString(R.string.pref_updated_to_new_storage_system);
 
-        return sharedPreferences.getBoolean(updatedPreference,
-                sharedPreferences.contains(updatedPreference) && soundboardStorage.soundboardFileExists());
+        return sharedPreferences.getBoolean(updatedPreference, soundboardStorage.soundboardFileExists());
     }
 
     /**

@@ -204,25 +204,25 @@ public class SoundboardDatabaseHelper extends SQLiteOpenHelper
     }
 
     /**
-     * This method returns a value which can be used to write into the database (e.g. "<value>" or NULL)
+     * This method returns a value which can be used to write into the database (e.g. '<value>' or NULL)
      *
      * @param column the column which the method is used for. It contains infos about e.g. how the value needs to be returned / the return type
      * @param obj    the sound
-     * @return a String which contains the value and perhaps quotation marks. (e.g. "\"<value>\"" or NULL)
+     * @return a String which contains the value and perhaps quotation marks. (e.g. "'<value>'" or NULL)
      * This string can be used to insert a value into the database using a String-builder/sql-statement
      */
     public static String getSqlValue(Column column, Sound obj)
     {
         StringBuilder value = new StringBuilder();
         if (column.quoted)
-            value.append("\"");
+            value.append("'");
 
         Object rawValue = getRawValue(column, obj);
         // Quotation marks inside a quoted value are escaped by doubling them
-        value.append(column.quoted ? String.valueOf(rawValue).replace("\"", "\"\"") : rawValue);
+        value.append(column.quoted ? String.valueOf(rawValue).replace("'", "''") : rawValue);
 
         if (column.quoted)
-            value.append("\"");
+            value.append("'");
 
         return value.toString();
     }
@@ -260,7 +260,7 @@ public class SoundboardDatabaseHelper extends SQLiteOpenHelper
 
         // This uses columns, which has no id, so the id appears only in the WHERE clause and is
         // never overwritten. The last pair ends with a space so WHERE follows it, e.g. UPDATE
-        // "Board" SET name = "A", ..., fadeOutTime = 0 WHERE id = 3
+        // "Board" SET name = 'A', ..., fadeOutTime = 0 WHERE id = 3
         for (int i = 0; i < columns.size(); i++)
         {
             Column c = columns.get(i);
@@ -676,8 +676,10 @@ public class SoundboardDatabaseHelper extends SQLiteOpenHelper
 
                         case 9:
                             FirebaseCrashlytics.getInstance().log("Upgrading soundboard table to new storage system");
-                            // Soundboards are read through the handle onUpgrade received.
-                            migrateToNewStorage(database);
+                            // Soundboards are read through the handle onUpgrade received, once the
+                            // last table has its columns, so every table is read upgraded and once.
+                            if (cursor.isLast())
+                                migrateToNewStorage(database);
                             needToRecreateTable = false;
                             break;
                         default:

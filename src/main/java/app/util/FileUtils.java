@@ -18,7 +18,11 @@ public class FileUtils {
 		}
 
 
-		for (File f2 : f.listFiles()) {
+		// An unreadable directory lists nothing
+		File[] children = f.listFiles();
+		if (children == null) return collector;
+
+		for (File f2 : children) {
 			if (f2.isDirectory()) listFilesRecursive(f2, collector);
 
 			collector.add(f2);
@@ -42,13 +46,13 @@ public class FileUtils {
 
 		// delete the folder itself
 		// if the returned value is false return false otherwise return the correct value calculated above
-		// Note: needs to be called last
-		if (!f.delete()) return false;
+		// Note: needs to be called last. A plain file was already deleted in the loop.
+		if (!f.delete() && f.exists()) return false;
 		return b;
 	}
 
 	public static String removeExtension(String s) {
-		return s.replace(getExtension(s), "");
+		return s.substring(0, s.length() - getExtension(s).length());
 	}
 
 	public static String getExtension(String s) {

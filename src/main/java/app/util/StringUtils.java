@@ -190,8 +190,8 @@ public class StringUtils {
 		int count = 0;
 
 		// Searching from one past the last hit counts overlapping matches: "aa" in "aaa" gives 2.
-		// An empty search counts every position, so "" in "abc" gives 4.
-		while ((lastIndex = s.indexOf(search, lastIndex + 1)) != -1) {
+		// An empty search counts every position, so "" in "abc" gives 4, and stops at the end.
+		while (lastIndex < s.length() && (lastIndex = s.indexOf(search, lastIndex + 1)) != -1) {
 			count++;
 		}
 

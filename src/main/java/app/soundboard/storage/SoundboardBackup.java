@@ -103,7 +103,7 @@ public class SoundboardBackup {
         tr.setOutputProperty(OutputKeys.INDENT, "yes");
         tr.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
 
-        OutputStream outputStream;
+        OutputStream outputStream = null;
 
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
 
@@ -147,6 +147,7 @@ public class SoundboardBackup {
 
         DOMSource source = new DOMSource(dom);
         tr.transform(source, result);
+        if (outputStream != null) outputStream.close();
 
         crashlytics.log("xml backup done");
     }
@@ -310,6 +311,7 @@ public class SoundboardBackup {
                 zipOutputStream.write(buf, 0, len);
             }
 
+            inputStream.close();
             zipOutputStream.closeEntry();
 
             done++;
@@ -354,9 +356,10 @@ public class SoundboardBackup {
 
         DocumentBuilder documentBuilder = createDocumentBuilder();
 
-        InputStream in = context.getContentResolver().openInputStream(uri);
-
-        Document dom = documentBuilder.parse(in);
+        Document dom;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            dom = documentBuilder.parse(in);
+        }
 
         Node versionAttribute = dom.getDocumentElement().getAttributes().getNamedItem("version");
 
@@ -462,21 +465,20 @@ public class SoundboardBackup {
 
             // Entries must not point outside of the import directory
             if (!mFile.getCanonicalPath().startsWith(importedDirectory.getCanonicalPath() + File.separator)) {
+                zis.close();
                 throw new IOException("Invalid zip entry: " + fileName);
             }
 
             fileList.add(mFile);
 
-            FileOutputStream fos = new FileOutputStream(mFile);
+            try (FileOutputStream fos = new FileOutputStream(mFile)) {
+                byte[] buf = new byte[4096];
+                int len;
 
-            byte[] buf = new byte[4096];
-            int len;
-
-            while ((len = zis.read(buf)) != -1) {
-                fos.write(buf, 0, len);
+                while ((len = zis.read(buf)) != -1) {
+                    fos.write(buf, 0, len);
+                }
             }
-
-            fos.close();
 
             i++;
 
@@ -499,10 +501,10 @@ public class SoundboardBackup {
 
             DocumentBuilder documentBuilder = createDocumentBuilder();
 
-            InputStream inputStream = context.getContentResolver()
-                    .openInputStream(xmlUri);
-
-            Document dom = documentBuilder.parse(inputStream);
+            Document dom;
+            try (InputStream inputStream = context.getContentResolver().openInputStream(xmlUri)) {
+                dom = documentBuilder.parse(inputStream);
+            }
 
             if (isLegacyFormat(dom.getDocumentElement())) {
                 throw new OldBackupException();
@@ -577,6 +579,11 @@ public class SoundboardBackup {
                     // it becomes a FILE sound.
                     if (foundMatch && sound.getType() == Sound.SourceType.URL) {
                         sound.setType(Sound.SourceType.FILE);
+                    }
+
+                    // A sound without a file in the archive needs a free id as well.
+                    if (!foundMatch) {
+                        ensureUniqueId(sound);
                     }
                 }
             }

@@ -401,17 +401,18 @@ public class Soundboard implements Serializable {
             File outFile = new File(soundFileCopier.getImportedDirectory(), fileName);
             // Entries must not point outside of the target directory
             if(!outFile.getCanonicalPath().startsWith(soundFileCopier.getImportedDirectory().getCanonicalPath() + File.separator)) {
+                zipInputStream.close();
                 throw new IOException("Invalid ZIP entry: " + fileName);
             }
             extractedFiles.add(outFile);
-            FileOutputStream outputStream = new FileOutputStream(outFile);
-            // Copies only the current entry, because read() returns -1 at the end of each entry.
-            byte[] buffer = new byte[4096];
-            int len;
-            while((len = zipInputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, len);
+            try(FileOutputStream outputStream = new FileOutputStream(outFile)) {
+                // Copies only the current entry, because read() returns -1 at the end of each entry.
+                byte[] buffer = new byte[4096];
+                int len;
+                while((len = zipInputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, len);
+                }
             }
-            outputStream.close();
 
             zipProgressIterator++;
             percentage = (double) zipProgressIterator / zipEntries * 100;

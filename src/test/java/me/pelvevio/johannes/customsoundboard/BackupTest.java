@@ -118,7 +118,9 @@ public class BackupTest {
 
     @Test
     public void importAZipBackupIntoANewBoard() throws Exception {
-        Soundboard board = SoundboardScreenTest.storedBoard("Drums", "Kick");
+        Soundboard board = SoundboardScreenTest.storedBoard("Drums", "Kick", "Snare");
+        // Snare's file is gone, so the archive holds no file for it
+        new SoundFileCopier(board, RuntimeEnvironment.getApplication()).getCopyFile(board.getSounds().get(1)).delete();
         open(board);
         File zip = new File(activity.getCacheDir(), "drums.zip");
         Uri uri = backUpTo(R.id.createBackupZip, 1347, "drums.zip");
@@ -133,6 +135,7 @@ public class BackupTest {
         assertTrue(!sound.getId().equals(board.getSounds().get(0).getId()));
         assertArrayEquals(SoundboardScreenTest.WAV, activity.getContentResolver().openInputStream(Uri.parse(sound.getPathOrUrl())).readAllBytes());
         assertTrue(sound.getPathOrUrl(), sound.getPathOrUrl().contains(restored.getId()));
+        assertTrue("a sound without its file gets a free id too", !restored.getSounds().get(1).getId().equals(board.getSounds().get(1).getId()));
     }
 
     private Uri backupFile(String name, String content) throws Exception {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import app.database.SoundboardDatabaseHelper;
 import app.soundboard.storage.SoundFileCopier;
@@ -80,6 +82,51 @@ public class OldStorageTest {
         RecyclerView list = main.findViewById(R.id.soundboardOverviewList);
         assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(new SoundboardStorage(context).soundboardFileExists());
+    }
+
+    @Test
+    public void aSoundNamedLikeAColumnKeepsItsName() throws Exception {
+        oldInstall();
+        SoundboardDatabaseHelper database = new SoundboardDatabaseHelper(context);
+        Soundboard board = database.getSoundboards().get(0);
+        Sound horn = board.getSounds().get(0);
+        horn.setName("Position");
+        database.updateSoundInBoard(horn, board);
+        assertEquals("Position", database.getSoundboards().get(0).getSounds().get(0).getName());
+        database.close();
+    }
+
+    @Test
+    public void aVersion8DatabaseWithTwoBoardsIsMigrated() throws Exception {
+        oldInstall();
+        SoundboardDatabaseHelper helper = new SoundboardDatabaseHelper(context);
+        Soundboard voices = new Soundboard("Voices", new ArrayList<>(), 1, Soundboard.Configuration.createDefault(), 2);
+        helper.createTable(voices);
+        helper.insertSoundInBoard(new Sound("Hello", Sound.SourceType.URL, "http://127.0.0.1/hello.wav", 1f, 0, 0, 0, 0, 0), voices, true);
+        helper.close();
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(context.getDatabasePath("soundboards.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (String table : new String[]{"Oldies", "Voices"}) {
+            database.execSQL("ALTER TABLE \"" + table + "\" DROP COLUMN fadeInTime");
+            database.execSQL("ALTER TABLE \"" + table + "\" DROP COLUMN fadeOutTime");
+        }
+        database.setVersion(8);
+        database.close();
+
+        StartTest.startToMainActivity();
+        List<String> names = new ArrayList<>();
+        for (Soundboard board : new SoundboardStorage(context).getSoundboards()) names.add(board.getName());
+        assertEquals(List.of("Oldies", "Voices"), names);
+    }
+
+    @Test
+    public void aStorageFileWithoutItsRecordIsKeptAtStart() throws Exception {
+        SoundboardStorage storage = new SoundboardStorage(context);
+        storage.addSoundboard(new Soundboard("Drums", new ArrayList<>(), 0, Soundboard.Configuration.createDefault(), 1));
+        storage.save();
+        preferences.edit().putInt(context.getString(R.string.pref_launch_count), 3).commit();
+
+        StartTest.startToMainActivity();
+        assertEquals(1, new SoundboardStorage(context).getSoundboards().size());
     }
 
     private void writeStorage(String xml) throws Exception {
