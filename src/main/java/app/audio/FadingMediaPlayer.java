@@ -257,7 +257,7 @@ public class FadingMediaPlayer extends MediaPlayer {
 
     public void setFadeTimer(TimerQueue fadeTimer) {
         if(this.fadeTimer != null)
-            fadeTimer.cancelAllTimers();
+            this.fadeTimer.cancelAllTimers();
         this.fadeTimer = fadeTimer;
     }
 

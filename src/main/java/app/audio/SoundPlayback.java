@@ -196,13 +196,18 @@ public class SoundPlayback {
         }
     }
 
+    /**
+     * Muting scales the output to 0; unmuting restores the master volume.
+     */
     public void setMuted(boolean muted) {
         if (p != null) {
-            p.setPrepared(muted);
+            p.setVolumeScale(muted ? 0 : volume);
+            p.applyVolume();
         }
         for (FadingMediaPlayer p : activePlayers) {
             if (p != null) {
-                p.setPrepared(muted);
+                p.setVolumeScale(muted ? 0 : volume);
+                p.applyVolume();
             }
         }
     }

@@ -310,8 +310,12 @@ public class BulkEditDialog {
         timeSettingViewHolder.resetTimes();
         loopCountViewHolder.resetLoopCount();
 
-        // Set save button listener
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener((view) -> applyChanges(volumeSectionCheckBox, volumeViewHolder, sounds, fadeSectionCheckBox, fadeViewHolder, startStopSectionCheckBox, timeSettingViewHolder, thumbnailSectionCheckBox, colorSectionCheckBox, colorViewHolder, loopSectionCheckBox, loopCountViewHolder, activity, dialog1, view));
+        // Set save button listener; a number too large for an int keeps the dialog open
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener((view) -> {
+            try {
+                applyChanges(volumeSectionCheckBox, volumeViewHolder, sounds, fadeSectionCheckBox, fadeViewHolder, startStopSectionCheckBox, timeSettingViewHolder, thumbnailSectionCheckBox, colorSectionCheckBox, colorViewHolder, loopSectionCheckBox, loopCountViewHolder, activity, dialog1, view);
+            } catch (NumberFormatException ignored) {}
+        });
     }
 
     /**

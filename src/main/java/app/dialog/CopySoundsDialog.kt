@@ -222,7 +222,7 @@ class CopySoundsDialog(context: Context, private val currentSoundboard: Soundboa
         adapter = SoundboardAdapter()
         soundboardList.adapter = adapter
         soundboardList.layoutManager = LinearLayoutManager(context)
-        soundboardList.addItemDecoration(DividerItemDecoration(soundboardList.context, DividerItemDecoration.HORIZONTAL))
+        soundboardList.addItemDecoration(DividerItemDecoration(soundboardList.context, DividerItemDecoration.VERTICAL))
         loadingProgressBar.hide()
         soundboardList.visibility = View.VISIBLE
     }

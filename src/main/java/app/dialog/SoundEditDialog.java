@@ -89,6 +89,7 @@ public class SoundEditDialog {
     private File recordFile;
     private MediaRecorder recorder;
     private boolean recording;
+    private boolean saved;
 
     private FadingMediaPlayer previewPlayer;
 
@@ -318,6 +319,7 @@ public class SoundEditDialog {
                     Toast.LENGTH_SHORT
             ).show();
             FirebaseCrashlytics.getInstance().recordException(e);
+            recorder.release();
             return;
         }
         // The button switches to "stop" and `recording` is set only after prepare() succeeds. If
@@ -337,6 +339,7 @@ public class SoundEditDialog {
             firebaseCrashlytics.log("Error while starting media player");
             firebaseCrashlytics.recordException(e);
             recording = false;
+            recorder.release();
         }
     }
 
@@ -383,8 +386,13 @@ public class SoundEditDialog {
     // Save the new or edited sound
     private void saveSound(boolean isNewSound, SoundboardActivity activity, Soundboard soundboard, SoundAdapter adapter, int position, View unused) {
         // buildSoundFromInput assigns `sound` and shows its own error message when it returns
-        // false.
-        boolean built = buildSoundFromInput();
+        // false. A number too large for an int keeps the dialog open.
+        boolean built;
+        try {
+            built = buildSoundFromInput();
+        } catch (NumberFormatException ignored) {
+            return;
+        }
         if (!built || sound == null) {
             return;
         }
@@ -498,6 +506,7 @@ public class SoundEditDialog {
             }
 
             // The dialog closes even when nothing changed.
+            saved = true;
             this.dialog.dismiss();
         }
     }
@@ -632,9 +641,9 @@ public class SoundEditDialog {
     }
 
     /**
-     * Cleanup when the dialog closes. It releases the recorder, hands the edited sound to a player
-     * that is already running the original, releases a playing preview, unlocks the orientation
-     * and clears the activity's reference to this editor.
+     * Cleanup when the dialog closes. It releases the recorder, hands a saved edit to a player that
+     * is already running the original, releases the preview, unlocks the orientation and clears
+     * the activity's reference to this editor.
      */
     private void onDialogDismissed(SoundboardActivity activity, boolean isNewSound, DialogInterface unused) {
         // Release recorder
@@ -649,14 +658,16 @@ public class SoundEditDialog {
         }
         if (originalSound != null) {
             FadingMediaPlayer currentMediaPlayer = activity.getSoundPlayer().findPlayer(originalSound);
-            if (currentMediaPlayer != null) {
+            // A cancelled editor leaves the player its original sound, not the preview's or none.
+            if (currentMediaPlayer != null && saved) {
                 // A player currently playing the original sound is given the rebuilt sound, so the
                 // edits affect that running playback.
                 currentMediaPlayer.setSound(sound);
             }
         }
-        if (previewPlayer != null && previewPlayer.isPrepared() && previewPlayer.isPlaying()) {
-            previewPlayer.stop();
+        if (previewPlayer != null) {
+            if (previewPlayer.isPrepared() && previewPlayer.isPlaying())
+                previewPlayer.stop();
             previewPlayer.release();
         }
         if (AppUtils.isOrientationLocked(activity)) {
@@ -795,8 +806,13 @@ public class SoundEditDialog {
             return;
         }
 
-        // Temporary sound for the preview
-        boolean built = buildSoundFromInput();
+        // Temporary sound for the preview; a number too large for an int plays nothing
+        boolean built;
+        try {
+            built = buildSoundFromInput();
+        } catch (NumberFormatException ignored) {
+            return;
+        }
         if (!built || sound == null) {
             return;
         }

@@ -553,14 +553,11 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
 
                 if (sounds.get(position).isDownloading()) {
                     Toast.makeText(activity, R.string.action_mode_cant_select_while_downloading, Toast.LENGTH_LONG).show();
-                }
-
-                if (activity.isSoundDownloading(sounds.get(position))) {
+                } else if (activity.isSoundDownloading(sounds.get(position))) {
                     Toast.makeText(activity, R.string.action_mode_cant_select_while_queued, Toast.LENGTH_LONG).show();
-                }
-
-                // The long-clicked card toggles, so it becomes the first selected sound.
-                if (soundCard != null) {
+                } else if (soundCard != null) {
+                    // The long-clicked card toggles, so it becomes the first selected sound. A
+                    // downloading or queued sound is not selected.
                     soundCard.setSelected(!soundCard.isSelected());
 
                     if (soundCard.isSelected()) {
@@ -847,17 +844,14 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                                         throw new RuntimeException("Couldn't get InputStream for Uri");
                                     }
 
-                                    FileOutputStream out = new FileOutputStream(f);
+                                    try (InputStream input = in; FileOutputStream out = new FileOutputStream(f)) {
+                                        int read;
+                                        byte[] buffer = new byte[128];
 
-                                    int read;
-                                    byte[] buffer = new byte[128];
-
-                                    while ((read = in.read(buffer)) != -1) {
-                                        out.write(buffer, 0, read);
+                                        while ((read = input.read(buffer)) != -1) {
+                                            out.write(buffer, 0, read);
+                                        }
                                     }
-
-                                    in.close();
-                                    out.close();
 
                                     sharingUris.add(SoundFileCopier.getFileUri(activity, f));
                                 } catch (Exception e) {
@@ -1128,8 +1122,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
 
         @Override
         public boolean onLongClick(View view) {
-            // Returning true consumes the long click while another mode is active or long clicks
-            // are blocked.
+            // Returning true consumes the long click, so no click follows on release.
             if (inActionMode || rearranging || activity.getAppSettings().isLongClickBlocked()) return true;
 
             new MaterialAlertDialogBuilder(activity)
@@ -1140,7 +1133,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                     .setCancelable(false)
                     .show();
 
-            return false;
+            return true;
         }
 
         private void onEditChosen(DialogInterface dialog, int which) {
@@ -1202,6 +1195,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
             // because this one has already been read from.
             InputStream in = activity.getContentResolver().openInputStream(thumbUri);
             BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
             int imageWidth = options.outWidth;
             int imageHeight = options.outHeight;
@@ -1228,6 +1222,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
 
             in = activity.getContentResolver().openInputStream(thumbUri);
             final Bitmap thumbnailBitmap = BitmapFactory.decodeStream(in, null, decodeOptions);
+            in.close();
 
             if (thumbnailBitmap == null) {
                 return;
@@ -1245,14 +1240,17 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
             int[] colorsArray = new int[imageWidth * imageHeight];
             thumbnailBitmap.getPixels(colorsArray, 0, imageWidth, 0, 0, imageWidth, imageHeight);
 
-            int rgb = 0;
+            long red = 0, green = 0, blue = 0;
 
-            // Average of the packed pixel values
+            // Average of each colour channel
             for (int pixel : colorsArray) {
-                rgb += pixel;
+                red += Color.red(pixel);
+                green += Color.green(pixel);
+                blue += Color.blue(pixel);
             }
 
-            final int averageColor = rgb / (imageWidth * imageHeight);
+            int pixels = imageWidth * imageHeight;
+            final int averageColor = Color.rgb((int) (red / pixels), (int) (green / pixels), (int) (blue / pixels));
 
             if (!(sounds.indexOf(thumbSound) == holder.getBindingAdapterPosition())) {
                 // Sound doesn't match, view holder has been reused

@@ -191,18 +191,21 @@ public class SoundboardAdapter extends RecyclerView.Adapter<SoundboardAdapter.So
                 }
             });
             sn.addCallback(new Snackbar.Callback() {
+                // This snackbar's own boards, kept when a later delete replaces deletedSoundboards
+                private final ArrayList<Soundboard> deleted = deletedSoundboards;
+
                 private void refreshDeletedSoundFiles() {
-                    for (Soundboard soundboard : deletedSoundboards) {
+                    for (Soundboard soundboard : deleted) {
                         SoundFileCopier.refreshSoundFiles(activity, soundboard);
                     }
                 }
 
                 @Override
                 public void onDismissed(Snackbar transientBottomBar, int event) {
-                    // 2: dismissed by timeout, 0: dismissed by swipe
-                    if (event == 2 || event == 0) {
-                        // Only swipe and timeout reach here. Any other dismissal event, including
-                        // the undo action, leaves the old sound files untouched.
+                    // 2: dismissed by timeout, 0: dismissed by swipe, 4: replaced by the next snackbar
+                    if (event == 2 || event == 0 || event == 4) {
+                        // Only swipe, timeout and replacement reach here. Any other dismissal
+                        // event, including the undo action, leaves the old sound files untouched.
                         Thread thread = new Thread(() -> this.refreshDeletedSoundFiles());
                         thread.setDaemon(false);
                         thread.setName("Custom Soundboard - Old soundboard deletion thread");
@@ -441,8 +444,7 @@ public class SoundboardAdapter extends RecyclerView.Adapter<SoundboardAdapter.So
         /**
          * Runs off the main thread, so toasts and the refresh are posted back to the main thread.
          */
-        private void renameSoundboard(String newName) {
-            Soundboard soundboard = soundboards.get(getBindingAdapterPosition());
+        private void renameSoundboard(Soundboard soundboard, String newName) {
             SoundboardStorage storage = activity.getDatabase();
             if (AppUtils.hasMigratedStorage(activity)) {
                 try {
@@ -475,7 +477,8 @@ public class SoundboardAdapter extends RecyclerView.Adapter<SoundboardAdapter.So
                 Toast.makeText(activity, R.string.rename_soundboard_error, Toast.LENGTH_LONG).show();
                 return;
             }
-            Thread thread = new Thread(() -> renameSoundboard(newName));
+            Soundboard soundboard = soundboards.get(pos);
+            Thread thread = new Thread(() -> renameSoundboard(soundboard, newName));
             thread.setName("Custom Soundboard - Soundboard rename thread");
             thread.setDaemon(false);
             thread.start();
@@ -490,6 +493,7 @@ public class SoundboardAdapter extends RecyclerView.Adapter<SoundboardAdapter.So
                     if (inSelectionMode) {
                         if (getBindingAdapterPosition() >= soundboards.size()) {
                             actionMode.finish();
+                            return;
                         }
                         card.setSelected(!card.isSelected());
                         if (card.isSelected()) {

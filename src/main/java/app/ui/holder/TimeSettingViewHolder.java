@@ -1,6 +1,5 @@
 package app.ui.holder;
 
-import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -44,12 +43,12 @@ public class TimeSettingViewHolder extends BaseViewHolder {
      */
     public void resetTimes() {
         this.startMillisecondInput.setText(String.format("%03d", 0));
-        this.startSecondInput.setText(DateFormat.format("ss", 0));
-        this.startMinuteInput.setText(DateFormat.format("mm", 0));
+        this.startSecondInput.setText(String.format("%02d", 0));
+        this.startMinuteInput.setText(String.format("%02d", 0));
 
         this.stopMillisecondInput.setText(String.format("%03d", 0));
-        this.stopSecondInput.setText(DateFormat.format("ss", 0));
-        this.stopMinuteInput.setText(DateFormat.format("mm", 0));
+        this.stopSecondInput.setText(String.format("%02d", 0));
+        this.stopMinuteInput.setText(String.format("%02d", 0));
     }
 
     /**
@@ -66,9 +65,8 @@ public class TimeSettingViewHolder extends BaseViewHolder {
     }
 
     /**
-     * value is in milliseconds. DateFormat yields second-of-minute and minute-of-hour in local
-     * time. In a whole-hour-offset zone, 83450 shows 01 : 23 : 450, and values of an hour or more
-     * wrap around.
+     * value is in milliseconds, split into second-of-minute and minute-of-hour in any time zone:
+     * 83450 shows 01 : 23 : 450, and values of an hour or more wrap around.
      */
     public void setStartTime(int value) {
         // Zero and negative values take the zero branch. A negative remainder would otherwise
@@ -77,12 +75,12 @@ public class TimeSettingViewHolder extends BaseViewHolder {
             int milliseconds = value % 1000;
 
             this.startMillisecondInput.setText(String.format("%03d", milliseconds));
-            this.startSecondInput.setText(DateFormat.format("ss", value));
-            this.startMinuteInput.setText(DateFormat.format("mm", value));
+            this.startSecondInput.setText(String.format("%02d", value / 1000 % 60));
+            this.startMinuteInput.setText(String.format("%02d", value / 60000 % 60));
         } else {
             this.startMillisecondInput.setText(String.format("%03d", 0));
-            this.startSecondInput.setText(DateFormat.format("ss", 0));
-            this.startMinuteInput.setText(DateFormat.format("mm", 0));
+            this.startSecondInput.setText(String.format("%02d", 0));
+            this.startMinuteInput.setText(String.format("%02d", 0));
         }
     }
 
@@ -94,12 +92,12 @@ public class TimeSettingViewHolder extends BaseViewHolder {
             int milliseconds = value % 1000;
 
             this.stopMillisecondInput.setText(String.format("%03d", milliseconds));
-            this.stopSecondInput.setText(DateFormat.format("ss", value));
-            this.stopMinuteInput.setText(DateFormat.format("mm", value));
+            this.stopSecondInput.setText(String.format("%02d", value / 1000 % 60));
+            this.stopMinuteInput.setText(String.format("%02d", value / 60000 % 60));
         } else {
             this.stopMillisecondInput.setText(String.format("%03d", 0));
-            this.stopSecondInput.setText(DateFormat.format("ss", 0));
-            this.stopMinuteInput.setText(DateFormat.format("mm", 0));
+            this.stopSecondInput.setText(String.format("%02d", 0));
+            this.stopMinuteInput.setText(String.format("%02d", 0));
         }
     }
 

@@ -14,6 +14,8 @@ import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
@@ -33,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,9 +52,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import app.audio.FadingMediaPlayer;
@@ -66,12 +73,18 @@ public class SoundboardScreenTest {
 
     private SoundboardActivity activity;
     private RecyclerView list;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
         TestSupport.forgetFileProviderRoots();
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_updated_to_new_storage_system), true).commit();
+    }
+
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(zone);
     }
 
     static final byte[] WAV = {'R', 'I', 'F', 'F', 4, 0, 0, 0, 'W', 'A', 'V', 'E'};
@@ -224,6 +237,22 @@ public class SoundboardScreenTest {
     }
 
     @Test
+    public void cancellingTheEditorLeavesThePlayingSound() throws Exception {
+        Soundboard board = storedBoard("Drums", "Kick");
+        playable(board, 4000);
+        open(board);
+        itemView(list, 0).findViewById(R.id.playSound).performClick();
+        waitUntil("the sound plays", () -> player(0) != null && player(0).isPlaying());
+        Sound kick = activity.getSoundAdapter().getSounds().get(0);
+        FadingMediaPlayer playing = player(0);
+
+        longPressAndChoose(0, DialogInterface.BUTTON_POSITIVE);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(playing.getSound() == kick);
+    }
+
+    @Test
     public void loopCountReplaysTheSound() throws Exception {
         Soundboard board = storedBoard("Drums", "Kick");
         board.getSounds().get(0).setLoopCount(2);
@@ -245,7 +274,7 @@ public class SoundboardScreenTest {
     }
 
     private void longPressAndChoose(int position, int button) {
-        itemView(list, position).findViewById(R.id.soundCard).performLongClick();
+        assertTrue("the long press is consumed, so no click plays the sound", itemView(list, position).findViewById(R.id.soundCard).performLongClick());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -283,6 +312,15 @@ public class SoundboardScreenTest {
     }
 
     @Test
+    public void aDownloadingSoundIsNotSelected() throws Exception {
+        open(storedBoard("Drums", "Kick", "Snare"));
+        activity.getSoundAdapter().getSounds().get(0).setDownloading(true);
+        longPressAndChoose(0, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(activity.getString(R.string.action_mode_cant_select_while_downloading), ShadowToast.getTextOfLatestToast());
+        assertFalse(itemView(list, 0).findViewById(R.id.soundCard).isSelected());
+    }
+
+    @Test
     public void deletedSoundsLoseTheirFilesWhenTheSnackbarTimesOut() throws Exception {
         open(storedBoard("Drums", "Kick", "Snare", "Hat"));
         File kick = copyFile(0), hat = copyFile(2);
@@ -301,8 +339,11 @@ public class SoundboardScreenTest {
 
     @Test
     public void editASound() throws Exception {
+        // in a zone half an hour off a whole hour, the minute fields still start at 00
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         Soundboard board = storedBoard("Drums", "Kick");
         AlertDialog dialog = openSoundEditor(board);
+        assertEquals("00", ((TextView) dialog.findViewById(R.id.startTimeSettingMinuteInput)).getText().toString());
         assertEquals("Kick", ((TextView) dialog.findViewById(R.id.soundNameInput)).getText().toString());
         ((TextView) dialog.findViewById(R.id.soundNameInput)).setText("Big kick");
         ((SeekBar) dialog.findViewById(R.id.volumeSeekBar)).setProgress(40);
@@ -361,6 +402,9 @@ public class SoundboardScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) dialog.findViewById(R.id.loopCountSectionCheckBox)).setChecked(true);
+        ((TextView) dialog.findViewById(R.id.loopCountInput)).setText("99999999999");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("a number too large keeps the dialog open", dialog.isShowing());
         ((TextView) dialog.findViewById(R.id.loopCountInput)).setText("4");
         ((SeekBar) dialog.findViewById(R.id.volumeSeekBar)).setProgress(25);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -567,6 +611,21 @@ public class SoundboardScreenTest {
         Sound stored = storedSound(board, "Kick");
         assertEquals(picked.getData().toString(), stored.getThumbnailPath());
         assertTrue(stored.getColorCode(), stored.getColorCode().matches("#[0-9A-F]{6}"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDarkThumbnailGivesLightText() throws Exception {
+        Soundboard board = storedBoard("Drums", "Kick");
+        File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dark.png");
+        Bitmap dark = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        dark.eraseColor(Color.BLACK);
+        try (OutputStream out = new FileOutputStream(cover)) {
+            dark.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        board.getSounds().get(0).setThumbnailPath(SoundFileCopier.getFileUri(RuntimeEnvironment.getApplication(), cover).toString());
+        open(board);
+        waitUntil("the name is white on the dark thumbnail", () -> ((TextView) itemView(list, 0).findViewById(R.id.soundName)).getCurrentTextColor() == Color.WHITE);
     }
 
     @Test
