@@ -721,9 +721,9 @@ public class SoundEditDialog {
             activity.requestStoragePermission(
                     Manifest.permission.RECORD_AUDIO,
                     1343,
-                    null,
                     () -> { startRecording(activity, recordButton); },
-                    () -> { showNoPermissionToast(activity); }
+                    () -> { showNoPermissionToast(activity); },
+                    null
             );
         }
     }

@@ -159,6 +159,14 @@ public class BackupTest {
     }
 
     @Test
+    public void aFileThatIsNoBackupIsRefused() throws Exception {
+        importBackup(backupFile("notes.txt", "hello"), "text/plain");
+        waitUntil("the refusal", () -> activity.getString(R.string.soundboard_error_loading_soundboard).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.isFinishing());
+        assertEquals(0, new SoundboardStorage(RuntimeEnvironment.getApplication()).getSoundboards().size());
+    }
+
+    @Test
     public void aBackupFromANewerVersionIsRefused() throws Exception {
         importBackup(backupFile("new.xml", "<soundboard version=\"9\" name=\"Future\"><configuration/><sounds/></soundboard>"), "text/xml");
         waitUntil("the refusal", () -> activity.getString(R.string.soundboard_import_error_backup_too_new).equals(ShadowToast.getTextOfLatestToast()));

@@ -451,8 +451,12 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
     }
 
     private void loadSoundboards() {
-        soundboardAdapter.setSoundboards(loadInitialSoundboards());
-        runOnUiThread(soundboardAdapter::notifyDataSetChanged);
+        // Read here, on the loader thread; the list is handed to the adapter on the UI thread.
+        ArrayList<Soundboard> soundboards = loadInitialSoundboards();
+        runOnUiThread(() -> {
+            soundboardAdapter.setSoundboards(soundboards);
+            soundboardAdapter.notifyDataSetChanged();
+        });
     }
 
     @Override

@@ -221,15 +221,15 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
 
 				byte[] output = sb.toString().getBytes(StandardCharsets.UTF_8);
 
-				OutputStream outputStream = getContentResolver().openOutputStream(diagnosticsFileUri);
-				// A null stream is turned into an exception so it takes the same error path as a
-				// failed write.
-				if(outputStream == null) {
-					throw new RuntimeException("OutputStream is null");
-				}
+				try(OutputStream outputStream = getContentResolver().openOutputStream(diagnosticsFileUri)) {
+					// A null stream is turned into an exception so it takes the same error path as a
+					// failed write.
+					if(outputStream == null) {
+						throw new RuntimeException("OutputStream is null");
+					}
 
-				outputStream.write(output);
-				outputStream.close();
+					outputStream.write(output);
+				}
 
 				FirebaseAnalytics.getInstance(this).logEvent("create_diagnostics_file_success", new Bundle());
 				runOnUiThread(this::showDiagnosticsSuccess);

@@ -477,7 +477,8 @@ public class SoundboardActivity extends BaseActivity
 
                 // The UI refresh is queued before the storage save, so the list shows the loaded
                 // sounds even if saving is still running or then throws.
-                if (soundboard != null) {
+                // Neither XML nor ZIP leaves successful false and is refused like a failed load.
+                if (successful && soundboard != null) {
                     // Refresh ui
                     runOnUiThread(this::refreshSoundboardUi);
 
@@ -813,8 +814,8 @@ public class SoundboardActivity extends BaseActivity
             // Already have permission, continue
             if (granted != null)
                 granted.run();
-            if (denied != null)
-                denied.run();
+            if (finished != null)
+                finished.run();
 
             permissionGrantedAction = null;
             permissionDeniedAction = null;
@@ -1608,21 +1609,22 @@ public class SoundboardActivity extends BaseActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == permissionRequestCode) {
+            // The final action runs on any answer, granted or denied.
             if (permissions != null && grantResults.length > 0) {
+                if (permissionFinalAction != null) {
+                    permissionFinalAction.run();
+                    permissionFinalAction = null;
+                }
+            }
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (permissionGrantedAction != null) {
                     permissionGrantedAction.run();
                     permissionGrantedAction = null;
                 }
-            }
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            } else {
                 if (permissionDeniedAction != null) {
                     permissionDeniedAction.run();
                     permissionDeniedAction = null;
-                }
-            } else {
-                if (permissionFinalAction != null) {
-                    permissionFinalAction.run();
-                    permissionFinalAction = null;
                 }
             }
         }

@@ -167,7 +167,7 @@ class SplashScreenActivity : BaseActivity() {
                 soundboardStorage.soundboards
             } else {
                 val soundboardDatabaseHelper = SoundboardDatabaseHelper(this@SplashScreenActivity)
-                soundboardDatabaseHelper.soundboards
+                soundboardDatabaseHelper.soundboards.also { soundboardDatabaseHelper.close() }
             }
 
             val intent = Intent(this@SplashScreenActivity, MainActivity::class.java)

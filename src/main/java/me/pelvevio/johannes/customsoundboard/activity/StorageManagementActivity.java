@@ -183,18 +183,15 @@ public class StorageManagementActivity extends BaseActivity {
      * user are copied the same way.
      */
     private void copyStream(Uri fromUri, Uri toUri) throws IOException {
-        InputStream inputStream = getContentResolver().openInputStream(fromUri);
-        OutputStream outputStream = getContentResolver().openOutputStream(toUri);
+        try (InputStream inputStream = getContentResolver().openInputStream(fromUri);
+             OutputStream outputStream = getContentResolver().openOutputStream(toUri)) {
+            byte[] buffer = new byte[4096];
+            int length;
 
-        byte[] buffer = new byte[4096];
-        int length;
-
-        while ((length = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, length);
+            while ((length = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, length);
+            }
         }
-
-        inputStream.close();
-        outputStream.close();
     }
 
     /**
@@ -274,6 +271,7 @@ public class StorageManagementActivity extends BaseActivity {
         // This check runs before the request code is looked at, so it applies to both export
         // requests.
         if (intent.getData() == null) {
+            selectedFiles.clear();
             AppUtils.showToastResourceOnMainThread(this, R.string.storage_management_export_error, Toast.LENGTH_SHORT);
             return;
         }
