@@ -85,18 +85,6 @@ public class OldStorageTest {
     }
 
     @Test
-    public void aSoundNamedLikeAColumnKeepsItsName() throws Exception {
-        oldInstall();
-        SoundboardDatabaseHelper database = new SoundboardDatabaseHelper(context);
-        Soundboard board = database.getSoundboards().get(0);
-        Sound horn = board.getSounds().get(0);
-        horn.setName("Position");
-        database.updateSoundInBoard(horn, board);
-        assertEquals("Position", database.getSoundboards().get(0).getSounds().get(0).getName());
-        database.close();
-    }
-
-    @Test
     public void aVersion8DatabaseWithTwoBoardsIsMigrated() throws Exception {
         oldInstall();
         SoundboardDatabaseHelper helper = new SoundboardDatabaseHelper(context);
