@@ -101,8 +101,10 @@ public class SoundPlayback {
             player.stop();
         }
 
+        // A finished player leaves the list and is released; the next press makes a new one.
         if (simultaneousPlayback) {
             activePlayers.remove(player);
+            player.release();
         }
 
         stateListener.setSoundPlaying(false, index);

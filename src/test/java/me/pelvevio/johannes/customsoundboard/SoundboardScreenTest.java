@@ -253,6 +253,19 @@ public class SoundboardScreenTest {
     }
 
     @Test
+    public void aFinishedSoundReleasesItsPlayerWhenSoundsPlayTogether() throws Exception {
+        setPreference(R.string.pref_enable_simultaneous_playback, true);
+        Soundboard board = storedBoard("Drums", "Kick");
+        playable(board, 1000);
+        open(board);
+        itemView(list, 0).findViewById(R.id.playSound).performClick();
+        waitUntil("the sound plays", () -> player(0) != null && player(0).isPlaying());
+        FadingMediaPlayer first = player(0);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        waitUntil("the finished sound's player is released", first::isReleased);
+    }
+
+    @Test
     public void loopCountReplaysTheSound() throws Exception {
         Soundboard board = storedBoard("Drums", "Kick");
         board.getSounds().get(0).setLoopCount(2);
