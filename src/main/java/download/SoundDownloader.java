@@ -40,7 +40,7 @@ public class SoundDownloader implements Runnable {
     public static final int STATUS_IO_ERROR = -1;
     public static final int STATUS_FINISHED = 0;
 
-    private Soundboard store;
+    private Soundboard soundboard;
     private Context context;
     private Sound sound;
     private volatile boolean running;
@@ -50,7 +50,7 @@ public class SoundDownloader implements Runnable {
     private int status;
 
     public SoundDownloader(final Soundboard soundboard, final Sound sound, final Context context) {
-        store = soundboard;
+        this.soundboard = soundboard;
         this.sound = sound;
         this.context = context;
 
@@ -157,7 +157,7 @@ public class SoundDownloader implements Runnable {
             FileOutputStream output;
             int read;
             int count;
-            SoundFileCopier fileCopier = new SoundFileCopier(store, context);
+            SoundFileCopier fileCopier = new SoundFileCopier(soundboard, context);
 
             File partialFile = fileCopier.getDownloadFile(sound, true);
 

@@ -19,11 +19,6 @@ public final class RewardedInterstitialLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        Context context = this.context;
-        String adUnitId = this.adUnitId;
-        AdRequest adRequest = this.adRequest;
-        RewardedInterstitialAdLoadCallback callback = this.callback;
-
         // Only IllegalStateException is caught and reported under the
         // "RewardedInterstitialAd.load" tag; other exceptions propagate out of run.
         try {

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * because UpcomingFeatures holds a list of these.
  */
 public final class FeatureItem implements Serializable {
-    public static final Companion companion = new Companion((DefaultConstructorMarker)null);
+    public static final Companion companion = new Companion(null);
     public String description;
     /**
      * This is a string taken as it stands from the JSON, not a flag.

@@ -44,7 +44,7 @@ public class UpcomingFeatures implements Serializable {
    private VersionStatus versionStatus;
 
    public UpcomingFeatures() {
-      this.features = new ArrayList();
+      this.features = new ArrayList<>();
    }
 
    private void notifyListener(boolean success) {

@@ -117,9 +117,9 @@ public class HttpGetRequest {
 			String url = appendQuery(this.url, this.params);
 			Logger.getLogger().i("GET Request URL: " + url);
 
-			URL _url = new URL(url);
+			URL parsedUrl = new URL(url);
 			// Only https URLs work here. Any other scheme fails this cast with ClassCastException.
-			connection = (HttpsURLConnection) _url.openConnection();
+			connection = (HttpsURLConnection) parsedUrl.openConnection();
 			// Connecting and reading each give up after 10 seconds.
 			connection.setReadTimeout(10000);
 			connection.setConnectTimeout(10000);
