@@ -26,6 +26,6 @@ public abstract class ContextKey<B extends CoroutineContext.Element, E extends B
 
 	public final E tryCast(CoroutineContext.Element element) {
 		Intrinsics.checkNotNullParameter(element, "element");
-		return this.safeCast.t(element);
+		return this.safeCast.apply(element);
 	}
 }

@@ -11,13 +11,12 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class StartCoroutineKt {
-	public static <R, T> void startCoroutine(Function2<? super R, ? super Continuation<? super T>, ? extends Object> function2, R r, Continuation<? super T> completion) {
-		Intrinsics.checkNotNullParameter(function2, "<this>");
+	public static <R, T> void startCoroutine(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion) {
+		Intrinsics.checkNotNullParameter(block, "<this>");
 		Intrinsics.checkNotNullParameter(completion, "completion");
 		// Intercepts before the first resume, so even the start of the body passes through the
 		// interceptor of completion's context.
-		Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(function2, r, completion));
-		Result.Companion companion = Result.Companion;
+		Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
 		intercepted.resumeWith(Result.success(Unit.INSTANCE));
 	}
 }

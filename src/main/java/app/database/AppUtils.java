@@ -346,7 +346,7 @@ public class AppUtils {
         return createSnackbar(view, text, length);
     }
 
-    public static boolean isOrientationLocked(Context context) {
+    public static boolean isOrientationLockOff(Context context) {
         String preference = context.getString(R.string.pref_soundboard_orientation_lock);
         String value = "off";
 

@@ -323,7 +323,7 @@ public class BulkEditDialog {
      * the caller sees the activity already restored.
      */
     private static void onDismissed(SoundboardActivity activity, Runnable onCompleteListener, DialogInterface dialog) {
-        if(AppUtils.isOrientationLocked(activity)) AppUtils.unlockOrientation(activity);
+        if(AppUtils.isOrientationLockOff(activity)) AppUtils.unlockOrientation(activity);
         activity.soundImporter = null;
 
         onCompleteListener.run();

@@ -670,7 +670,7 @@ public class SoundEditDialog {
                 previewPlayer.stop();
             previewPlayer.release();
         }
-        if (AppUtils.isOrientationLocked(activity)) {
+        if (AppUtils.isOrientationLockOff(activity)) {
             AppUtils.unlockOrientation(activity);
         }
         // New-sound and edit dialogs are tracked in separate activity fields, so the matching one

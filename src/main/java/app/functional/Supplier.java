@@ -3,8 +3,8 @@ package app.functional;
 import kotlin.Function;
 
 /**
- * Extends Function; the value comes from gett(), which takes no input.
+ * Extends Function; the value comes from get(), which takes no input.
  */
 public interface Supplier<R> extends Function<R> {
-	R gett();
+	R get();
 }

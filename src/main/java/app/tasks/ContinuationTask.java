@@ -12,9 +12,9 @@ import java.util.concurrent.Executor;
  */
 final class ContinuationTask implements Runnable {
     final Task task;
-    final app.tasks.TaskContinuation owner;
+    final TaskContinuation owner;
 
-    ContinuationTask(app.tasks.TaskContinuation owner, Task task) {
+    ContinuationTask(TaskContinuation owner, Task task) {
         this.owner = owner;
         this.task = task;
     }
@@ -23,7 +23,7 @@ final class ContinuationTask implements Runnable {
     public final void run() {
         Task continuationTask;
         try {
-            continuationTask = app.tasks.TaskContinuation.getContinuation(this.owner).then(this.task.getResult());
+            continuationTask = TaskContinuation.getContinuation(this.owner).then(this.task.getResult());
         } catch (RuntimeExecutionException e) {
             // Unwrapped so the dependent task fails with the original cause; a cause that is not
             // an Exception keeps the wrapper.

@@ -12,10 +12,10 @@ import com.google.android.gms.tasks.Task;
  * added.
  */
 final class ListenerQueue<TResult> {
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private boolean flushing;
     private final Object lock = new Object();
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private Queue<TaskDispatcher<TResult>> listeners;
 
     public final void addListener(TaskDispatcher<TResult> listener) {

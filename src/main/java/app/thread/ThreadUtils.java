@@ -14,7 +14,7 @@ public final class ThreadUtils {
         final Thread target = new Thread() {
             @Override
             public void run() {
-                block.gett();
+                block.get();
             }
         };
         if (isDaemon) {

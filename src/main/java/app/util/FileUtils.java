@@ -22,10 +22,10 @@ public class FileUtils {
 		File[] children = f.listFiles();
 		if (children == null) return collector;
 
-		for (File f2 : children) {
-			if (f2.isDirectory()) listFilesRecursive(f2, collector);
+		for (File child : children) {
+			if (child.isDirectory()) listFilesRecursive(child, collector);
 
-			collector.add(f2);
+			collector.add(child);
 		}
 
 		return collector;
@@ -36,19 +36,19 @@ public class FileUtils {
 	 * when its delete runs.
 	 */
 	public static boolean deleteRecursively(File f) {
-		boolean b = true;
+		boolean deletedAll = true;
 
 		// delete all subfiles within it
 		// if one fails to be deleted, return false
-		for (File f2 : listFiles(f)) {
-			if (!f2.delete()) b = false;
+		for (File child : listFiles(f)) {
+			if (!child.delete()) deletedAll = false;
 		}
 
 		// delete the folder itself
 		// if the returned value is false return false otherwise return the correct value calculated above
 		// Note: needs to be called last. A plain file was already deleted in the loop.
 		if (!f.delete() && f.exists()) return false;
-		return b;
+		return deletedAll;
 	}
 
 	public static String removeExtension(String s) {

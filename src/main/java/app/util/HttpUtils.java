@@ -27,18 +27,18 @@ public class HttpUtils {
 	 * A string without a scheme throws MalformedURLException. The scheme is then prefixed, trying
 	 * https first when autoDetect is set. Returns null when every attempt fails.
 	 */
-	public static URL toUrl(String l, boolean autoDetect) {
+	public static URL toUrl(String address, boolean autoDetect) {
 		// address string is fully formed, url can be created
 		try {
-			return new URL(l);
+			return new URL(address);
 		} catch (Exception e) {
 			List<String> preferredProtocols = new ArrayList<>();
 			if (autoDetect) preferredProtocols.add("https");
 			preferredProtocols.add("http"); // second option, priority is https
 
-			for (String p : preferredProtocols) {
+			for (String protocol : preferredProtocols) {
 				try {
-					return new URL(p + "://" + l);
+					return new URL(protocol + "://" + address);
 				} catch (Exception ee) {
 				}
 			}
@@ -54,11 +54,9 @@ public class HttpUtils {
 		// HttpsURLConnection is a subclass of HttpURLConnection, so with modifies false an HTTPS
 		// connection still takes the second branch.
 		if (c instanceof HttpsURLConnection && modifies) {
-			HttpsURLConnection httpsConnection = (HttpsURLConnection) c;
-			urlConnection = httpsConnection;
+			urlConnection = (HttpsURLConnection) c;
 		} else if (c instanceof HttpURLConnection) {
-			HttpURLConnection connection = (HttpURLConnection) c;
-			urlConnection = connection;
+			urlConnection = (HttpURLConnection) c;
 		} else {
 			throw new RuntimeException("Connection is not made using HTTP");
 		}
@@ -86,15 +84,15 @@ public class HttpUtils {
 		return c;
 	}
 
-	public static URL toHttpUrl(String l) {
-		return toUrl(l, true);
+	public static URL toHttpUrl(String address) {
+		return toUrl(address, true);
 	}
 
 	public static boolean isRedirect(HttpURLConnection conn) throws IOException {
-		int r = conn.getResponseCode();
+		int responseCode = conn.getResponseCode();
 		// Only 301, 302 and 303 count as redirects; 307, 308 and error codes end the loop.
-		if (r == HttpURLConnection.HTTP_OK) return false;
-		return r == HttpURLConnection.HTTP_MOVED_PERM || r == HttpURLConnection.HTTP_MOVED_TEMP || r == HttpURLConnection.HTTP_SEE_OTHER;
+		if (responseCode == HttpURLConnection.HTTP_OK) return false;
+		return responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_SEE_OTHER;
 	}
 
 	public static URLConnection openConnection(URL u) throws IOException {

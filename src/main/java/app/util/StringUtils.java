@@ -3,15 +3,15 @@ package app.util;
 import java.text.DecimalFormat;
 
 public class StringUtils {
-	public static String formatSize(long s) {
+	public static String formatSize(long size) {
 		// Zero and negative sizes print as "0 MB" rather than in bytes.
-		if (s <= 0) return "0 MB";
+		if (size <= 0) return "0 MB";
 		final String[] units = new String[]{"B", "kB", "MB", "GB", "TB"};
 
 		// The unit index is the whole part of the base-1024 logarithm. For example, 1536 gives
 		// about 1.06, so index 1, and 1536 / 1024 prints "1.5 kB".
-		int digits = (int) (Math.log10(s) / Math.log10(1024));
-		return new DecimalFormat("#,##0.#").format(s / Math.pow(1024, digits)) + " " + units[digits];
+		int unitIndex = (int) (Math.log10(size) / Math.log10(1024));
+		return new DecimalFormat("#,##0.#").format(size / Math.pow(1024, unitIndex)) + " " + units[unitIndex];
 	}
 
 	public static String truncate(String s, int length) {
@@ -94,14 +94,14 @@ public class StringUtils {
 			boolean isFirstWord = i == 0;
 			// check whether the currently looped word, if added, would make the textbuilder breach the max length
 			// space isn't needed if this is the first word
-			int i2 = sb.length() + w.length() + (isFirstWord ? 0 : 1);
-			// For example, length 10 with sb "hello" and w "ab" gives i2 8 and f 2, so with
-			// ellipsis the loop stops and the result is "hello...".
-			int f = length - (sb.length() + w.length() + (isFirstWord ? 0 : 1));
+			int newLength = sb.length() + w.length() + (isFirstWord ? 0 : 1);
+			// For example, length 10 with sb "hello" and w "ab" gives newLength 8 and charactersLeft
+			// 2, so with ellipsis the loop stops and the result is "hello...".
+			int charactersLeft = length - (sb.length() + w.length() + (isFirstWord ? 0 : 1));
 
 			// length maximum gets breached with (probably) the incoming word, time to stop iterating over the words
-			// f: characters left after adding the word; with ellipsis enabled at least 3 must remain for '...'
-			if (i2 > length || (ellipsis && f <= 2)) {
+			// charactersLeft: characters left after adding the word; with ellipsis enabled at least 3 must remain for '...'
+			if (newLength > length || (ellipsis && charactersLeft <= 2)) {
 				break;
 			}
 
@@ -110,13 +110,12 @@ public class StringUtils {
 			sb.append(w);
 		}
 
-		int wordsLeftToSort = length - sb.length();
+		int roomLeft = length - sb.length();
 		// The ellipsis is added only if it fits. Otherwise the result ends at the last whole word
 		// without it.
-		if (ellipsis && wordsLeftToSort >= 3) sb.append("...");
+		if (ellipsis && roomLeft >= 3) sb.append("...");
 
-		final String s2 = sb.toString();
-		return s2;
+		return sb.toString();
 	}
 
 	/**

@@ -397,7 +397,7 @@ public class SoundboardBackup {
         Soundboard tempSoundboard = new Soundboard();
         tempSoundboard.setName("temp");
 
-        SoundFileCopier temp = new SoundFileCopier(tempSoundboard, context);
+        SoundFileCopier tempCopier = new SoundFileCopier(tempSoundboard, context);
 
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
 
@@ -436,7 +436,7 @@ public class SoundboardBackup {
 
         ArrayList<File> fileList = new ArrayList<>();
 
-        temp.ensureDirectories();
+        tempCopier.ensureDirectories();
 
         int xmlFileIndex = -1;
 
@@ -457,21 +457,21 @@ public class SoundboardBackup {
                 listener.onProgress(progress, i, entryCount, progressText);
             }
 
-            File importedDirectory = temp.getImportedDirectory();
+            File importedDirectory = tempCopier.getImportedDirectory();
             // The check below appends File.separator, so a sibling directory whose name merely
             // starts with the import directory's name fails the prefix test. An entry that
             // resolves to the import directory itself is rejected too.
-            File mFile = new File(importedDirectory, fileName);
+            File entryFile = new File(importedDirectory, fileName);
 
             // Entries must not point outside of the import directory
-            if (!mFile.getCanonicalPath().startsWith(importedDirectory.getCanonicalPath() + File.separator)) {
+            if (!entryFile.getCanonicalPath().startsWith(importedDirectory.getCanonicalPath() + File.separator)) {
                 zis.close();
                 throw new IOException("Invalid zip entry: " + fileName);
             }
 
-            fileList.add(mFile);
+            fileList.add(entryFile);
 
-            try (FileOutputStream fos = new FileOutputStream(mFile)) {
+            try (FileOutputStream fos = new FileOutputStream(entryFile)) {
                 byte[] buf = new byte[4096];
                 int len;
 
@@ -537,7 +537,7 @@ public class SoundboardBackup {
             //noinspection ResultOfMethodCallIgnored
             fileList.get(xmlFileIndex).delete();
 
-            File tempSounds = temp.getSoundsDirectory();
+            File tempSounds = tempCopier.getSoundsDirectory();
             File main = files.getSoundsDirectory();
 
             // The whole extracted sounds directory is moved under the restored board. If the move

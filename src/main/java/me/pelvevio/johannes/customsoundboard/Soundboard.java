@@ -277,13 +277,13 @@ public class Soundboard implements Serializable {
                 for (int i = 0; i < columnsWithId.size(); i++) {
                     try {
                         SoundboardDatabaseHelper.Column column = columnsWithId.get(i);
-                        Node node1 = namedNodeMap.getNamedItem(column.attributeName);
-                        if(node1 != null) {
+                        Node attribute = namedNodeMap.getNamedItem(column.attributeName);
+                        if(attribute != null) {
                             Object value = column.defaultValue;
                             // The attribute value wins unless it is null and the column has a
                             // default.
-                            if(node1.getNodeValue() != null || column.defaultValue == null) {
-                                value = node1.getNodeValue();
+                            if(attribute.getNodeValue() != null || column.defaultValue == null) {
+                                value = attribute.getNodeValue();
                             }
 
                             // XML attributes arrive as Strings. Columns with another Java type
@@ -327,8 +327,8 @@ public class Soundboard implements Serializable {
         // For example, "Party" becomes "Party - 1", then "Party - 2".
         do {
             taken = false;
-            for(Soundboard soundboard1:storage.getSoundboards()) {
-                if(soundboard1.getName().equalsIgnoreCase(soundboard.getName())) {
+            for(Soundboard storedSoundboard:storage.getSoundboards()) {
+                if(storedSoundboard.getName().equalsIgnoreCase(soundboard.getName())) {
                     taken = true;
                     break;
                 }
@@ -427,8 +427,8 @@ public class Soundboard implements Serializable {
         }
 
         // Now import this soundboard
-        Soundboard soundboard1 = Soundboard.importFromXml(SoundFileCopier.getFileUri(activity, extractedFiles.get(xmlIndex)), activity);
-        SoundFileCopier soundFileCopier1 = new SoundFileCopier(soundboard1, activity);
+        Soundboard importedSoundboard = Soundboard.importFromXml(SoundFileCopier.getFileUri(activity, extractedFiles.get(xmlIndex)), activity);
+        SoundFileCopier importedFileCopier = new SoundFileCopier(importedSoundboard, activity);
 
         // Now delete this XML file because we don't need it anymore
         extractedFiles.get(xmlIndex).delete();
@@ -437,14 +437,14 @@ public class Soundboard implements Serializable {
         File fromFile = soundFileCopier.getSoundsDirectory();
         // The target directory is named after the imported soundboard, which may already carry a "
         // - n" suffix from the name check.
-        File toFile = soundFileCopier1.getSoundsDirectory();
+        File toFile = importedFileCopier.getSoundsDirectory();
         // If the rename fails, nothing is imported and the extracted files stay in the "imported"
         // directory.
         if(!fromFile.renameTo(toFile)) {
             return null;
         }
 
-        for(Sound sound:soundboard1.getSounds()) {
+        for(Sound sound:importedSoundboard.getSounds()) {
             // Now get the URI of the corresponding files and set the URI's
             String soundFileName = SoundFileCopier.getSoundFileName(sound);
 
@@ -470,7 +470,7 @@ public class Soundboard implements Serializable {
         }
 
         exportProgressListener.onProgress(100, 0, -1, "");
-        return soundboard1;
+        return importedSoundboard;
     }
 
     /**
