@@ -53,7 +53,7 @@ public class SoundPlayback {
     private boolean playStopButton;
     private boolean resetAfterEnd;
 
-    private FadingMediaPlayer p;
+    private FadingMediaPlayer currentPlayer;
     private float volume = 1;
     private ArrayList<FadingMediaPlayer> activePlayers = new ArrayList<>();
 
@@ -182,18 +182,18 @@ public class SoundPlayback {
     public void setVolume(float volume) {
         this.volume = volume;
         if (simultaneousPlayback) {
-            for (FadingMediaPlayer p : activePlayers) {
-                if (p != null) {
-                    p.setVolumeScale(volume);
-                    if (p.getSound() != null && p.isPrepared()) {
-                        p.applyVolume();
+            for (FadingMediaPlayer player : activePlayers) {
+                if (player != null) {
+                    player.setVolumeScale(volume);
+                    if (player.getSound() != null && player.isPrepared()) {
+                        player.applyVolume();
                     }
                 }
             }
-        } else if (p != null) {
-            p.setVolumeScale(volume);
-            if (p.getSound() != null && p.isPrepared()) {
-                p.applyVolume();
+        } else if (currentPlayer != null) {
+            currentPlayer.setVolumeScale(volume);
+            if (currentPlayer.getSound() != null && currentPlayer.isPrepared()) {
+                currentPlayer.applyVolume();
             }
         }
     }
@@ -202,27 +202,27 @@ public class SoundPlayback {
      * Muting scales the output to 0; unmuting restores the master volume.
      */
     public void setMuted(boolean muted) {
-        if (p != null) {
-            p.setVolumeScale(muted ? 0 : volume);
-            p.applyVolume();
+        if (currentPlayer != null) {
+            currentPlayer.setVolumeScale(muted ? 0 : volume);
+            currentPlayer.applyVolume();
         }
-        for (FadingMediaPlayer p : activePlayers) {
-            if (p != null) {
-                p.setVolumeScale(muted ? 0 : volume);
-                p.applyVolume();
+        for (FadingMediaPlayer player : activePlayers) {
+            if (player != null) {
+                player.setVolumeScale(muted ? 0 : volume);
+                player.applyVolume();
             }
         }
     }
 
     public void stopAll() {
-        if (p != null) {
-            if (p.getSound() != null && p.isPrepared()) {
-                p.stop();
+        if (currentPlayer != null) {
+            if (currentPlayer.getSound() != null && currentPlayer.isPrepared()) {
+                currentPlayer.stop();
             }
         }
-        for (FadingMediaPlayer p : activePlayers) {
-            if (p != null && p.getSound() != null && p.isPrepared()) {
-                p.stop();
+        for (FadingMediaPlayer player : activePlayers) {
+            if (player != null && player.getSound() != null && player.isPrepared()) {
+                player.stop();
             }
         }
     }
@@ -272,10 +272,10 @@ public class SoundPlayback {
                     }
                 }
             }
-        } else if (p != null) {
-            Sound ps = p.getSound();
+        } else if (currentPlayer != null) {
+            Sound ps = currentPlayer.getSound();
             if (sound.equals(ps)) {
-                return p;
+                return currentPlayer;
             }
         }
         return null;
@@ -365,22 +365,22 @@ public class SoundPlayback {
         } else {
             // Without simultaneous playback the one player is handed to the new sound; prev keeps
             // the old sound's index so a change of sound can be detected.
-            if (p == null) {
-                p = new FadingMediaPlayer(sound, playerListener, errorCallback);
+            if (currentPlayer == null) {
+                currentPlayer = new FadingMediaPlayer(sound, playerListener, errorCallback);
             } else {
-                Sound ps = p.getSound();
+                Sound ps = currentPlayer.getSound();
                 if (ps != null) {
                     ps.setPlaying(false);
                 }
                 prev = sounds.indexOf(ps);
-                p.setSound(sound);
+                currentPlayer.setSound(sound);
             }
-            p.setVolumeScale(volume);
-            applyAudioAttributes(p);
+            currentPlayer.setVolumeScale(volume);
+            applyAudioAttributes(currentPlayer);
             // On a new source every other tile is shown stopped with its position at its start,
             // and the player is reset so it is prepared again below.
-            if (p.hasDifferentSource(sourceUri)) {
-                p.setPrepared(false);
+            if (currentPlayer.hasDifferentSource(sourceUri)) {
+                currentPlayer.setPrepared(false);
                 for (int i = 0; i < sounds.size(); i++) {
                     if (i != index) {
                         stateListener.setSoundPlaying(false, i);
@@ -391,62 +391,62 @@ public class SoundPlayback {
                         }
                     }
                 }
-                p.reset();
+                currentPlayer.reset();
             }
             // Reached only when the source is unchanged but the sound index changed; after the
             // toggle it seeks back to the start time.
-            if (sourceUri.equals(p.getSourceUri()) && prev != index && p.isPrepared()) {
+            if (sourceUri.equals(currentPlayer.getSourceUri()) && prev != index && currentPlayer.isPrepared()) {
                 if (playStopButton) {
-                    startPlayer(p);
+                    startPlayer(currentPlayer);
                 } else {
-                    pausePlayer(p);
+                    pausePlayer(currentPlayer);
                 }
-                p.seekTo(sound.getStartTime() > 0 ? sound.getStartTime() : 0);
+                currentPlayer.seekTo(sound.getStartTime() > 0 ? sound.getStartTime() : 0);
                 for (int i = 0; i < sounds.size(); i++) {
                     if (i != index) {
                         stateListener.setSoundPlaying(false, i);
                         if (null != playerListener) {
                             Sound prevSound = sounds.get(i);
                             int startPosition = getStartPosition(prevSound);
-                            playerListener.onPositionChanged(prevSound, startPosition, p.getPlaybackLength());
+                            playerListener.onPositionChanged(prevSound, startPosition, currentPlayer.getPlaybackLength());
                         }
                     }
                 }
             }
-            if (p.getFadeTimer() == null) {
-                p.setFadeTimer(new TimerQueue());
+            if (currentPlayer.getFadeTimer() == null) {
+                currentPlayer.setFadeTimer(new TimerQueue());
             }
-            if (p.isPrepared() && p.isPlaying()) {
+            if (currentPlayer.isPrepared() && currentPlayer.isPlaying()) {
                 stateListener.setSoundPlaying(false, index);
                 if (playStopButton) {
-                    startPlayer(p);
+                    startPlayer(currentPlayer);
                 } else {
-                    pausePlayer(p);
+                    pausePlayer(currentPlayer);
                 }
             } else {
                 stateListener.setSoundPlaying(true, index);
                 try {
-                    if (p.isPrepared()) {
-                        if (sound.getStartTime() > 0 && p.getCurrentPosition() < sound.getStartTime()) {
-                            p.seekTo(sound.getStartTime());
+                    if (currentPlayer.isPrepared()) {
+                        if (sound.getStartTime() > 0 && currentPlayer.getCurrentPosition() < sound.getStartTime()) {
+                            currentPlayer.seekTo(sound.getStartTime());
                         }
-                        if (sound.getStopTime() <= 0 || sound.getStopTime() < sound.getStartTime() || sound.getStopTime() > p.getDuration()) {
-                            p.getFadeTimer().cancelAllTimers();
+                        if (sound.getStopTime() <= 0 || sound.getStopTime() < sound.getStartTime() || sound.getStopTime() > currentPlayer.getDuration()) {
+                            currentPlayer.getFadeTimer().cancelAllTimers();
                         }
-                        if (sourceUri.equals(p.getSourceUri()) && prev != index) {
-                            p.getFadeTimer().cancelOldestTimer();
-                            if (sound.getStopTime() > 0 && sound.getStopTime() > sound.getStartTime() && sound.getStopTime() <= p.getDuration()) {
-                                p.getFadeTimer().scheduleTimer(true, createStopTimer(sound, p), 0, 5);
+                        if (sourceUri.equals(currentPlayer.getSourceUri()) && prev != index) {
+                            currentPlayer.getFadeTimer().cancelOldestTimer();
+                            if (sound.getStopTime() > 0 && sound.getStopTime() > sound.getStartTime() && sound.getStopTime() <= currentPlayer.getDuration()) {
+                                currentPlayer.getFadeTimer().scheduleTimer(true, createStopTimer(sound, currentPlayer), 0, 5);
                             }
                         }
-                        applyLooping(p);
+                        applyLooping(currentPlayer);
                     } else {
-                        p.setDataSource(context, sourceUri);
-                        p.setOnPreparedListener(preparedListener(sound));
-                        p.setOnCompletionListener(completionListener(index));
-                        p.setOnErrorListener(errorListener(context));
-                        p.setStarted(true);
-                        p.prepareAsync();
+                        currentPlayer.setDataSource(context, sourceUri);
+                        currentPlayer.setOnPreparedListener(preparedListener(sound));
+                        currentPlayer.setOnCompletionListener(completionListener(index));
+                        currentPlayer.setOnErrorListener(errorListener(context));
+                        currentPlayer.setStarted(true);
+                        currentPlayer.prepareAsync();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -455,7 +455,7 @@ public class SoundPlayback {
                     } else {
                         Toast.makeText(context, R.string.media_player_cant_play_sound, Toast.LENGTH_LONG).show();
                     }
-                    p.reset();
+                    currentPlayer.reset();
                     stateListener.setSoundPlaying(false, index);
                     FirebaseCrashlytics c = FirebaseCrashlytics.getInstance();
                     if (e.getMessage() != null && !e.getMessage().contains("status=0x80000000")) {
@@ -471,12 +471,12 @@ public class SoundPlayback {
      * Only players that are not released and are playing fade out; the rest are left unchanged.
      */
     public void pauseAll() {
-        if (p != null && !p.isReleased() && p.isPlaying()) {
-            p.pauseWithFade();
+        if (currentPlayer != null && !currentPlayer.isReleased() && currentPlayer.isPlaying()) {
+            currentPlayer.pauseWithFade();
         }
-        for (FadingMediaPlayer p : activePlayers) {
-            if (p != null && !p.isReleased() && p.isPlaying()) {
-                p.pauseWithFade();
+        for (FadingMediaPlayer player : activePlayers) {
+            if (player != null && !player.isReleased() && player.isPlaying()) {
+                player.pauseWithFade();
             }
         }
     }
@@ -486,20 +486,20 @@ public class SoundPlayback {
      * listeners are set on it again.
      */
     public void createPlayer() {
-        if (p == null) {
-            p = new FadingMediaPlayer();
+        if (currentPlayer == null) {
+            currentPlayer = new FadingMediaPlayer();
         } else {
-            p = new FadingMediaPlayer(p.getSound());
+            currentPlayer = new FadingMediaPlayer(currentPlayer.getSound());
         }
-        p.setVolumeScale(volume);
-        applyAudioAttributes(p);
-        p.setPositionListener(playerListener);
-        p.setPlayStateListener(errorCallback);
+        currentPlayer.setVolumeScale(volume);
+        applyAudioAttributes(currentPlayer);
+        currentPlayer.setPositionListener(playerListener);
+        currentPlayer.setPlayStateListener(errorCallback);
     }
 
     public void releaseAll() {
-        if (p != null) {
-            p.release();
+        if (currentPlayer != null) {
+            currentPlayer.release();
         }
         for (FadingMediaPlayer positionPlayer : activePlayers) {
             if (positionPlayer != null) {
@@ -509,8 +509,8 @@ public class SoundPlayback {
     }
 
     public void resetAll() {
-        if (p != null && p.getSound() != null) {
-            p.reset();
+        if (currentPlayer != null && currentPlayer.getSound() != null) {
+            currentPlayer.reset();
         }
         for (FadingMediaPlayer positionPlayer : activePlayers) {
             if (positionPlayer != null && positionPlayer.getSound() != null) {
@@ -602,15 +602,15 @@ public class SoundPlayback {
         player.pauseWithFade();
     }
 
-    public void setCurrentPlayer(FadingMediaPlayer p) {
-        this.p = p;
+    public void setCurrentPlayer(FadingMediaPlayer currentPlayer) {
+        this.currentPlayer = currentPlayer;
     }
 
     /**
      * Whether any of this instance's players is playing.
      */
     public boolean isPlaying() {
-        if (p != null && p.isPlaying()) return true;
+        if (currentPlayer != null && currentPlayer.isPlaying()) return true;
         for (FadingMediaPlayer player : activePlayers) {
             if (player.isPlaying()) return true;
         }

@@ -9,21 +9,21 @@ import java.util.TimerTask;
  */
 public class TimerQueue {
 
-    private LinkedList<Timer> arr = new LinkedList<>();
+    private LinkedList<Timer> timers = new LinkedList<>();
 
     public void cancelAllTimers() {
-        while (!arr.isEmpty()) {
-            Timer t = arr.poll();
-            t.cancel();
-            t.purge();
+        while (!timers.isEmpty()) {
+            Timer timer = timers.poll();
+            timer.cancel();
+            timer.purge();
         }
     }
 
     public void cancelOldestTimer() {
-        if (!arr.isEmpty()) {
-            Timer t = arr.poll();
-            t.cancel();
-            t.purge();
+        if (!timers.isEmpty()) {
+            Timer timer = timers.poll();
+            timer.cancel();
+            timer.purge();
         }
     }
 
@@ -31,13 +31,13 @@ public class TimerQueue {
      * Daemon timers do not keep the process alive.
      */
     public void scheduleTimer(boolean isDaemon, TimerTask timerTask, long delay, long interval) {
-        Timer t = new Timer(isDaemon);
+        Timer timer = new Timer(isDaemon);
         long period = interval;
         if (interval <= 0) {
             period = 1; // Minimum period as 0 will cause an exception
         }
-        t.scheduleAtFixedRate(timerTask, delay, period);
-        arr.offer(t);
+        timer.scheduleAtFixedRate(timerTask, delay, period);
+        timers.offer(timer);
     }
 
 }

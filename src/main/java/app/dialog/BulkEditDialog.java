@@ -121,15 +121,15 @@ public class BulkEditDialog {
 
         loopSectionCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> toggleLoopSection(loopSectionLayout, loopSectionCheckBox, buttonView, isChecked));
 
-        thumbnailSection.getSelectThumbnailButton().setOnClickListener((view1) -> openThumbnailPicker(activity, view1));
-        thumbnailSection.getRemoveThumbnailButton().setOnClickListener((view1) -> clearThumbnail(view1));
+        thumbnailSection.getSelectThumbnailButton().setOnClickListener((button) -> openThumbnailPicker(activity, button));
+        thumbnailSection.getRemoveThumbnailButton().setOnClickListener((button) -> clearThumbnail(button));
 
-        colorViewHolder.getSelectColorButton().setOnClickListener((view1) -> chooseColor(activity, colorViewHolder, view1));
-        colorViewHolder.getRemoveColorButton().setOnClickListener((view1) -> clearColor(colorViewHolder, view1));
+        colorViewHolder.getSelectColorButton().setOnClickListener((button) -> chooseColor(activity, colorViewHolder, button));
+        colorViewHolder.getRemoveColorButton().setOnClickListener((button) -> clearColor(colorViewHolder, button));
 
         // The positive button only exists after the dialog is shown, so its click listener is
         // attached from the show listener rather than here.
-        dialog.setOnShowListener((dialog1) -> bindSaveButton(
+        dialog.setOnShowListener((dialogInterface) -> bindSaveButton(
                 volumeViewHolder,
                 fadeViewHolder,
                 timeSettingViewHolder,
@@ -143,11 +143,11 @@ public class BulkEditDialog {
                 colorViewHolder,
                 loopSectionCheckBox,
                 activity,
-                dialog1
+                dialogInterface
         ));
 
         // Runs for every dismissal, including the one triggered by applyChanges after a save.
-        dialog.setOnDismissListener((dialog1) -> onDismissed(activity, completeListener, dialog1));
+        dialog.setOnDismissListener((dialogInterface) -> onDismissed(activity, completeListener, dialogInterface));
     }
 
     /**
@@ -176,7 +176,7 @@ public class BulkEditDialog {
             CheckBox loopSectionCheckBox,
             LoopCountViewHolder loopCountViewHolder,
             SoundboardActivity activity,
-            DialogInterface dialog1,
+            DialogInterface dialogInterface,
             View view
     ) {
         // Volume
@@ -291,7 +291,7 @@ public class BulkEditDialog {
         activity.getSoundPlayer().getActivePlayers().clear();
 
         // Dismiss dialog
-        dialog1.dismiss();
+        dialogInterface.dismiss();
     }
 
     /**
@@ -302,7 +302,7 @@ public class BulkEditDialog {
     void bindSaveButton(
             VolumeViewHolder volumeViewHolder, FadeViewHolder fadeViewHolder, TimeSettingViewHolder timeSettingViewHolder, LoopCountViewHolder loopCountViewHolder, CheckBox volumeSectionCheckBox,
             ArrayList<Sound> sounds, CheckBox fadeSectionCheckBox, CheckBox startStopSectionCheckBox, CheckBox thumbnailSectionCheckBox, CheckBox colorSectionCheckBox,
-            SoundColorViewHolder colorViewHolder, CheckBox loopSectionCheckBox, SoundboardActivity activity, DialogInterface dialog1
+            SoundColorViewHolder colorViewHolder, CheckBox loopSectionCheckBox, SoundboardActivity activity, DialogInterface dialogInterface
     ) {
         // Reset view holders
         volumeViewHolder.resetVolume();
@@ -313,7 +313,7 @@ public class BulkEditDialog {
         // Set save button listener; a number too large for an int keeps the dialog open
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener((view) -> {
             try {
-                applyChanges(volumeSectionCheckBox, volumeViewHolder, sounds, fadeSectionCheckBox, fadeViewHolder, startStopSectionCheckBox, timeSettingViewHolder, thumbnailSectionCheckBox, colorSectionCheckBox, colorViewHolder, loopSectionCheckBox, loopCountViewHolder, activity, dialog1, view);
+                applyChanges(volumeSectionCheckBox, volumeViewHolder, sounds, fadeSectionCheckBox, fadeViewHolder, startStopSectionCheckBox, timeSettingViewHolder, thumbnailSectionCheckBox, colorSectionCheckBox, colorViewHolder, loopSectionCheckBox, loopCountViewHolder, activity, dialogInterface, view);
             } catch (NumberFormatException ignored) {}
         });
     }

@@ -144,9 +144,9 @@ public class SoundEditDialog {
 
         this.loopOptions = new LoopCountViewHolder(view);
 
-        ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(activity, R.array.sound_types, android.R.layout.simple_spinner_item);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        this.typeSpinner.setAdapter(adapter1);
+        ArrayAdapter<CharSequence> typeAdapter = ArrayAdapter.createFromResource(activity, R.array.sound_types, android.R.layout.simple_spinner_item);
+        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.typeSpinner.setAdapter(typeAdapter);
         // A new sound starts with the file type selected.
         this.typeSpinner.setSelection(Sound.getNumberForType(SourceType.FILE));
 
@@ -635,8 +635,8 @@ public class SoundEditDialog {
         }
 
         // Handle the positive button manually so that invalid input keeps the dialog open
-        this.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener((unused2) -> {
-            saveSound(isNewSound, activity, soundboard, adapter, position, unused2);
+        this.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener((positiveButton) -> {
+            saveSound(isNewSound, activity, soundboard, adapter, position, positiveButton);
         });
     }
 
@@ -1047,18 +1047,18 @@ public class SoundEditDialog {
      */
     public void onActivityResult(int requestCode, Intent returnedIntent) {
         if (returnedIntent != null) {
-            Uri returned_uri = returnedIntent.getData();
-            if (returned_uri != null) {
+            Uri returnedUri = returnedIntent.getData();
+            if (returnedUri != null) {
                 try {
                     // Keep access to the file if it will not be copied locally, or if it is a thumbnail
                     if (!SoundFileCopier.needsCopy(activity) || requestCode == 1339) {
                         int takeFlags = returnedIntent.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        activity.getContentResolver().takePersistableUriPermission(returned_uri, takeFlags);
+                        activity.getContentResolver().takePersistableUriPermission(returnedUri, takeFlags);
                     }
 
                     // Try to extract the name of the file from the URI
                     String[] projection = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME};
-                    Cursor cursor = activity.getContentResolver().query(returned_uri, projection, null, null, null);
+                    Cursor cursor = activity.getContentResolver().query(returnedUri, projection, null, null, null);
                     switch (requestCode) {
                         case 1337: // Sound file
                             try {
@@ -1066,7 +1066,7 @@ public class SoundEditDialog {
                                     String displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
 
                                     // Store the display name together with the detected file extension
-                                    selectedFileName = displayName + "." + AppUtils.getFileExtension(returned_uri, activity);
+                                    selectedFileName = displayName + "." + AppUtils.getFileExtension(returnedUri, activity);
 
                                     // Remove the file extension if there is one
                                     String name = displayName;
@@ -1085,7 +1085,7 @@ public class SoundEditDialog {
                                     }
 
                                     // Save file path, and update info text
-                                    selectedPath = returned_uri.toString();
+                                    selectedPath = returnedUri.toString();
                                     selectedFileInfo.setText(activity.getString(R.string.sound_selected_file)
                                             .replace("*c*", displayName));
                                 } else {
@@ -1108,7 +1108,7 @@ public class SoundEditDialog {
                             try {
                                 if (cursor != null && cursor.moveToFirst()) {
                                     String displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                                    thumbnailOptions.setSelectedThumbnail(returned_uri.toString());
+                                    thumbnailOptions.setSelectedThumbnail(returnedUri.toString());
                                     thumbnailOptions.getSelectedThumbnailInfo().setText(activity.getString(R.string.new_sound_selected_thumbnail)
                                             .replace("*c*", displayName));
                                     thumbnailOptions.getRemoveThumbnailButton().setVisibility(View.VISIBLE);

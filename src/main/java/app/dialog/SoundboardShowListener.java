@@ -15,39 +15,39 @@ import me.pelvevio.johannes.customsoundboard.activity.SoundboardActivity;
 
 /**
  * Stores the controls gathered while building the dialog and, once the dialog is shown, hands them
- * with the dialog to BulkEditDialog.bindSaveAction. References are kept as given, including
- * soundList.
+ * with the dialog to BulkEditDialog.bindSaveButton. References are kept as given, including
+ * sounds.
  */
 public final class SoundboardShowListener implements DialogInterface.OnShowListener {
 	public final BulkEditDialog owner;
-	public final VolumeViewHolder state;
-	public final FadeViewHolder presenter;
-	public final TimeSettingViewHolder sounds;
-	public final LoopCountViewHolder options;
-	public final CheckBox consistentSizeCheck;
-	public final ArrayList soundList;
-	public final CheckBox showNamesCheck;
-	public final CheckBox showIdsCheck;
-	public final CheckBox hideNamesCheck;
-	public final CheckBox hideIdsCheck;
-	public final SoundColorViewHolder adapter;
-	public final CheckBox soundNumbersCheck;
+	public final VolumeViewHolder volumeViewHolder;
+	public final FadeViewHolder fadeViewHolder;
+	public final TimeSettingViewHolder timeSettingViewHolder;
+	public final LoopCountViewHolder loopCountViewHolder;
+	public final CheckBox volumeSectionCheckBox;
+	public final ArrayList sounds;
+	public final CheckBox fadeSectionCheckBox;
+	public final CheckBox startStopSectionCheckBox;
+	public final CheckBox thumbnailSectionCheckBox;
+	public final CheckBox colorSectionCheckBox;
+	public final SoundColorViewHolder colorViewHolder;
+	public final CheckBox loopSectionCheckBox;
 	public final SoundboardActivity activity;
 
-	public SoundboardShowListener(final BulkEditDialog owner, final VolumeViewHolder state, final FadeViewHolder presenter, final TimeSettingViewHolder sounds, final LoopCountViewHolder options, final CheckBox consistentSizeCheck, final ArrayList soundList, final CheckBox showNamesCheck, final CheckBox showIdsCheck, final CheckBox hideNamesCheck, final CheckBox hideIdsCheck, final SoundColorViewHolder adapter, final CheckBox soundNumbersCheck, final SoundboardActivity activity) {
+	public SoundboardShowListener(final BulkEditDialog owner, final VolumeViewHolder volumeViewHolder, final FadeViewHolder fadeViewHolder, final TimeSettingViewHolder timeSettingViewHolder, final LoopCountViewHolder loopCountViewHolder, final CheckBox volumeSectionCheckBox, final ArrayList sounds, final CheckBox fadeSectionCheckBox, final CheckBox startStopSectionCheckBox, final CheckBox thumbnailSectionCheckBox, final CheckBox colorSectionCheckBox, final SoundColorViewHolder colorViewHolder, final CheckBox loopSectionCheckBox, final SoundboardActivity activity) {
 		this.owner = owner;
-		this.state = state;
-		this.presenter = presenter;
+		this.volumeViewHolder = volumeViewHolder;
+		this.fadeViewHolder = fadeViewHolder;
+		this.timeSettingViewHolder = timeSettingViewHolder;
+		this.loopCountViewHolder = loopCountViewHolder;
+		this.volumeSectionCheckBox = volumeSectionCheckBox;
 		this.sounds = sounds;
-		this.options = options;
-		this.consistentSizeCheck = consistentSizeCheck;
-		this.soundList = soundList;
-		this.showNamesCheck = showNamesCheck;
-		this.showIdsCheck = showIdsCheck;
-		this.hideNamesCheck = hideNamesCheck;
-		this.hideIdsCheck = hideIdsCheck;
-		this.adapter = adapter;
-		this.soundNumbersCheck = soundNumbersCheck;
+		this.fadeSectionCheckBox = fadeSectionCheckBox;
+		this.startStopSectionCheckBox = startStopSectionCheckBox;
+		this.thumbnailSectionCheckBox = thumbnailSectionCheckBox;
+		this.colorSectionCheckBox = colorSectionCheckBox;
+		this.colorViewHolder = colorViewHolder;
+		this.loopSectionCheckBox = loopSectionCheckBox;
 		this.activity = activity;
 	}
 
@@ -55,6 +55,6 @@ public final class SoundboardShowListener implements DialogInterface.OnShowListe
 	public final void onShow(final DialogInterface dialogInterface) {
 		// Argument order must match bindSaveButton exactly. Six arguments are CheckBoxes, so
 		// swapping two of them still compiles and silently binds the wrong box.
-		this.owner.bindSaveButton(this.state, this.presenter, this.sounds, this.options, this.consistentSizeCheck, this.soundList, this.showNamesCheck, this.showIdsCheck, this.hideNamesCheck, this.hideIdsCheck, this.adapter, this.soundNumbersCheck, this.activity, dialogInterface);
+		this.owner.bindSaveButton(this.volumeViewHolder, this.fadeViewHolder, this.timeSettingViewHolder, this.loopCountViewHolder, this.volumeSectionCheckBox, this.sounds, this.fadeSectionCheckBox, this.startStopSectionCheckBox, this.thumbnailSectionCheckBox, this.colorSectionCheckBox, this.colorViewHolder, this.loopSectionCheckBox, this.activity, dialogInterface);
 	}
 }

@@ -40,15 +40,15 @@ public class ContextThemeHelper {
         // don't stack duplicate wrappers.
         boolean contextHasOverlay = context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == overlayStyle;
         if (overlayStyle != 0 && !contextHasOverlay) {
-            Context t = new ContextThemeWrapper(context, overlayStyle);
+            Context themedContext = new ContextThemeWrapper(context, overlayStyle);
             // Reads the theme from the original context. Applying it with force=true lets it
             // override the overlay's values.
             int themeStyle = readThemeStyle(context, attrs);
 
             if (themeStyle != 0)
-                t.getTheme().applyStyle(themeStyle, true);
+                themedContext.getTheme().applyStyle(themeStyle, true);
 
-            return t;
+            return themedContext;
         }
         return context;
     }

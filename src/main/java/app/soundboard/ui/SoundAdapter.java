@@ -94,7 +94,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
      * While inActionMode or rearranging is true, play, stop and card clicks don't change playback.
      */
     private boolean inActionMode = false, rearranging = false, showPlayPauseButton, showStopButton, showPlayStopButton, showFadeIndicators, showCountdown;
-    private Soundboard soundboardManager;
+    private Soundboard soundboard;
     private ActionMode actionMode;
     private int originalStatusBarColor;
     /**
@@ -112,8 +112,8 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
         this.activity = activity;
         this.recyclerView = recyclerView;
 
-        soundboardManager = activity.getSoundboard();
-        soundFiles = new SoundFileCopier(soundboardManager, activity);
+        soundboard = activity.getSoundboard();
+        soundFiles = new SoundFileCopier(soundboard, activity);
         noSoundsLayout = activity.findViewById(R.id.noSoundsLayout);
 
         // Settings are read only here, so changes apply only to adapters created afterwards.
@@ -172,8 +172,8 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                 break;
         }
 
-        Drawable drawableView = ResourcesCompat.getDrawableForDensity(activity.getResources(), drawable, activity.getResources().getDisplayMetrics().densityDpi, null);
-        sv.playButton.setImageDrawable(drawableView);
+        Drawable playIcon = ResourcesCompat.getDrawableForDensity(activity.getResources(), drawable, activity.getResources().getDisplayMetrics().densityDpi, null);
+        sv.playButton.setImageDrawable(playIcon);
     }
 
     public void updatePlayStateAt(boolean isPlaying, int position) {
@@ -332,7 +332,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
         int orientation = AppUtils.getOrientation(activity);
 
         // Sound name is always shown
-        int maxCharacters = (orientation == Configuration.ORIENTATION_PORTRAIT ? soundboardManager.getConfiguration().getPortraitConfig().getMaximumNameLength() : soundboardManager.getConfiguration().getLandscapeConfig().getMaximumNameLength());
+        int maxCharacters = (orientation == Configuration.ORIENTATION_PORTRAIT ? soundboard.getConfiguration().getPortraitConfig().getMaximumNameLength() : soundboard.getConfiguration().getLandscapeConfig().getMaximumNameLength());
         // Names are cut to the length limit of the current orientation.
         holder.nameText.setText(StringUtils.truncate(sound.getName(), maxCharacters));
 
@@ -383,9 +383,9 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
 
         boolean equalHeight = false;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            equalHeight = soundboardManager.getConfiguration().getPortraitConfig().isConsistentSoundSize();
+            equalHeight = soundboard.getConfiguration().getPortraitConfig().isConsistentSoundSize();
         } else {
-            equalHeight = soundboardManager.getConfiguration().getLandscapeConfig().isConsistentSoundSize();
+            equalHeight = soundboard.getConfiguration().getLandscapeConfig().isConsistentSoundSize();
         }
 
         // Set the card height
@@ -413,9 +413,9 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
             sound.setPosition(i);
 
             if (AppUtils.hasMigratedStorage(activity)) {
-                storage.updateSound(sound, soundboardManager);
+                storage.updateSound(sound, soundboard);
             } else {
-                dbHelper.updateSoundInBoard(sound, soundboardManager);
+                dbHelper.updateSoundInBoard(sound, soundboard);
             }
         }
 
@@ -597,9 +597,9 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                                 sounds.remove(sound);
 
                                 if (AppUtils.hasMigratedStorage(activity)) {
-                                    storage.removeSound(sound, soundboardManager);
+                                    storage.removeSound(sound, soundboard);
                                 } else {
-                                    dbHelper.deleteSoundFromBoard(sound, soundboardManager);
+                                    dbHelper.deleteSoundFromBoard(sound, soundboard);
                                 }
 
                                 activity.updateSoundCounts();
@@ -636,9 +636,9 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
 
                                 try {
                                     if (AppUtils.hasMigratedStorage(activity)) {
-                                        storage.addSound(sound, soundboardManager);
+                                        storage.addSound(sound, soundboard);
                                     } else {
-                                        dbHelper.insertSoundInBoard(sound, soundboardManager, false);
+                                        dbHelper.insertSoundInBoard(sound, soundboard, false);
                                     }
 
                                     activity.updateSoundCounts();
@@ -728,7 +728,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                     case R.id.copyToOtherSoundboardIcon: {
                         // Copy action
 
-                        CopySoundsDialog copyDialog = new CopySoundsDialog(activity, soundboardManager, selectedSounds);
+                        CopySoundsDialog copyDialog = new CopySoundsDialog(activity, soundboard, selectedSounds);
                         copyDialog.setCallback((listError, noSoundboards) -> {
                             if (listError) {
                                 Toast.makeText(activity, R.string.dialog_copy_sounds_soundboard_list_error, Toast.LENGTH_SHORT).show();
@@ -1178,7 +1178,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
 
         AppUtils.applyDisplayRotation(activity);
 
-        activity.pendingSoundEditor = new SoundEditDialog(activity, false, soundboardManager, this, position);
+        activity.pendingSoundEditor = new SoundEditDialog(activity, false, soundboard, this, position);
         activity.pendingSoundEditor.show();
     }
 
