@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
         ViewCompat.setOnApplyWindowInsetsListener(addButton, (v, insets) -> applyFabInsets(v, insets));
 
         // In landscape on SDK 30 or lower, the bottom margin starts at the plain 16 value.
-        if (AppUtils.getOrientation(this) == Configuration.ORIENTATION_LANDSCAPE && Build.VERSION.SDK_INT <= 30) {
+        if (AppUtils.getOrientation(this) == Configuration.ORIENTATION_LANDSCAPE && Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) addButton.getLayoutParams();
             lp.bottomMargin = AppUtils.dpToPx(16, this);
             addButton.setLayoutParams(lp);
@@ -320,16 +320,16 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
      */
     private WindowInsetsCompat applyFabInsets(View v, WindowInsetsCompat insets) {
         Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-        Insets systemBarInsets2 = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
+        Insets cutoutInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
 
         int normalMargins = AppUtils.dpToPx(16, this);
 
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-        lp.bottomMargin = normalMargins + Math.max(systemBarInsets.bottom, systemBarInsets2.bottom);
-        lp.leftMargin = Math.max(systemBarInsets.left, systemBarInsets2.left);
+        lp.bottomMargin = normalMargins + Math.max(systemBarInsets.bottom, cutoutInsets.bottom);
+        lp.leftMargin = Math.max(systemBarInsets.left, cutoutInsets.left);
         if (lp.leftMargin == 0)
             lp.leftMargin = normalMargins;
-        lp.rightMargin = Math.max(systemBarInsets.right, systemBarInsets2.right);
+        lp.rightMargin = Math.max(systemBarInsets.right, cutoutInsets.right);
         if (lp.rightMargin == 0)
             lp.rightMargin = normalMargins;
         v.setLayoutParams(lp);
@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
 
     private WindowInsetsCompat applyListInsets(View v, WindowInsetsCompat insets) {
         Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-        Insets systemBarInsets2 = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
+        Insets cutoutInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
 
         TypedArray styledAttributes = obtainStyledAttributes(new int[]{R.attr.actionBarSize});
         float actionBarSize = styledAttributes.getDimensionPixelSize(0, -1);
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
         // 217.
         lp.topMargin = (int) actionBarSize + systemBarInsets.top;
         // Bottom padding is twice the sum of both bottoms. For example, (63 + 0) * 2 = 126.
-        v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), (systemBarInsets.bottom + systemBarInsets2.bottom) * 2);
+        v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), (systemBarInsets.bottom + cutoutInsets.bottom) * 2);
         v.setLayoutParams(lp);
 
         return WindowInsetsCompat.CONSUMED;

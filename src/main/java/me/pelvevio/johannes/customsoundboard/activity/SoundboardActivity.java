@@ -157,7 +157,7 @@ public class SoundboardActivity extends BaseActivity
             SoundboardBackup backup = new SoundboardBackup(soundboard, SoundboardBackup.BackupType.ZIP, this);
             if (location != null)
                 backup.setUri(location);
-            backup.backup((progress1, total, step, stepText) -> onBackupProgress(progress1, total, step, stepText));
+            backup.backup((percent, total, step, stepText) -> onBackupProgress(percent, total, step, stepText));
         } else {
             // Create backup
             SoundboardBackup backup = new SoundboardBackup(soundboard, SoundboardBackup.BackupType.XML, this);
@@ -314,9 +314,8 @@ public class SoundboardActivity extends BaseActivity
      */
     private WindowInsetsCompat applyListInsets(boolean hideTopBar, View v, WindowInsetsCompat insets) {
         // Apply the top inset as top margin
-        WindowInsetsCompat i = insets;
-        Insets f = i.getInsets(WindowInsetsCompat.Type.systemBars());
-        Insets s = i.getInsets(WindowInsetsCompat.Type.ime());
+        Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime());
 
         // Get action bar height
         int actionBarHeight = 0;
@@ -333,10 +332,10 @@ public class SoundboardActivity extends BaseActivity
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
 
         // Apply to top margin
-        mlp.topMargin = f.top + actionBarHeight;
+        mlp.topMargin = systemBarInsets.top + actionBarHeight;
 
         // Apply to the bottom padding
-        v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), (f.bottom + s.bottom) * 2);
+        v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), (systemBarInsets.bottom + imeInsets.bottom) * 2);
 
         // Reassign layout parameters
         v.setLayoutParams(mlp);
@@ -546,13 +545,13 @@ public class SoundboardActivity extends BaseActivity
 
     private static WindowInsetsCompat applyTopInsets(View v, WindowInsetsCompat insets) {
         // Apply the top inset as top margin
-        Insets f = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         // Get layout parameters
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
 
         // Apply
-        mlp.topMargin = f.top;
+        mlp.topMargin = systemBarInsets.top;
 
         // Reassign layout parameters
         v.setLayoutParams(mlp);
@@ -693,9 +692,9 @@ public class SoundboardActivity extends BaseActivity
         }
 
         // Update analytics
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
-        mFirebaseAnalytics.logEvent("sound_download", bundle);
+        firebaseAnalytics.logEvent("sound_download", bundle);
 
         // Queue file for download
         soundDownloader.enqueue(sound);
@@ -943,12 +942,12 @@ public class SoundboardActivity extends BaseActivity
                     }
 
                     // Create sound
-                    Sound t = new Sound(name, Sound.SourceType.FILE, uri.toString(), 1.0f, 0, 0, 0, soundboard.getSounds().size(), System.currentTimeMillis());
-                    t.recalculateId();
+                    Sound newSound = new Sound(name, Sound.SourceType.FILE, uri.toString(), 1.0f, 0, 0, 0, soundboard.getSounds().size(), System.currentTimeMillis());
+                    newSound.recalculateId();
 
                     if (SoundFileCopier.needsCopy(this)) {
                         // Copy sound to soundboard folder in the background
-                        soundFileExporter.copySoundInBackground(t, storage);
+                        soundFileExporter.copySoundInBackground(newSound, storage);
                     }
 
                     try {
@@ -956,10 +955,10 @@ public class SoundboardActivity extends BaseActivity
                         // is logged, and the sound is still shown in the list.
                         if (AppUtils.hasMigratedStorage(this)) {
                             // Save to soundboard storage
-                            storage.addSound(t, soundboard);
+                            storage.addSound(newSound, soundboard);
                         } else {
                             // Save to legacy db
-                            db.insertSoundInBoard(t, soundboard, true);
+                            db.insertSoundInBoard(newSound, soundboard, true);
                         }
                     } catch (Exception e) {
                         // Report to Firebase and continue
@@ -971,7 +970,7 @@ public class SoundboardActivity extends BaseActivity
                     }
 
                     // Update soundboard
-                    soundboardAdapter.getSounds().add(t);
+                    soundboardAdapter.getSounds().add(newSound);
 
                     // Notify adapter and insert to ui
                     updateSoundCounts();
@@ -1139,7 +1138,7 @@ public class SoundboardActivity extends BaseActivity
             getSupportActionBar().hide();
 
             // Adjust margins
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) soundList.getLayoutParams();
                 marginLayoutParams.topMargin = 0;
                 soundList.setLayoutParams(marginLayoutParams);

@@ -76,9 +76,9 @@ class SplashScreenActivity : BaseActivity() {
                 LocaleListCompat.forLanguageTags(languageCode)
             }
             AppCompatDelegate.setApplicationLocales(appLocale)
-            val sharedPreferences1 = sharedPreferences.edit()
-            sharedPreferences1.putBoolean(getString(R.string.pref_language_set), true)
-            sharedPreferences1.apply()
+            val editor = sharedPreferences.edit()
+            editor.putBoolean(getString(R.string.pref_language_set), true)
+            editor.apply()
         }
 
         val isUpdate = try {
@@ -100,14 +100,14 @@ class SplashScreenActivity : BaseActivity() {
         // provider hash. They get the fixed hash, and their ads permission is cleared so it is
         // decided again.
         if (isUpdate && adProvidersHash == null && launchCount > 1) {
-            val sharedPreferences1 = sharedPreferences.edit()
+            val editor = sharedPreferences.edit()
             val hashBase64 = "PvwZdBJOV+/yXrI85c5ZDlxWYGBzK+BEJbH3h/mlGyE="
-            sharedPreferences1.putString(
+            editor.putString(
                 getString(R.string.pref_ad_providers_hash),
                 hashBase64
             )
-            sharedPreferences1.remove(getString(R.string.pref_allowed_to_show_ads))
-            sharedPreferences1.apply()
+            editor.remove(getString(R.string.pref_allowed_to_show_ads))
+            editor.apply()
         }
 
         // Storage, database and consent work runs off the main thread. Only the toast switches
@@ -183,8 +183,7 @@ class SplashScreenActivity : BaseActivity() {
                 val pelsaNex = PelsaNex(this@SplashScreenActivity)
                 pelsaNex.updateConsentStatus()
                 firebaseAnalytics.setUserProperty("consent_status", pelsaNex.consentStatus.name)
-                val adProvidersParcelable = pelsaNex.adProviders
-                intent.putParcelableArrayListExtra("adProviders", adProvidersParcelable)
+                intent.putParcelableArrayListExtra("adProviders", pelsaNex.adProviders)
                 // Both REQUIRED and UNKNOWN consent states ask MainActivity to show the consent
                 // dialog.
                 isDialogRequired = when (pelsaNex.consentStatus) {
@@ -205,7 +204,7 @@ class SplashScreenActivity : BaseActivity() {
                         R.string.pref_lockdown_mode_warning,
                         Toast.LENGTH_LONG,
                     )
-                    if (Build.VERSION.SDK_INT <= 29) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                         // Tint the toast with the app's colors on Android 10 and below
                         toast.view?.background?.colorFilter = BlendModeColorFilterCompat
                             .createBlendModeColorFilterCompat(

@@ -87,7 +87,7 @@ public class StorageManagementActivity extends BaseActivity {
             AppUtils.runOnMainThread(() -> showPreparingFile(progressDialog, file));
             Uri fromUri = SoundFileCopier.getFileUri(this, file);
             String codec = extractAudioCodec(fromUri, mediaMetadataRetriever);
-            DocumentFile exportedFile = exportDirectory.createFile(getMimeTypeFromExtension2(codec), buildExportName(entry, false));
+            DocumentFile exportedFile = exportDirectory.createFile(getMimeTypeFromExtension(codec), buildExportName(entry, false));
             if (exportedFile == null) {
                 AppUtils.showToastTextOnMainThread(this, getString(R.string.storage_management_export_error_while_exporting_file).replace("*c*", file.getName()), Toast.LENGTH_LONG);
                 continue;
@@ -228,8 +228,8 @@ public class StorageManagementActivity extends BaseActivity {
         if (includeExtension) {
             Uri fileUri = SoundFileCopier.getFileUri(this, entry.file);
             String audioCodec = getAudioCodecFromUri(fileUri);
-            String mimeType = getMimeTypeFromExtension2(audioCodec);
-            String extension = getExtensionFromMimeType2(mimeType);
+            String mimeType = getMimeTypeFromExtension(audioCodec);
+            String extension = getExtensionFromMimeType(mimeType);
 
             // A codec without a MIME type, such as pcm_s16le, gives no extension.
             return extension == null ? processedName : processedName + "." + extension;
@@ -466,11 +466,11 @@ public class StorageManagementActivity extends BaseActivity {
         return false;
     }
 
-    private String getExtensionFromMimeType2(String mimeType) {
+    private String getExtensionFromMimeType(String mimeType) {
         return MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
     }
 
-    private String getMimeTypeFromExtension2(String codec) {
+    private String getMimeTypeFromExtension(String codec) {
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(codec);
         return mimeType == null ? "*/*" : mimeType;
     }

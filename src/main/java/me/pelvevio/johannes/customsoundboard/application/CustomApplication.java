@@ -21,12 +21,12 @@ public final class CustomApplication extends Application {
      * set, so dynamic colors stay on unless turned off or the black theme is selected.
      */
     private static boolean shouldApplyDynamicColors(CustomApplication application, Activity activity, int theme) {
-        boolean key = PreferenceManager.getDefaultSharedPreferences(application).getBoolean(application.getString(R.string.pref_apply_dynamic_colors), true);
+        boolean dynamicColorsEnabled = PreferenceManager.getDefaultSharedPreferences(application).getBoolean(application.getString(R.string.pref_apply_dynamic_colors), true);
         String selectedTheme = AppUtils.getThemePreference(application);
-        String string = application.getString(R.string.pref_theme_black_value);
+        String blackThemeValue = application.getString(R.string.pref_theme_black_value);
 
         // if the key is false or the selected theme is the black theme
-        if (!key || string.equals(selectedTheme)) {
+        if (!dynamicColorsEnabled || blackThemeValue.equals(selectedTheme)) {
             return false;
         }
 
@@ -39,16 +39,14 @@ public final class CustomApplication extends Application {
         super.onCreate();
         // change the theme when the app was launched
         AppUtils.applyThemeSetting(this);
-
-        final CustomApplication this_ = this;
         // setting material3 dynamic colors theming
-        DynamicColorsOptions c = new DynamicColorsOptions.Builder()
-                .setPrecondition((activity, theme) -> shouldApplyDynamicColors(this_, activity, theme)).build();
+        DynamicColorsOptions dynamicColorsOptions = new DynamicColorsOptions.Builder()
+                .setPrecondition((activity, theme) -> shouldApplyDynamicColors(this, activity, theme)).build();
         // enabling material3 theming
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Dynamic colors are only requested on Android 12 (S) and later; older versions keep
             // the static theme.
-            DynamicColors.applyToActivitiesIfAvailable(this, c);
+            DynamicColors.applyToActivitiesIfAvailable(this, dynamicColorsOptions);
         }
     }
 }

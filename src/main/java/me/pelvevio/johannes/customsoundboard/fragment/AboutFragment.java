@@ -129,18 +129,16 @@ public class AboutFragment extends PreferenceFragmentCompat implements FragmentA
         addPreferencesFromResource(R.xml.preferences_about);
         // The host activity must be a SettingsActivity; the cast throws otherwise.
         settingsActivity = (SettingsActivity) getActivity();
-
-        final AboutFragment this_ = this;
         findPreference(getString(R.string.pref_create_diagnostics_file))
-                .setOnPreferenceClickListener(this_::onCreateDiagnosticsClicked);
+                .setOnPreferenceClickListener(this::onCreateDiagnosticsClicked);
         findPreference(getString(R.string.pref_open_source_licenses))
-                .setOnPreferenceClickListener(this_::onOpenSourceLicensesClicked);
+                .setOnPreferenceClickListener(this::onOpenSourceLicensesClicked);
         findPreference(getString(R.string.pref_change_ad_settings))
-                .setOnPreferenceClickListener(this_::onChangeAdSettingsClicked);
+                .setOnPreferenceClickListener(this::onChangeAdSettingsClicked);
         findPreference(getString(R.string.pref_contact_developer))
-                .setOnPreferenceClickListener(this_::onContactDeveloperClicked);
+                .setOnPreferenceClickListener(this::onContactDeveloperClicked);
         findPreference(getString(R.string.pref_about))
-                .setOnPreferenceClickListener(this_::onAboutClicked);
+                .setOnPreferenceClickListener(this::onAboutClicked);
     }
 
     private boolean onAboutClicked(Preference preference) {

@@ -317,10 +317,10 @@ public class FilesAndBackupsFragment extends PreferenceFragmentCompat implements
             // sorting the list by usage in descending order
             Collections.sort(components, new Comparator<StorageChartSegment>() {
                 @Override
-                public int compare(StorageChartSegment component1, StorageChartSegment component2) {
-                    if (component1.getSize() < component2.getSize()) {
+                public int compare(StorageChartSegment first, StorageChartSegment second) {
+                    if (first.getSize() < second.getSize()) {
                         return 1;
-                    } else if (component1.getSize() > component2.getSize()) {
+                    } else if (first.getSize() > second.getSize()) {
                         return -1;
                     } else {
                         return 0;
@@ -369,19 +369,17 @@ public class FilesAndBackupsFragment extends PreferenceFragmentCompat implements
     public void onCreatePreferences(Bundle bundle, String s) {
         addPreferencesFromResource(R.xml.preferences_files_and_backups);
         settingsActivity = (SettingsActivity) getActivity();
-
-        final FilesAndBackupsFragment this_ = this;
         storageChartPreference = (StorageChartPreference) findPreference(getString(R.string.pref_storage_overview));
-        storageChartPreference.setOnPreferenceClickListener(this_::onManageStorageClicked);
+        storageChartPreference.setOnPreferenceClickListener(this::onManageStorageClicked);
         startStorageCalculation();
 
         // do not refresh the storage chart with the next call of Q0() (storage chart was already refreshed)
         skipNextRefresh = true;
 
         findPreference(getString(R.string.pref_import_soundboard))
-                .setOnPreferenceClickListener(this_::onImportSoundboardClicked);
+                .setOnPreferenceClickListener(this::onImportSoundboardClicked);
         findPreference(getString(R.string.pref_import_soundboard_with_files))
-                .setOnPreferenceClickListener(this_::onImportSoundboardWithFilesClicked);
+                .setOnPreferenceClickListener(this::onImportSoundboardWithFilesClicked);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class LookAndFeelFragment extends PreferenceFragmentCompat implements Fra
 
         // From API 33 the platform supplies the supported locales. Older versions parse
         // R.xml.locales_config by hand.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             supportedLocales = LocaleListCompat.wrap(new LocaleConfig(settingsActivity).getSupportedLocales());
         else
         {

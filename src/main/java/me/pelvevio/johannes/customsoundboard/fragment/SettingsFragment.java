@@ -51,7 +51,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Fragme
 
     /**
      * Receives the refresh result. A failed refresh, or isAdded() returning false, shows the download
-     * error and calls m0(false).
+     * error and disables the preference.
      */
     private void updateUpcomingFeaturesPreference(boolean successful)
     {
